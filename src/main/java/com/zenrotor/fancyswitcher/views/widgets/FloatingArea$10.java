@@ -1,0 +1,38 @@
+package com.zenrotor.fancyswitcher.views.widgets;
+
+import android.os.AsyncTask;
+
+import com.zenrotor.fancyswitcher.R;
+import com.zenrotor.fancyswitcher.controllers.ThumbnailReceiverService;
+
+/**
+ * Checks whether the current task is running in the background, then updates the running indicator
+ * on the UI thread.
+ */
+class FloatingArea$10 extends AsyncTask {
+    private boolean running;
+    final FloatingArea floatingArea;
+
+    FloatingArea$10(FloatingArea area) {
+        this.floatingArea = area;
+    }
+
+    protected Object doInBackground(Object... arr) {
+        // currentTask is read off the UI thread, so it reflects the task at the time the
+        // background step runs.
+        running = ThumbnailReceiverService.isTaskRunning(floatingArea.currentTask.id);
+        return null;
+    }
+
+    protected void onPostExecute(Object object) {
+        // The running flag and the indicator's visibility are set together so they always agree.
+        if (!this.running) {
+            ((RunningIndicator) floatingArea.smartView.findViewById(R.id.running_indicator)).setRunning(false);
+            ((RunningIndicator) floatingArea.smartView.findViewById(R.id.running_indicator)).hideIndicator();
+        } else {
+            ((RunningIndicator) floatingArea.smartView.findViewById(R.id.running_indicator)).setRunning(true);
+            ((RunningIndicator) floatingArea.smartView.findViewById(R.id.running_indicator)).showIndicator();
+        }
+        super.onPostExecute(object);
+    }
+}

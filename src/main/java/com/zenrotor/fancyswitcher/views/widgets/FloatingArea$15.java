@@ -1,0 +1,24 @@
+package com.zenrotor.fancyswitcher.views.widgets;
+
+/**
+ * Runs when the settings panel closes.
+ */
+class FloatingArea$15 implements Runnable {
+    final FloatingArea floatingArea;
+    private final boolean restore;
+
+    FloatingArea$15(FloatingArea area, boolean z) {
+        this.floatingArea = area;
+        restore = z;
+    }
+
+    @Override
+    public void run() {
+        floatingArea.settingsPanel.setVisibility(8);
+        // Views are reset and the area reinitialised only when restore is true.
+        if (this.restore) {
+            floatingArea.resetViews();
+            FloatingArea.init(floatingArea);
+        }
+    }
+}

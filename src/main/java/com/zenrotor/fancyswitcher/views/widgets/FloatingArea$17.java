@@ -1,0 +1,34 @@
+package com.zenrotor.fancyswitcher.views.widgets;
+
+import android.content.Intent;
+
+import com.zenrotor.fancyswitcher.tools.AppTools;
+
+/**
+ * Handles a touch on the area.
+ */
+class FloatingArea$17 implements Runnable {
+    final FloatingArea floatingArea;
+
+    FloatingArea$17(FloatingArea area) {
+        this.floatingArea = area;
+    }
+
+    @Override
+    public void run() {
+        // Checked in order: broadcast the area touch, else go home, else launch the current task.
+        if (floatingArea.areaTouchEnabled && floatingArea.areaTouchActive && floatingArea.appContext != null) {
+            FloatingArea.onAreaTouched(floatingArea);
+            floatingArea.appContext.sendBroadcast(new Intent("com.zenrotor.fancyswitcher.AREA_TOUCHED"));
+        } else if (floatingArea.goHomeOnTouch) {
+            AppTools.goHomeAnimated(floatingArea.getContext());
+        } else {
+            // A direct launch has no delay.
+            floatingArea.launchDelay = 0;
+            FloatingArea.launchTask(floatingArea, floatingArea.thumbnailView, floatingArea.currentTask);
+        }
+        // Views are always reset and reinitialised, whichever branch ran.
+        floatingArea.resetViews();
+        FloatingArea.init(floatingArea);
+    }
+}

@@ -1,0 +1,17 @@
+package com.zenrotor.fancyswitcher.views.widgets;
+
+/**
+ * Fades the handle to full or zero alpha over 500 ms, using handleVisible at run time.
+ */
+class FloatingArea$18 implements Runnable {
+    final FloatingArea floatingArea;
+
+    FloatingArea$18(FloatingArea area) {
+        this.floatingArea = area;
+    }
+
+    @Override
+    public void run() {
+        floatingArea.handleView.animate().alpha(floatingArea.handleVisible ? 1.0f : 0.0f).setDuration(500);
+    }
+}

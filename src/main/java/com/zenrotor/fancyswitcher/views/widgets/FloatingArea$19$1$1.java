@@ -1,0 +1,29 @@
+package com.zenrotor.fancyswitcher.views.widgets;
+
+import android.view.animation.OvershootInterpolator;
+import android.widget.FrameLayout;
+
+/**
+ * Animates each smart-bar view back to its rest state: no offset, full scale, full alpha.
+ */
+class FloatingArea$19$1$1 implements Runnable {
+    final FloatingArea$19$1 parentTask;
+
+    FloatingArea$19$1$1(FloatingArea$19$1 o) {
+        this.parentTask = o;
+    }
+
+    @Override
+    public void run() {
+        int delay = 0;
+        for (int i = 0; i < parentTask.parentListener.floatingArea.animatedViews.size(); i++) {
+            FrameLayout view = parentTask.parentListener.floatingArea.animatedViews.get(i);
+
+            view.animate().translationY(0).scaleX(1).scaleY(1).alpha(1).setInterpolator(new OvershootInterpolator(2)).setDuration(300).setStartDelay(delay);
+
+            // Each view starts 50 ms after the one before it, so four views start at 0, 50, 100
+            // and 150 ms.
+            delay += 50;
+        }
+    }
+}

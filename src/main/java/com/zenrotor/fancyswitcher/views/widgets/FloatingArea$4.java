@@ -1,0 +1,48 @@
+package com.zenrotor.fancyswitcher.views.widgets;
+
+import android.app.ActivityManager;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+/**
+ * Handles a tap on a smart-bar or favourites item.
+ */
+class FloatingArea$4 implements AdapterView.OnItemClickListener {
+    final FloatingArea floatingArea;
+
+    FloatingArea$4(FloatingArea area) {
+        this.floatingArea = area;
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        new StringBuilder("click on ").append(position);
+        // Taps count only while the bar is shown and no popup is open.
+        if (floatingArea.smartBarShown && !floatingArea.customPopup.isShowing()) {
+            // Launches from the bar wait 650 ms.
+            floatingArea.launchDelay = 650;
+            Object itemAt = ((Adapter) parent.getAdapter()).getItem(position);
+            if (itemAt instanceof ActivityManager.RecentTaskInfo) {
+                ActivityManager.RecentTaskInfo info = (ActivityManager.RecentTaskInfo) itemAt;
+                floatingArea.hideSmartBar();
+                FloatingArea.launchTask(floatingArea, view, info);
+            } else if (itemAt instanceof String) {
+                // "+" is the entry that opens the favourites editor
+                if (itemAt.equals("+")) {
+                    floatingArea.hideSmartBar();
+                    // The editor opens 700 ms after the bar starts hiding.
+                    new Handler().postDelayed(new FloatingArea$4$1(this), 700);
+                    return;
+                }
+                floatingArea.hideSmartBar();
+                FloatingArea.launchFavorite(floatingArea, view, itemAt.toString());
+            } else {
+                // Any other item type only hides the bar.
+                floatingArea.hideSmartBar();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.zenrotor.fancyswitcher.views.widgets;
+
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+/**
+ * Long-press handler that resolves the pressed row to a recent task or a package name and passes
+ * it to the launcher.
+ */
+class FloatingArea$5 implements AdapterView.OnItemLongClickListener {
+    final FloatingArea outer;
+
+    FloatingArea$5(FloatingArea floatingArea) {
+        this.outer = floatingArea;
+    }
+
+    @Override // android.widget.AdapterView.OnItemLongClickListener
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+        Object item = ((Adapter) adapterView.getAdapter()).getItem(i);
+        String charSequence = "";
+        ActivityManager.RecentTaskInfo recentTaskInfo = null;
+        if (item instanceof ActivityManager.RecentTaskInfo) {
+            recentTaskInfo = (ActivityManager.RecentTaskInfo) item;
+            // The package name comes from the component of the task's base intent.
+            charSequence = new Intent(recentTaskInfo.baseIntent).getComponent().getPackageName();
+        }
+        else if (item instanceof String) {
+            // the "+" entry is not a launchable item
+            if (item.equals("+")) {
+                return false;
+            }
+            charSequence = item.toString();
+        }
+        else {
+            // For any other item type the area is hidden, and the launch below still runs with no
+            // task.
+            this.outer.hide();
+        }
+        // Returning true consumes the long press, so no click follows it.
+        this.outer.launcher.launch(new FloatingArea$5$1(this), view, recentTaskInfo, charSequence, 650);
+        return true;
+    }
+}

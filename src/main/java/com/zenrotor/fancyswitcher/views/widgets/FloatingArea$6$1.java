@@ -1,0 +1,34 @@
+package com.zenrotor.fancyswitcher.views.widgets;
+
+import android.view.ViewTreeObserver;
+
+import com.zenrotor.fancyswitcher.models.adapter.SmartBarAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Reloads the list after a dismissal and queues the row-move animation.
+ */
+class FloatingArea$6$1 implements Runnable {
+    final FloatingArea$6 outer;
+    private final ArrayList runningTasks;
+
+    private final HashMap previousTops;
+
+    FloatingArea$6$1(FloatingArea$6 callbacks, ArrayList arrayList, HashMap hashMap) {
+        this.outer = callbacks;
+        this.runningTasks = arrayList;
+        this.previousTops = hashMap;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Recent tasks are read again now, while running tasks are the snapshot taken when the row
+        // was dismissed.
+        this.outer.outer.listView.setAdapter(new SmartBarAdapter(this.outer.outer.getContext(), new ArrayList(this.outer.outer.activityManager.getRecentTasks(Integer.MAX_VALUE, 2)), this.runningTasks));
+        ViewTreeObserver viewTreeObserver = this.outer.outer.listView.getViewTreeObserver();
+        // Registered after setAdapter so it sees the new layout before that layout is first drawn.
+        viewTreeObserver.addOnPreDrawListener(new FloatingArea$6$1$1(this, viewTreeObserver, this.previousTops));
+    }
+}

@@ -1,0 +1,19 @@
+package com.zenrotor.fancyswitcher.views.widgets;
+
+import com.zenrotor.fancyswitcher.tools.AppTools;
+
+/**
+ * Opens the running-services screen. It is posted to run 1000 ms after the area is hidden.
+ */
+class FloatingArea$7$1 implements Runnable {
+    final FloatingArea$7 outer;
+
+    FloatingArea$7$1(FloatingArea$7 clickListener) {
+        this.outer = clickListener;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        AppTools.openRunningServices(outer.outer.getContext());
+    }
+}

@@ -1,0 +1,28 @@
+package com.zenrotor.fancyswitcher.views.widgets;
+
+import com.zenrotor.fancyswitcher.views.listeners.SwipeDismissListViewTouchListener;
+
+/**
+ * Dismisses one row during close-all.
+ */
+class FloatingArea$7$2 implements Runnable {
+    final FloatingArea$7 outer;
+    private final SwipeDismissListViewTouchListener dismissListener;
+
+    private final int position;
+    private final int width;
+
+    FloatingArea$7$2(FloatingArea$7 clickListener, SwipeDismissListViewTouchListener swipeDismissListViewTouchListener, int i, int i2) {
+        this.outer = clickListener;
+        this.dismissListener = swipeDismissListViewTouchListener;
+        this.position = i;
+        this.width = i2;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // The row is looked up by child index when this runs, and it slides toward the side
+        // opposite leftSide.
+        this.dismissListener.animateDismiss(this.outer.outer.listView.getChildAt(this.position), !this.outer.outer.leftSide, this.width, this.position);
+    }
+}

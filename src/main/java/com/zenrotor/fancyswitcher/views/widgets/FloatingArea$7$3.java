@@ -1,0 +1,24 @@
+package com.zenrotor.fancyswitcher.views.widgets;
+
+import com.zenrotor.fancyswitcher.models.adapter.SmartBarAdapter;
+import com.zenrotor.fancyswitcher.tools.ProcessTools;
+
+/**
+ * Last step of close-all. Clearing closingAll afterwards makes later swipes kill their package one
+ * at a time again.
+ */
+class FloatingArea$7$3 implements Runnable {
+    final FloatingArea$7 outer;
+
+    FloatingArea$7$3(FloatingArea$7 clickListener) {
+        this.outer = clickListener;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // Every package still held by the adapter is killed in one call.
+        ProcessTools.getInstance(outer.outer.getContext()).killOtherApps(((SmartBarAdapter) outer.outer.listView.getAdapter()).getPackageNames());
+        outer.outer.hide();
+        outer.outer.closingAll = false;
+    }
+}

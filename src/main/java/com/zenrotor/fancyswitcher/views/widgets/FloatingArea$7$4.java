@@ -1,0 +1,22 @@
+package com.zenrotor.fancyswitcher.views.widgets;
+
+import android.content.Intent;
+
+import com.zenrotor.fancyswitcher.views.settings.SettingsActivity;
+
+class FloatingArea$7$4 implements Runnable {
+    final FloatingArea$7 outer;
+
+    FloatingArea$7$4(FloatingArea$7 clickListener) {
+        this.outer = clickListener;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        Intent intent = new Intent(outer.outer.getContext(), SettingsActivity.class);
+        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a context
+        // that is not an activity.
+        intent.setFlags(268435456);
+        outer.outer.getContext().startActivity(intent);
+    }
+}

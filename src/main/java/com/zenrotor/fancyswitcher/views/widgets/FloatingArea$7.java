@@ -1,0 +1,57 @@
+package com.zenrotor.fancyswitcher.views.widgets;
+
+import android.os.Handler;
+import android.view.View;
+
+import com.zenrotor.fancyswitcher.R;
+import com.zenrotor.fancyswitcher.tools.AppTools;
+import com.zenrotor.fancyswitcher.views.listeners.SwipeDismissListViewTouchListener;
+
+class FloatingArea$7 implements View.OnClickListener {
+    final FloatingArea outer;
+    private final SwipeDismissListViewTouchListener dismissListener;
+
+    FloatingArea$7(final FloatingArea floatingArea, SwipeDismissListViewTouchListener swipeDismissListViewTouchListener) {
+        this.outer = floatingArea;
+        this.dismissListener = swipeDismissListViewTouchListener;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // All button clicks are ignored while the area is busy.
+        if (this.outer.busy) {
+            return;
+        }
+        switch (view.getId()) {
+            case R.id.btn_close_all:
+                int width = this.outer.listView.getWidth();
+                int childCount = this.outer.listView.getChildCount();
+                // Set before any dismissal, so onDismiss skips its per-row kill.
+                this.outer.closingAll = true;
+                // dismiss rows one after another, then kill the apps once all are gone
+                int i = 0;
+                for (int i2 = 0; i2 < childCount; i2++) {
+                    new Handler().postDelayed(new FloatingArea$7$2(this, this.dismissListener, i2, width), (long) i);
+                    i += 50;
+                }
+                new Handler().postDelayed(new FloatingArea$7$3(this), ((long) i) + 300 + 50);
+                return;
+            case R.id.btn_home:
+                AppTools.goHomeAnimated(this.outer.getContext());
+                this.outer.hide();
+                // Home is the only case that falls out of the switch. All the other cases return.
+                break;
+            case R.id.btn_ram:
+                this.outer.hide();
+                // The screen opens 1000 ms after the hide is started.
+                new Handler().postDelayed(new FloatingArea$7$1(this), 1000);
+                return;
+            case R.id.btn_settings:
+                this.outer.hide();
+                new Handler().postDelayed(new FloatingArea$7$4(this), 1000);
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.zenrotor.fancyswitcher.views.widgets;
+
+import android.app.ActivityManager;
+import android.os.Bundle;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.view.View;
+
+import com.zenrotor.fancyswitcher.R;
+import com.zenrotor.fancyswitcher.tools.AppTools;
+
+/**
+ * Builds activity options from the swipe-area animation preference, then launches the task or the
+ * package.
+ */
+class FloatingArea$9 implements Runnable {
+    final FloatingArea outer;
+    private final View view;
+
+    private final ActivityManager.RecentTaskInfo taskInfo;
+    private final String packageName;
+
+    FloatingArea$9(FloatingArea floatingArea, View view, ActivityManager.RecentTaskInfo recentTaskInfo, String str) {
+        this.outer = floatingArea;
+        this.view = view;
+        this.taskInfo = recentTaskInfo;
+        this.packageName = str;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        Bundle abandon = null;
+        String string = this.outer.prefs.getString("pref_key_swipe_area_type", "default");
+        switch (string) {
+            case "zoom":
+                // Zoom needs a source view. Without one, no options are passed.
+                if (this.view != null) {
+                    this.view.buildDrawingCache();
+                    // The thumbnail scales up from the view's drawing cache, anchored at its
+                    // top-left corner.
+                    abandon = ActivityOptionsCompat.makeThumbnailScaleUpAnimation(this.view, this.view.getDrawingCache(), 0, 0).toBundle();
+                }
+                break;
+            case "slide":
+                // The slide direction follows the side of the screen the area is on.
+                abandon = ActivityOptionsCompat.XgzCOG9uQf(this.outer.getContext(), outer.leftSide ? R.anim.slide_from_left : R.anim.slide_from_right).toBundle();
+                break;
+            case "open_horizontal":
+                abandon = ActivityOptionsCompat.XgzCOG9uQf(this.outer.getContext(), R.anim.scale_in_horizontal).toBundle();
+                break;
+            case "open_vertical":
+                abandon = ActivityOptionsCompat.XgzCOG9uQf(this.outer.getContext(), R.anim.scale_in_vertical).toBundle();
+                break;
+            case "fade":
+                abandon = ActivityOptionsCompat.XgzCOG9uQf(this.outer.getContext(), R.anim.fade_in).toBundle();
+                break;
+            // Any unlisted value, including "default", leaves the options null.
+            default:
+        }
+        // without a task the package is handed over in the bundle instead
+        if (this.taskInfo == null) {
+            // This replaces any animation bundle built above, so package-only launches carry just
+            // the package name.
+            abandon = new Bundle();
+            abandon.putString("bundle_id_pckg", this.packageName);
+        }
+        AppTools.launchTask(null, this.outer.context, this.taskInfo, abandon);
+    }
+}

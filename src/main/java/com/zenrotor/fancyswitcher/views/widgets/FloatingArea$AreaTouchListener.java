@@ -1,0 +1,87 @@
+package com.zenrotor.fancyswitcher.views.widgets;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+/**
+ * Touch handler for the area. A view at the top edge resizes the area from the top. An ImageView
+ * lower down resizes it from the bottom. Any other view drags the whole area.
+ */
+class FloatingArea$AreaTouchListener implements View.OnTouchListener {
+    final FloatingArea outer;
+    private int startHeight;
+    private float areaStartY;
+    private float touchStartRawY;
+    private float viewStartY;
+
+    private boolean atTop;
+
+    private boolean dragsArea;
+
+    FloatingArea$AreaTouchListener(FloatingArea floatingArea) {
+        this.outer = floatingArea;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        float rawY = motionEvent.getRawY();
+        // Recomputed on every event, so the role follows where the view is now.
+        this.atTop = view.getTop() == 0;
+        this.dragsArea = (!atTop && !(view instanceof ImageView));
+        switch (motionEvent.getAction()) {
+            // On ACTION_DOWN the start touch, view, area position and area height are recorded.
+            case 0:
+                this.touchStartRawY = rawY;
+                this.viewStartY = view.getY();
+                this.areaStartY = outer.floatView.getY();
+                this.startHeight = outer.areaView.getLayoutParams().height;
+                if (this.atTop) {
+                    this.areaStartY = outer.floatView.getY();
+                    break;
+                }
+                break;
+            // Up, cancel and other actions are consumed without further change.
+            case 1:
+            case 3:
+            default:
+                return true;
+            case 2:
+                float f = rawY - this.touchStartRawY;
+                // The area's y is clamped to [-margin, bottomLimit - height + margin]. Example:
+                // margin 10, bottomLimit 1000 and height 300 allow -10 to 710.
+                float min = Math.min(Math.max(-outer.margin, this.areaStartY + f), (outer.bottomLimit - outer.floatView.getHeight()) + outer.margin);
+                new StringBuilder("move ").append(this.atTop ? "top" : "bottom").append(" by ").append(f);
+                new StringBuilder().append(this.areaStartY + f + this.startHeight);
+                if (dragsArea) {
+                    outer.floatView.setY(min);
+                    break;
+                } else {
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) outer.areaView.getLayoutParams();
+                    if (atTop) {
+                        // Dragging the top edge down shrinks the area. Example: start 300 and f =
+                        // 40 gives 260, and the area moves down with the finger.
+                        layoutParams.height = FloatingArea.clampAreaHeight(outer, (int) (startHeight - f));
+                        outer.floatView.setY(min);
+                    } else {
+                        layoutParams.height = FloatingArea.clampAreaHeight(outer,(int) (startHeight + f));
+                        if (layoutParams.height <= 0) {
+                            // Once a bottom resize has collapsed the area, the area follows the
+                            // finger instead, but never above -margin.
+                            outer.floatView.setY(Math.max(-outer.margin, f + areaStartY + startHeight));
+                        }
+                    }
+                    outer.areaView.setLayoutParams(layoutParams);
+                    // once the area is collapsed, restart the gesture from the current point
+                    if (layoutParams.height <= 0) {
+                        motionEvent.setAction(0);
+                        onTouch(view, motionEvent);
+                        break;
+                    }
+                }
+                break;
+        }
+        return true;
+    }
+}
