@@ -96,8 +96,8 @@ public class ThumbnailReceiverService extends Service {
 		context = this;
 		homePackageName = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME")
 	    		.resolveActivityInfo(getPackageManager(), 0).packageName;
-		CacheManager.init(this);
-		BillingHelper.init(this);
+		CacheManager.initCacheDir(this);
+		BillingHelper.initialize(this);
 		// The receiver, overlay and foreground notification are set up only once. Later start
 		// commands just refresh context and the home package and restart the monitor.
 		if (firstRun)
@@ -164,7 +164,7 @@ public class ThumbnailReceiverService extends Service {
 			try {
 				// Out-of-memory while caching recent tasks is tolerated, so the monitor still
 				// starts.
-				CacheManager.cacheRecentTasks(this, activityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_IGNORE_UNAVAILABLE));
+				CacheManager.initLocalBitmaps(this, activityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_IGNORE_UNAVAILABLE));
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			}
@@ -364,24 +364,10 @@ public class ThumbnailReceiverService extends Service {
     {
     	return (floatingArea != null);
     }
-    public static void pauseFloatingArea()
-    {
-    	if (floatingArea != null)
-		{
-    		floatingArea.setPaused(true);
-		}
-    }
-    
     public static void refreshFloatingArea()
     {
     	if (floatingArea != null)
-    		floatingArea.refresh();
-    }
-    
-    public static void recheckFloatingArea()
-    {
-    	if (floatingArea != null)
-    		floatingArea.recheck();
+    		floatingArea.refreshLayout();
     }
     
     public static void showFloatingArea()
@@ -393,13 +379,13 @@ public class ThumbnailReceiverService extends Service {
     {
     	if (floatingArea == null)
     		return false;
-    	return floatingArea.visible;
+    	return floatingArea.launchingMain;
     }
     
     public static void resetFloatingFlag()
 	{
     	if (floatingArea != null)
-    		floatingArea.visible = false;
+    		floatingArea.launchingMain = false;
 	}
     
     public static void setFloatingAreaShown(boolean val)
@@ -429,9 +415,17 @@ public class ThumbnailReceiverService extends Service {
 	{
 		if (floatingArea != null)
 		{
-			floatingArea.reset();
+			floatingArea.showNow();
 		}
 	}
+
+    public static void editFloatingArea()
+    {
+    	if (floatingArea != null)
+		{
+    		floatingArea.setEditMode(true);
+		}
+    }
 
     public static void collapseFloatingArea()
     {
@@ -462,18 +456,6 @@ public class ThumbnailReceiverService extends Service {
     {
     	if (floatingArea != null)
     		floatingArea.setAreaEnabled(val);
-    }
-    
-    public static void updateFloatingArea(String newAppName)
-    {
-    	if (floatingArea != null)
-    		floatingArea.updateAppName(newAppName);
-    }
-    
-    public static void toggleFloatingArea()
-    {
-    	if (floatingArea != null)
-    		floatingArea.toggle();
     }
     
     public static void setFloatingAreaActive(boolean val)

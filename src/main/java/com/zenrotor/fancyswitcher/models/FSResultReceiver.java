@@ -1,7 +1,7 @@
 package com.zenrotor.fancyswitcher.models;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 public class FSResultReceiver extends ResultReceiver {
@@ -17,7 +17,7 @@ public class FSResultReceiver extends ResultReceiver {
     }
 
     protected FSResultReceiver() {
-        super((Parcel) null);
+        super((Handler) null);
     }
 
     public interface Receiver {

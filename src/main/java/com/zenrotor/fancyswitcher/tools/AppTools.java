@@ -446,7 +446,7 @@ public class AppTools {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         // Starting from a plain Context requires NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Bundle b = ActivityOptionsCompat.XgzCOG9uQf(context, R.anim.fade_in).XgzCOG9uQf();
+        Bundle b = ActivityOptionsCompat.makeCustomAnimation(context, R.anim.fade_in, R.anim.fade_out).toBundle();
         if (Build.VERSION.SDK_INT >= 16)
             context.startActivity(intent, b);
         else

@@ -57,7 +57,6 @@ public class ExcludeListActivity extends Activity {
 			prefs.edit().putStringSet("excluded_apps", set).commit();
 		}
 
-		adapter = null;
 		super.onPause();
 	}
 

@@ -106,18 +106,18 @@ public class FavsListActivity extends Activity implements DragSortListView.DragS
 	}
 
 	@Override
-	public void XgzCOG9uQf(final int from, final int to) {
+	public void drop(final int from, final int to) {
 		// Moves the adapter item from position from to position to.
 		adapter.moveItem(from, to);
 	}
 
 	@Override
-	public void XgzCOG9uQf() {
+	public void drag(final int from, final int to) {
 		// nothing to do...
 	}
 
 	@Override
-	public void XgzCOG9uQf(final int which) {
+	public void remove(final int which) {
 		// After the last item is removed, the empty view replaces the list.
 		adapter.removeItem(which);
 		if (adapter.getCount() == 0) {

@@ -56,6 +56,7 @@ import com.zenrotor.fancyswitcher.views.widgets.CardView.OnItemListener;
 import com.zenrotor.fancyswitcher.views.widgets.CustomGridView;
 import com.zenrotor.fancyswitcher.views.widgets.CustomHListView;
 import com.zenrotor.fancyswitcher.views.widgets.CustomPopup;
+import com.zenrotor.fancyswitcher.views.widgets.CustomPopup$OnHidePopup;
 import com.zenrotor.fancyswitcher.views.widgets.closeall.CloseAllFallLinearLayout;
 import com.zenrotor.fancyswitcher.views.widgets.closeall.CloseAllLinearLayout;
 import com.zenrotor.fancyswitcher.views.widgets.closeall.CloseAllTrashLinearLalyout;
@@ -532,7 +533,10 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 				@Override
 				public void onAnimationEnd(Animator animation) {
 					super.onAnimationEnd(animation);
-					AppTools.launchRecentTask(MainActivity.this, MainActivity.this, taskList.get(1), null);
+					if (taskList.size()>1)
+						AppTools.launchRecentTask(MainActivity.this, MainActivity.this, taskList.get(1), null);
+					else
+						MainActivity.super.onBackPressed();
 				}
 			});
 		} else
@@ -614,7 +618,7 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 		if(thumbView != null && popup != null){
 			ActivityManager.RecentTaskInfo info = (ActivityManager.RecentTaskInfo) thumbView.getTasks().get(taskIndex);
 			if(info != null){
-				popup.show(new CustomPopup.OnHidePopup() {
+				popup.show(new CustomPopup$OnHidePopup() {
 
 					@Override
 					public final void onHide() {
@@ -637,7 +641,7 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 
 			((GridView)thumbView).setOnItemClickListener(null); //Prevent multiple clicks
 			thumbView.getView().setOnTouchListener(null);
-			animateLaunch(view,new View(this),new View(this),(ActivityManager.RecentTaskInfo) recentTasks.get(position));
+			animateLaunch(view,new View(this),new View(this),((CustomGridView) thumbView).getAdapter().getTask(position));
 
 		}
 
@@ -645,12 +649,12 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
-		return showTaskPopup(view, position);
+		return showTaskPopup(view, recentTasks.indexOf(((CustomGridView) thumbView).getAdapter().getTask(position)));
 	}
 	
 	@Override
 	@SuppressLint("NewApi")
-	public final void onItemClick(View view) {
+	public final void onItemClick(it.sephiroth.android.library.widget.AdapterView<?> parent, View view, int position, long id) {
 		((HListView)thumbView.getView()).setOnItemClickListener(null); //Prevent multiple clicks
 		thumbView.getView().setOnTouchListener(null);
 		RelativeLayout appView = (RelativeLayout) view.findViewById(R.id.thumbnail_container);
@@ -665,8 +669,9 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 
 
 	@Override
-	public final boolean onCardLongClick(View view,int position) {
-		return showTaskPopup(view,position);
+	public final boolean onItemLongClick(it.sephiroth.android.library.widget.AdapterView<?> parent, View view, int position, long id) {
+		// The list position may be mapped (reverse order, loop scrolling): look the task up in the list
+		return showTaskPopup(view,thumbView.getTasks().indexOf(((AppView) view).getTask()));
 	}
 
 	@Override

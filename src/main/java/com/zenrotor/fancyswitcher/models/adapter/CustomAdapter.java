@@ -228,8 +228,6 @@ public class CustomAdapter extends BaseAdapter {
 		
 		// Set up the 3D flip of the two icons
 		if (icon3d) {
-			RunningIndicator ri = holder.runningIndicator;
-			RunningIndicator.prepareFlip();
 			AnimationFactory.animateFlipPair(holder.secondaryIcon, holder.secondaryIcon.getLayoutParams().width, holder.icon, holder.icon.getLayoutParams().width);
 		} else {
 			AnimationFactory.clearAnimation(holder.icon);

@@ -289,7 +289,6 @@ public class DefaultAdapter extends BaseAdapter {
          * 3D ICON
          */
         if (show3dIcon) {
-            holder.runningIndicator.prepare3dIcon();
             holder.icon2.setVisibility(View.VISIBLE);
             AnimationFactory.animateFlipPair(holder.icon2, holder.icon2.getLayoutParams().width, holder.icon, holder.icon.getLayoutParams().width);
         } else {

@@ -106,7 +106,7 @@ public class IconPackAdapter extends BaseAdapter
 				packageNames.add(packageName);
 				resolveInfos.add(info);
 				
-				labels.add((String) info.activityInfo.loadLabel(pm));
+				labels.add(info.activityInfo.loadLabel(pm).toString());
 				icons.add(info.activityInfo.loadIcon(pm));
 			}
 		}		

@@ -170,7 +170,7 @@ public class SwipeToDismissTouchListener implements View.OnTouchListener {
                         itemHeight = thumbnailContainer.getHeight();
                     }
                     downY = event.getRawY();
-                    downPosition = listView.E0pB7hqKXj(swipedItem);
+                    downPosition = listView.getPositionForView(swipedItem);
                     if (downPosition == -1) {
                         return false;
                     }

@@ -1,6 +1,8 @@
 package com.zenrotor.fancyswitcher.views.widgets;
 
 import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.animation.TimeInterpolator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -16,6 +18,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -31,6 +34,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
+import android.widget.OverScroller;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -379,12 +383,12 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
         Bitmap thumbnail = ThumbnailManager.getThumbnail(packageName, "");
         // Without a stored thumbnail the card shows a solid colour.
         if (thumbnail == null) {
-            thumbView.setImageDrawable(ThumbnailManager.getColorDrawable(R.color.holo_dark_blue));
+            thumbView.setImageDrawable(new ColorDrawable(getResources().getColor(R.color.holo_dark_blue)));
         } else {
             thumbView.setImageBitmap(thumbnail);
         }
-        int headerColor = AppTools.getDominantColor(icon);
-        int[] converted = AppTools.convertRgb(Color.red(headerColor), Color.green(headerColor), Color.blue(headerColor));
+        int headerColor = AppTools.getAverageColor(icon);
+        int[] converted = AppTools.rgbToYiq(Color.red(headerColor), Color.green(headerColor), Color.blue(headerColor));
         header.setBackgroundColor(headerColor);
         iconView.setImageDrawable(icon);
         labelView.setText(name);
@@ -395,7 +399,7 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
             closeView.setImageResource(R.drawable.card_cross_w);
         }
         if (prefs.getBoolean("pref_key_show_closed_app", true)) {
-            runningIndicator.setRunning(ThumbnailReceiverService.isRunning(info.id));
+            runningIndicator.setRunning(ThumbnailReceiverService.isTaskRunning(info.id));
             runningIndicator.setVisibility(View.VISIBLE);
         } else {
             runningIndicator.setVisibility(View.GONE);
@@ -781,14 +785,14 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
 
         int cardAt = findCardAt(click[0], click[1]);
         if (cardAt == -1) {
-            if (listener != null) listener.onEmptyClick();
+            if (listener != null) listener.goHome();
             return false;
         }
 
         Card clicked = getCard(cardAt);
         Card.TouchResponse touchResponse = clicked.handleTouchEvent2(e);
 
-        if(listener != null) listener.onItemClick(this, clicked, touchResponse, cardAt);
+        if(listener != null) listener.onCardTouchResponse(this, clicked, touchResponse, cardAt);
 
         return true;
     }
@@ -872,7 +876,7 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
         Card clicked = getCard(cardAt);
 
         if (listener != null) {
-            listener.onItemLongClick(clicked, cardAt);
+            listener.onCardLongPress(clicked, cardAt);
         }
     }
 
@@ -952,7 +956,11 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
                     closingAll = false;
                 }
                 if (listener != null && !closingAll) {
-                    listener.onItemRemoved(this, activeCard);
+                    listener.onCardRemoved(this, activeCard);
+                }
+                // While closing all, the next card goes out as soon as this one is removed.
+                if (closingAll) {
+                    swipeCard(false, getCard(getChildCount() - 1));
                 }
             } catch (IndexOutOfBoundsException e) { }
         }
@@ -1049,14 +1057,17 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
     }
 
     @Override
-    public final void removeThumbView(View position) {}
+    public final void removeView(View position) {}
 
     @Override
     public final void clearViews() {}
 
-    public final void closeApplications() {
-        // Scrolls to the lowest bound over 200 ms. closingAll makes the following removals leave
-        // tasks untouched and skip the listener.
+    /**
+     * Closes every card: scrolls to the lowest bound over 200 ms, then swipes the cards out one
+     * after another. closingAll makes the removals leave tasks untouched and skip the listener
+     * until the last one.
+     */
+    public final void dismissAll() {
         int targetScroll = minScrollY;
         int animationDuration = 200;
         scroller.startScroll((int) (targetScroll - currentScroll), animationDuration);
@@ -1064,7 +1075,151 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (cards.isEmpty()) {
+                    // Nothing to swipe: report the (empty) end at once.
+                    closingAll = false;
+                    if (listener != null) listener.onCardRemoved(CardView.this, null);
+                } else {
+                    swipeCard(false, getCard(getChildCount() - 1));
+                }
             }
         }, 300);
+    }
+
+    /**
+     * Told about taps, long presses and removals of cards. A null card in onCardRemoved means
+     * close-all found no card.
+     */
+    public interface OnItemListener {
+        void goHome();
+
+        void onCardTouchResponse(CardView cardView, Card card, Card.TouchResponse response, int position);
+
+        void onCardLongPress(Card card, int position);
+
+        void onCardRemoved(CardView cardView, Card card);
+    }
+
+    /**
+     * Moves currentScroll for flings, snapping back and timed scrolls, one step per frame.
+     */
+    final class ScrollerRunnable implements Runnable {
+        private final OverScroller scroller;
+
+        ScrollerRunnable(float friction) {
+            scroller = new OverScroller(getContext());
+            scroller.setFriction(friction);
+        }
+
+        @Override
+        public void run() {
+            if (scroller.computeScrollOffset()) {
+                currentScroll = scroller.getCurrY();
+                invalidate();
+                postOnAnimation(this);
+            } else {
+                snapping = false;
+            }
+        }
+
+        final void stop() {
+            scroller.forceFinished(true);
+            removeCallbacks(this);
+            snapping = false;
+        }
+
+        /* A fling that ends past a bound springs back to it */
+        final void fling(float velocityY) {
+            stop();
+            scroller.fling(0, (int) currentScroll, 0, (int) velocityY, 0, 0, minScrollY, maxScrollY, 0, cardHeight / 2);
+            postOnAnimation(this);
+        }
+
+        /* Returns to the nearer of minScrollY and maxScrollY */
+        final void snapBack() {
+            int target = Math.abs(currentScroll - minScrollY) < Math.abs(currentScroll - maxScrollY) ? minScrollY : maxScrollY;
+            scroller.forceFinished(true);
+            removeCallbacks(this);
+            scroller.startScroll(0, (int) currentScroll, 0, target - (int) currentScroll);
+            postOnAnimation(this);
+        }
+
+        final void startScroll(int dy, int durationMs) {
+            stop();
+            scroller.startScroll(0, (int) currentScroll, 0, dy, durationMs);
+            postOnAnimation(this);
+        }
+    }
+
+    /**
+     * Animates a card's translationX. Cards are not real children, so the host redraws on every
+     * frame.
+     */
+    static final class ProxyAnimator {
+        private final ObjectAnimator animator;
+
+        ProxyAnimator(CardView host, Card card) {
+            animator = ObjectAnimator.ofFloat(card, View.TRANSLATION_X, card.getTranslationX());
+            animator.addUpdateListener(host);
+        }
+
+        final ProxyAnimator translationX(float x) {
+            animator.setFloatValues(x);
+            return this;
+        }
+
+        final ProxyAnimator setDuration(long duration) {
+            animator.setDuration(duration);
+            return this;
+        }
+
+        final ProxyAnimator setInterpolator(TimeInterpolator interpolator) {
+            animator.setInterpolator(interpolator);
+            return this;
+        }
+
+        final ProxyAnimator setListener(Animator.AnimatorListener listener) {
+            animator.addListener(listener);
+            return this;
+        }
+
+        final void start() {
+            animator.start();
+        }
+    }
+
+    /* Lays the cards out again once they are loaded (RelativeLayout measures them through getChildAt) */
+    final class HackLayout implements Runnable {
+        @Override
+        public void run() {
+            requestLayout();
+            invalidate();
+        }
+    }
+
+    /* Builds one card off the UI thread and stores it at its index in loadedCards */
+    final class AsyncAppLoader extends AsyncTask<Void, Void, Card> {
+        private final ActivityManager.RecentTaskInfo info;
+        private final String name;
+        private final Drawable icon;
+        private final String packageName;
+        private final int index;
+
+        AsyncAppLoader(ActivityManager.RecentTaskInfo info, String name, Drawable icon, String packageName, int index) {
+            this.info = info;
+            this.name = name;
+            this.icon = icon;
+            this.packageName = packageName;
+            this.index = index;
+        }
+
+        @Override
+        protected Card doInBackground(Void... params) {
+            // CardView names no layout for a card: R.layout.card (root Card).
+            Card card = (Card) inflater.inflate(R.layout.card, CardView.this, false);
+            fillCard(info, name, icon, packageName, card);
+            loadedCards[index] = card;
+            return card;
+        }
     }
 }

@@ -138,7 +138,7 @@ public class CustomGridView extends GridView implements IThumbView {
                             if (bundle.getBoolean("bundle_ithumbview_show_closed")) {
                                 smartbar.animateKilled();
                             } else {
-                                activity.collapse(view);
+                                activity.collapseView(view);
                             }
                         }
                     }, 100);
@@ -156,7 +156,7 @@ public class CustomGridView extends GridView implements IThumbView {
         // Without looping, position is the package's index in the adapter list, and smartbar stays
         // null. A missing package leaves position equal to the list size.
         if (!bundle.getBoolean("bundle_ithumbview_loop_scroll")) {
-            for (String name : getAdapter().getPackageNames()) {
+            for (Object name : getAdapter().getPackageNames()) {
                 if (name.equals(packageName)) {
                     break;
                 }
@@ -167,7 +167,7 @@ public class CustomGridView extends GridView implements IThumbView {
             // against the adapter package at i.
             for (int i = 0; i < getChildCount(); i++) {
                 smartbar = (SmartbarView) getChildAt(i);
-                if (getAdapter().getPackageNameAt(i).equals(packageName)) {
+                if (getAdapter().getPackageName2(i).equals(packageName)) {
                     break;
                 }
                 position++;
@@ -236,7 +236,7 @@ public class CustomGridView extends GridView implements IThumbView {
     
     /* Remembers the current position of every child except the given one */
     @Override
-    public final void savePositions(View view) {
+    public final void removeView(View view) {
         lefts = new HashMap();
         tops = new HashMap();
         // Child i sits at adapter position firstVisible + i. Positions are keyed by item id so

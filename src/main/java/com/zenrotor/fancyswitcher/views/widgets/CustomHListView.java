@@ -26,6 +26,7 @@ import com.zenrotor.fancyswitcher.models.interfaces.IThumbView;
 import com.zenrotor.fancyswitcher.tools.AppTools;
 import com.zenrotor.fancyswitcher.tools.GoldTools;
 import com.zenrotor.fancyswitcher.tools.ProcessTools;
+import com.zenrotor.fancyswitcher.tools.ProcessTools$onFinishCallback;
 import com.zenrotor.fancyswitcher.views.MainActivity;
 import com.zenrotor.fancyswitcher.views.listeners.SwipeToDismissTouchListener;
 
@@ -280,7 +281,7 @@ public class CustomHListView extends HListView implements IThumbView {
 			// 1080 px screen.
 			final int offset = screenCenter - (viewWidth / 2);
 				
-			E0pB7hqKXj(getAdapter().getFirstPosition(), offset);
+			setSelectionFromLeft(getAdapter().getFirstPosition(), offset);
 		}
 	}
 
@@ -291,7 +292,7 @@ public class CustomHListView extends HListView implements IThumbView {
 
 	@Override
 	public final void loadActivityState(final Activity activity, final Bundle bundle) {
-		setLayoutParams(new AbsHListView.LayoutParams());
+		setLayoutParams(new AbsHListView.LayoutParams(AbsHListView.LayoutParams.MATCH_PARENT, AbsHListView.LayoutParams.MATCH_PARENT));
 		setPadding(AppTools.dpToPx(activity, 5.0), 0, AppTools.dpToPx(activity, 5.0), 0);
 		
 		ViewTreeObserver observer = getViewTreeObserver();
@@ -347,7 +348,7 @@ public class CustomHListView extends HListView implements IThumbView {
     				
     				CustomAdapter.addClosedPackage(appView.getPackage());
     				
-    				ProcessTools.getInstance(activity).killPackage(appView.getPackage(), new ProcessTools.onFinishCallback() {
+    				ProcessTools.getInstance(activity).killPackage(appView.getPackage(), new ProcessTools$onFinishCallback() {
 						
 						@Override
 						public final void onFinished() {
@@ -376,7 +377,7 @@ public class CustomHListView extends HListView implements IThumbView {
 	    				new Handler().postDelayed(new Runnable() {
 	    					@Override
 	    					public void run() {
-	    		    			activity.collapse(view);
+	    		    			activity.collapseView(view);
 	    					}
 	    				}, 100);
     				}
@@ -414,7 +415,7 @@ public class CustomHListView extends HListView implements IThumbView {
 		// Find the position of the package, stopping when it is found
 		if(!bundle.getBoolean("bundle_ithumbview_loop_scroll")) {
 			i = 0;
-			for (String pkg : getAdapter().getPackageNames()) {
+			for (Object pkg : getAdapter().getPackageNames()) {
 				if(pkg.equals(packageName))
 					break;
 				i++;

@@ -20,18 +20,18 @@ class FloatingArea$10 extends AsyncTask {
     protected Object doInBackground(Object... arr) {
         // currentTask is read off the UI thread, so it reflects the task at the time the
         // background step runs.
-        running = ThumbnailReceiverService.isTaskRunning(floatingArea.currentTask.id);
+        running = ThumbnailReceiverService.isTaskRunning(floatingArea.taskInfo.id);
         return null;
     }
 
     protected void onPostExecute(Object object) {
         // The running flag and the indicator's visibility are set together so they always agree.
         if (!this.running) {
-            ((RunningIndicator) floatingArea.smartView.findViewById(R.id.running_indicator)).setRunning(false);
-            ((RunningIndicator) floatingArea.smartView.findViewById(R.id.running_indicator)).hideIndicator();
+            ((RunningIndicator) floatingArea.smartbar.findViewById(R.id.running_indicator)).setRunning(false);
+            ((RunningIndicator) floatingArea.smartbar.findViewById(R.id.running_indicator)).hideIndicator();
         } else {
-            ((RunningIndicator) floatingArea.smartView.findViewById(R.id.running_indicator)).setRunning(true);
-            ((RunningIndicator) floatingArea.smartView.findViewById(R.id.running_indicator)).showIndicator();
+            ((RunningIndicator) floatingArea.smartbar.findViewById(R.id.running_indicator)).setRunning(true);
+            ((RunningIndicator) floatingArea.smartbar.findViewById(R.id.running_indicator)).showIndicator();
         }
         super.onPostExecute(object);
     }

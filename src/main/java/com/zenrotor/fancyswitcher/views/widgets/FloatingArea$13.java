@@ -12,6 +12,6 @@ class FloatingArea$13 implements Runnable {
 
     @Override
     public void run() {
-        floatingArea.thumbnailView.setImageBitmap(null);
+        floatingArea.smartThumbnail.setImageBitmap(null);
     }
 }

@@ -14,6 +14,6 @@ class FloatingArea$14 implements Runnable {
 
     @Override
     public void run() {
-        floatingArea.overlayView.setVisibility(View.GONE);
+        floatingArea.emptyLayout.setVisibility(View.GONE);
     }
 }

@@ -14,11 +14,11 @@ class FloatingArea$15 implements Runnable {
 
     @Override
     public void run() {
-        floatingArea.settingsPanel.setVisibility(8);
+        floatingArea.settingsContainer.setVisibility(8);
         // Views are reset and the area reinitialised only when restore is true.
         if (this.restore) {
-            floatingArea.resetViews();
-            FloatingArea.init(floatingArea);
+            floatingArea.resetWindowArea();
+            floatingArea.closing = false;
         }
     }
 }

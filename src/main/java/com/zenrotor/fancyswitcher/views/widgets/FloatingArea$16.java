@@ -18,25 +18,25 @@ class FloatingArea$16 implements Runnable {
     public void run() {
         // The flag is cleared before the hidden callback runs, so the callback sees the bar as
         // hidden.
-        floatingArea.smartBarShown = false;
-        FloatingArea.onSmartBarHidden(floatingArea);
-        floatingArea.smartBarContainer.setVisibility(View.GONE);
-        SmartBarAdapter adapter = (SmartBarAdapter) floatingArea.smartBarList.getAdapter();
+        floatingArea.barHidden = false;
+        floatingArea.animatingOut = false;
+        floatingArea.smartbarContainer.setVisibility(View.GONE);
+        SmartBarAdapter adapter = (SmartBarAdapter) floatingArea.taskList.getAdapter();
         if (adapter != null) {
-            adapter.release();
+            adapter.clearIcons();
         }
         // Tags are cleared so recycled rows keep no references to released items.
-        for (int i = 0; i < floatingArea.smartBarList.getChildCount(); i++) {
-            View child = floatingArea.smartBarList.getChildAt(i);
+        for (int i = 0; i < floatingArea.taskList.getChildCount(); i++) {
+            View child = floatingArea.taskList.getChildAt(i);
             if (child != null) {
                 child.setTag(null);
             }
         }
-        floatingArea.smartBarList.setAdapter(null);
+        floatingArea.taskList.setAdapter(null);
         floatingArea.favList.setAdapter(null);
-        // Default window flags are restored before updateWindowLayout so the new layout uses them.
-        floatingArea.windowParams.flags = floatingArea.defaultWindowFlags;
-        floatingArea.resetViews();
-        floatingArea.updateWindowLayout();
+        // Default window flags are restored before updateWindow so the new layout uses them.
+        floatingArea.windowParams.flags = floatingArea.windowFlags;
+        floatingArea.resetWindowArea();
+        floatingArea.updateWindow();
     }
 }

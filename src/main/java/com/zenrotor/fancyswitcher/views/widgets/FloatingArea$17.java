@@ -17,18 +17,19 @@ class FloatingArea$17 implements Runnable {
     @Override
     public void run() {
         // Checked in order: broadcast the area touch, else go home, else launch the current task.
-        if (floatingArea.areaTouchEnabled && floatingArea.areaTouchActive && floatingArea.appContext != null) {
-            FloatingArea.onAreaTouched(floatingArea);
-            floatingArea.appContext.sendBroadcast(new Intent("com.zenrotor.fancyswitcher.AREA_TOUCHED"));
-        } else if (floatingArea.goHomeOnTouch) {
+        if (floatingArea.areaTouchEnabled && floatingArea.areaTouchActive && floatingArea.context != null) {
+            floatingArea.tutorialTouched = true;
+            floatingArea.context.sendBroadcast(new Intent("com.zenrotor.fancyswitcher.AREA_TOUCHED"));
+        } else if (floatingArea.homeHighlighted) {
+            floatingArea.homeHighlighted = false;
             AppTools.goHomeAnimated(floatingArea.getContext());
         } else {
             // A direct launch has no delay.
-            floatingArea.launchDelay = 0;
-            FloatingArea.launchTask(floatingArea, floatingArea.thumbnailView, floatingArea.currentTask);
+            floatingArea.delayMs = 0;
+            floatingArea.launchTask(floatingArea.smartThumbnail, floatingArea.taskInfo, "");
         }
         // Views are always reset and reinitialised, whichever branch ran.
-        floatingArea.resetViews();
-        FloatingArea.init(floatingArea);
+        floatingArea.resetWindowArea();
+        floatingArea.closing = false;
     }
 }

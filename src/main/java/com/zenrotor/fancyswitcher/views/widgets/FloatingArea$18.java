@@ -12,6 +12,6 @@ class FloatingArea$18 implements Runnable {
 
     @Override
     public void run() {
-        floatingArea.handleView.animate().alpha(floatingArea.handleVisible ? 1.0f : 0.0f).setDuration(500);
+        floatingArea.indicator.animate().alpha(floatingArea.indicatorEnabled ? 1.0f : 0.0f).setDuration(500);
     }
 }

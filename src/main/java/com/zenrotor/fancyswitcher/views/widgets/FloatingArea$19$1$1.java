@@ -16,8 +16,8 @@ class FloatingArea$19$1$1 implements Runnable {
     @Override
     public void run() {
         int delay = 0;
-        for (int i = 0; i < parentTask.parentListener.floatingArea.animatedViews.size(); i++) {
-            FrameLayout view = parentTask.parentListener.floatingArea.animatedViews.get(i);
+        for (int i = 0; i < parentTask.parentListener.floatingArea.buttonViews.size(); i++) {
+            FrameLayout view = (FrameLayout) parentTask.parentListener.floatingArea.buttonViews.get(i);
 
             view.animate().translationY(0).scaleX(1).scaleY(1).alpha(1).setInterpolator(new OvershootInterpolator(2)).setDuration(300).setStartDelay(delay);
 

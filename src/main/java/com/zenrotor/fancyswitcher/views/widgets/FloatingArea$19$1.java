@@ -28,7 +28,7 @@ class FloatingArea$19$1 extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object... params) {
-        ActivityManager am = (ActivityManager) this.parentListener.floatingArea.appContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) this.parentListener.floatingArea.context.getSystemService(Context.ACTIVITY_SERVICE);
         // Every recent task with no limit, skipping unavailable ones, plus every running task.
         this.smartBarAdapter = new SmartBarAdapter(
                 parentListener.floatingArea.getContext(),
@@ -37,7 +37,7 @@ class FloatingArea$19$1 extends AsyncTask {
                         ActivityManager.RECENT_IGNORE_UNAVAILABLE))
                 ,
                 new ArrayList(am.getRunningTasks(Integer.MAX_VALUE)));
-        this.favAdapter = new FavAdapter(parentListener.floatingArea.getContext(), parentListener.floatingArea.favList, AppTools.loadFavorites(this.parentListener.floatingArea.appContext, this.parentListener.floatingArea.preferences));
+        this.favAdapter = new FavAdapter(parentListener.floatingArea.getContext(), parentListener.floatingArea.favList, AppTools.loadFavorites(this.parentListener.floatingArea.context, this.parentListener.floatingArea.prefs));
         return null;
     }
 
@@ -49,25 +49,25 @@ class FloatingArea$19$1 extends AsyncTask {
             // With a single favourites entry, the column is hidden and given a width of 0.
             if (this.favAdapter.getCount() == 1) {
                 this.parentListener.floatingArea.favList.setVisibility(View.GONE);
-                this.parentListener.floatingArea.favBarWidth = 0;
+                this.parentListener.floatingArea.smartbarHeightDp = 0;
             } else {
                 this.parentListener.floatingArea.favList.setVisibility(View.VISIBLE);
-                this.parentListener.floatingArea.favBarWidth = AppTools.dpToPx(this.parentListener.floatingArea.appContext, 55);
+                this.parentListener.floatingArea.smartbarHeightDp = AppTools.dpToPx(this.parentListener.floatingArea.context, 55);
             }
 
             // The layout is updated with the new favBarWidth before the adapters attach and the
             // lists are positioned from it.
-            this.parentListener.floatingArea.updateSmartBarLayout();
-            this.parentListener.floatingArea.smartBarList.setAdapter(this.smartBarAdapter);
+            this.parentListener.floatingArea.updateLayoutPositions();
+            this.parentListener.floatingArea.taskList.setAdapter(this.smartBarAdapter);
             this.parentListener.floatingArea.favList.setAdapter(this.favAdapter);
-            this.parentListener.floatingArea.smartBarContainer.setVisibility(View.VISIBLE);
-            this.parentListener.floatingArea.smartBarBackground.animate().alpha(1.0f).setDuration(650).setInterpolator(new DecelerateInterpolator(3.0f));
+            this.parentListener.floatingArea.smartbarContainer.setVisibility(View.VISIBLE);
+            this.parentListener.floatingArea.smartbarBg.animate().alpha(1.0f).setDuration(650).setInterpolator(new DecelerateInterpolator(3.0f));
             // On the left, the list sits just past the favourites column. On the right it sits at
             // screenWidth - listWidth - favBarWidth, e.g. 1080 - 300 - 165 = 615.
-            this.parentListener.floatingArea.smartBarList.animate().translationX(this.parentListener.floatingArea.onLeftSide ? this.parentListener.floatingArea.favBarWidth : (this.parentListener.floatingArea.screenWidth - this.parentListener.floatingArea.smartBarList.getLayoutParams().width) - this.parentListener.floatingArea.favBarWidth).setDuration(650).setInterpolator(new DecelerateInterpolator(3.0f));
+            this.parentListener.floatingArea.taskList.animate().translationX(this.parentListener.floatingArea.leftSide ? this.parentListener.floatingArea.smartbarHeightDp : (this.parentListener.floatingArea.screenWidth - this.parentListener.floatingArea.taskList.getLayoutParams().width) - this.parentListener.floatingArea.smartbarHeightDp).setDuration(650).setInterpolator(new DecelerateInterpolator(3.0f));
             // The favourites column sits at the left edge, or at screenWidth - favBarWidth on the
             // right, e.g. 1080 - 165 = 915.
-            this.parentListener.floatingArea.favList.animate().translationX(this.parentListener.floatingArea.onLeftSide ? 0.0f : this.parentListener.floatingArea.screenWidth - this.parentListener.floatingArea.favBarWidth).setDuration(650).setInterpolator(new DecelerateInterpolator(3.0f));
+            this.parentListener.floatingArea.favList.animate().translationX(this.parentListener.floatingArea.leftSide ? 0.0f : this.parentListener.floatingArea.screenWidth - this.parentListener.floatingArea.smartbarHeightDp).setDuration(650).setInterpolator(new DecelerateInterpolator(3.0f));
             // Posting with no delay starts the staggered entry after the current UI-thread work.
             new Handler().postDelayed(new FloatingArea$19$1$1(this), 0);
         }

@@ -19,31 +19,31 @@ class FloatingArea$19 extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        floatingArea.thumbnailView.setImageBitmap(null);
+        floatingArea.smartThumbnail.setImageBitmap(null);
         // Without a smart-bar request, the bar is cancelled and the area reinitialised at once.
-        if (!floatingArea.smartBarRequested) {
-            FloatingArea.cancelSmartBar(floatingArea);
-            FloatingArea.init(floatingArea);
+        if (!floatingArea.barHidden) {
+            floatingArea.resetWindowArea();
+            floatingArea.closing = false;
         } else {
             floatingArea.windowParams.flags = 16777472;
             Rect r = new Rect();
             floatingArea.getWindowVisibleDisplayFrame(r);
             AppTools.dpToPx(floatingArea.getContext(), 30);
-            floatingArea.updateWindowLayout();
-            floatingArea.smartBarShown = true;
+            floatingArea.updateWindow();
+            floatingArea.barHidden = true;
             // The smart view starts invisible and the running indicator hidden.
-            floatingArea.smartView.setAlpha(0.0f);
+            floatingArea.smartbar.setAlpha(0.0f);
 
-            ((RunningIndicator) floatingArea.smartView.findViewById(R.id.running_indicator)).hideIndicator();
-            // The list starts fully off-screen on its own side, past offscreenMargin. The
+            ((RunningIndicator) floatingArea.smartbar.findViewById(R.id.running_indicator)).hideIndicator();
+            // The list starts fully off-screen on its own side, past swipeMargin. The
             // background task later slides it in.
-            floatingArea.smartBarList.setTranslationX(floatingArea.onLeftSide ? -floatingArea.smartBarList.getLayoutParams().width - FloatingArea.offscreenMargin : floatingArea.screenWidth + FloatingArea.offscreenMargin);
+            floatingArea.taskList.setTranslationX(floatingArea.leftSide ? -floatingArea.taskList.getLayoutParams().width - FloatingArea.swipeMargin : floatingArea.screenWidth + FloatingArea.swipeMargin);
             // Both lists follow the same reverse-scrolling preference, which is off by default.
-            floatingArea.smartBarList.setStackFromBottom(floatingArea.preferences.getBoolean("pref_key_scrolling_reverse", false));
-            floatingArea.favList.setStackFromBottom(floatingArea.preferences.getBoolean("pref_key_scrolling_reverse", false));
+            floatingArea.taskList.setStackFromBottom(floatingArea.prefs.getBoolean("pref_key_scrolling_reverse", false));
+            floatingArea.favList.setStackFromBottom(floatingArea.prefs.getBoolean("pref_key_scrolling_reverse", false));
             new FloatingArea$19$1(this).execute(new Void[0]);
-            // init runs right after the adapter load starts, before that load finishes.
-            FloatingArea.init(floatingArea);
+            // closing is cleared right after the adapter load starts, before that load finishes.
+            floatingArea.closing = false;
         }
         super.onAnimationEnd(animation);
     }

@@ -14,8 +14,8 @@ class FloatingArea$2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FloatingArea.saveSettings(floatingArea);
-        floatingArea.applySettings();
-        floatingArea.closeSettings(false);
+        floatingArea.updateAreaFromHolder();
+        floatingArea.savePreferences();
+        floatingArea.setEditMode(false);
     }
 }

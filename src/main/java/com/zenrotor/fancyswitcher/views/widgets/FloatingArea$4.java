@@ -20,27 +20,27 @@ class FloatingArea$4 implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         new StringBuilder("click on ").append(position);
         // Taps count only while the bar is shown and no popup is open.
-        if (floatingArea.smartBarShown && !floatingArea.customPopup.isShowing()) {
+        if (floatingArea.barHidden && !floatingArea.popup.isShowing()) {
             // Launches from the bar wait 650 ms.
-            floatingArea.launchDelay = 650;
+            floatingArea.delayMs = 650;
             Object itemAt = ((Adapter) parent.getAdapter()).getItem(position);
             if (itemAt instanceof ActivityManager.RecentTaskInfo) {
                 ActivityManager.RecentTaskInfo info = (ActivityManager.RecentTaskInfo) itemAt;
-                floatingArea.hideSmartBar();
-                FloatingArea.launchTask(floatingArea, view, info);
+                floatingArea.hideRecentBar();
+                floatingArea.launchTask(view, info, "");
             } else if (itemAt instanceof String) {
                 // "+" is the entry that opens the favourites editor
                 if (itemAt.equals("+")) {
-                    floatingArea.hideSmartBar();
+                    floatingArea.hideRecentBar();
                     // The editor opens 700 ms after the bar starts hiding.
                     new Handler().postDelayed(new FloatingArea$4$1(this), 700);
                     return;
                 }
-                floatingArea.hideSmartBar();
-                FloatingArea.launchFavorite(floatingArea, view, itemAt.toString());
+                floatingArea.hideRecentBar();
+                floatingArea.launchTask(view, null, itemAt.toString());
             } else {
                 // Any other item type only hides the bar.
-                floatingArea.hideSmartBar();
+                floatingArea.hideRecentBar();
                 return;
             }
         }

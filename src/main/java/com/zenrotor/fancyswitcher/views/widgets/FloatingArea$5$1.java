@@ -12,6 +12,6 @@ class FloatingArea$5$1 implements CustomPopup$OnHidePopup {
 
     @Override
     public final void onHide() {
-        parent.outer.hideSmartBar();
+        parent.outer.hideRecentBar();
     }
 }

@@ -37,10 +37,10 @@ class FloatingArea$5 implements AdapterView.OnItemLongClickListener {
         else {
             // For any other item type the area is hidden, and the launch below still runs with no
             // task.
-            this.outer.hide();
+            this.outer.hideRecentBar();
         }
         // Returning true consumes the long press, so no click follows it.
-        this.outer.launcher.launch(new FloatingArea$5$1(this), view, recentTaskInfo, charSequence, 650);
+        this.outer.popup.show(new FloatingArea$5$1(this), view, recentTaskInfo, charSequence, 650);
         return true;
     }
 }

@@ -26,17 +26,17 @@ class FloatingArea$6$1$1 implements ViewTreeObserver.OnPreDrawListener {
         // Removed first so the animation is set up only for the first frame after the adapter
         // change.
         this.observer.removeOnPreDrawListener(this);
-        int firstVisiblePosition = this.outer.outer.outer.listView.getFirstVisiblePosition();
-        for (int i = 0; i < this.outer.outer.outer.listView.getChildCount(); i++) {
-            View childAt = this.outer.outer.outer.listView.getChildAt(i);
+        int firstVisiblePosition = this.outer.outer.outer.taskList.getFirstVisiblePosition();
+        for (int i = 0; i < this.outer.outer.outer.taskList.getChildCount(); i++) {
+            View childAt = this.outer.outer.outer.taskList.getChildAt(i);
             // Rows are matched by item id rather than position, because positions shift once a row
             // is removed.
-            long itemId = this.outer.outer.outer.listView.getAdapter().getItemId(firstVisiblePosition + i);
+            long itemId = this.outer.outer.outer.taskList.getAdapter().getItemId(firstVisiblePosition + i);
             Integer num = (Integer) this.previousTops.get(Long.valueOf(itemId));
             int top = childAt.getTop();
             if (num == null) {
                 // new rows slide in from one row height away
-                int height = childAt.getHeight() + this.outer.outer.outer.listView.getDividerHeight();
+                int height = childAt.getHeight() + this.outer.outer.outer.taskList.getDividerHeight();
                 // Only the first visible row enters from above. Example: a row height of 100 plus
                 // a divider of 2 gives -102 for row 0 and +102 for the others.
                 if (i <= 0) {

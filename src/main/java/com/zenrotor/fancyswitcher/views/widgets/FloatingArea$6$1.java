@@ -26,8 +26,8 @@ class FloatingArea$6$1 implements Runnable {
     public void run() {
         // Recent tasks are read again now, while running tasks are the snapshot taken when the row
         // was dismissed.
-        this.outer.outer.listView.setAdapter(new SmartBarAdapter(this.outer.outer.getContext(), new ArrayList(this.outer.outer.activityManager.getRecentTasks(Integer.MAX_VALUE, 2)), this.runningTasks));
-        ViewTreeObserver viewTreeObserver = this.outer.outer.listView.getViewTreeObserver();
+        this.outer.outer.taskList.setAdapter(new SmartBarAdapter(this.outer.outer.getContext(), new ArrayList(this.outer.outer.activityManager.getRecentTasks(Integer.MAX_VALUE, 2)), this.runningTasks));
+        ViewTreeObserver viewTreeObserver = this.outer.outer.taskList.getViewTreeObserver();
         // Registered after setAdapter so it sees the new layout before that layout is first drawn.
         viewTreeObserver.addOnPreDrawListener(new FloatingArea$6$1$1(this, viewTreeObserver, this.previousTops));
     }

@@ -6,7 +6,7 @@ import android.widget.ListAdapter;
 
 import com.zenrotor.fancyswitcher.models.adapter.SmartBarAdapter;
 import com.zenrotor.fancyswitcher.tools.ProcessTools;
-import com.zenrotor.fancyswitcher.views.listeners.SwipeDismissListViewTouchListener$DismissCallbacks;
+import com.zenrotor.fancyswitcher.views.listeners.SwipeDismissListViewTouchListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.HashMap;
 /**
  * Swipe-dismiss callbacks; every row is allowed to be dismissed.
  */
-class FloatingArea$6 implements SwipeDismissListViewTouchListener$DismissCallbacks {
+class FloatingArea$6 implements SwipeDismissListViewTouchListener.DismissCallbacks {
     final FloatingArea outer;
 
     FloatingArea$6(FloatingArea floatingArea) {
@@ -37,8 +37,8 @@ class FloatingArea$6 implements SwipeDismissListViewTouchListener$DismissCallbac
         smartbarView.setKilledByUser(true);
         // Running tasks are captured before the package is killed.
         final ArrayList arrayList = new ArrayList(this.outer.activityManager.getRunningTasks(Integer.MAX_VALUE));
-        final SmartBarAdapter smartBarAdapter = (SmartBarAdapter) this.outer.listView.getAdapter();
-        smartBarAdapter.removeItem(smartbarView.label);
+        final SmartBarAdapter smartBarAdapter = (SmartBarAdapter) this.outer.taskList.getAdapter();
+        smartBarAdapter.addHiddenPackage(smartbarView.label);
         // During close-all, single kills are skipped because all packages are killed together
         // after the last dismissal.
         if (!this.outer.closingAll) {
@@ -48,17 +48,17 @@ class FloatingArea$6 implements SwipeDismissListViewTouchListener$DismissCallbac
         // is rebuilt.
         if (!this.outer.prefs.getBoolean("pref_key_show_closed_app", true)) {
             // remember current row positions so the reloaded list can animate from them
-            ListAdapter adapter = this.outer.listView.getAdapter();
-            int firstVisiblePosition = this.outer.listView.getFirstVisiblePosition();
+            ListAdapter adapter = this.outer.taskList.getAdapter();
+            int firstVisiblePosition = this.outer.taskList.getFirstVisiblePosition();
             final HashMap hashMap = new HashMap();
-            for (int i2 = 0; i2 < this.outer.listView.getChildCount(); i2++) {
-                View childAt = this.outer.listView.getChildAt(i2);
+            for (int i2 = 0; i2 < this.outer.taskList.getChildCount(); i2++) {
+                View childAt = this.outer.taskList.getChildAt(i2);
                 // The dismissed row is left out so it gets no previous position to animate from.
                 if (childAt != smartbarView) {
                     hashMap.put(Long.valueOf(adapter.getItemId(firstVisiblePosition + i2)), Integer.valueOf(childAt.getTop()));
                 }
             }
-            this.outer.listView.getPositionForView(smartbarView);
+            this.outer.taskList.getPositionForView(smartbarView);
             // During close-all the rebuild waits 500 ms, so it does not replace the adapter while
             // the staggered dismissals are still running.
             new Handler().postDelayed(new FloatingArea$6$1(this, arrayList, hashMap), this.outer.closingAll ? 500L : 0L);

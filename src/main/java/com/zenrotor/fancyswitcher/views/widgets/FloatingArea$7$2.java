@@ -23,6 +23,6 @@ class FloatingArea$7$2 implements Runnable {
     public void run() {
         // The row is looked up by child index when this runs, and it slides toward the side
         // opposite leftSide.
-        this.dismissListener.animateDismiss(this.outer.outer.listView.getChildAt(this.position), !this.outer.outer.leftSide, this.width, this.position);
+        this.dismissListener.animateDismiss(this.outer.outer.taskList.getChildAt(this.position), !this.outer.outer.leftSide, this.width, this.position);
     }
 }

@@ -16,9 +16,9 @@ class FloatingArea$7$3 implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        // Every package still held by the adapter is killed in one call.
-        ProcessTools.getInstance(outer.outer.getContext()).killOtherApps(((SmartBarAdapter) outer.outer.listView.getAdapter()).getPackageNames());
-        outer.outer.hide();
+        // Every task still held by the adapter is killed in one call.
+        ProcessTools.getInstance(outer.outer.getContext()).killOtherApps(((SmartBarAdapter) outer.outer.taskList.getAdapter()).getTasks());
+        outer.outer.hideRecentBar();
         outer.outer.closingAll = false;
     }
 }

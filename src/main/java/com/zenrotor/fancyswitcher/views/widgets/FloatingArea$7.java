@@ -19,13 +19,13 @@ class FloatingArea$7 implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         // All button clicks are ignored while the area is busy.
-        if (this.outer.busy) {
+        if (this.outer.animatingOut) {
             return;
         }
         switch (view.getId()) {
             case R.id.btn_close_all:
-                int width = this.outer.listView.getWidth();
-                int childCount = this.outer.listView.getChildCount();
+                int width = this.outer.taskList.getWidth();
+                int childCount = this.outer.taskList.getChildCount();
                 // Set before any dismissal, so onDismiss skips its per-row kill.
                 this.outer.closingAll = true;
                 // dismiss rows one after another, then kill the apps once all are gone
@@ -38,16 +38,16 @@ class FloatingArea$7 implements View.OnClickListener {
                 return;
             case R.id.btn_home:
                 AppTools.goHomeAnimated(this.outer.getContext());
-                this.outer.hide();
+                this.outer.hideRecentBar();
                 // Home is the only case that falls out of the switch. All the other cases return.
                 break;
             case R.id.btn_ram:
-                this.outer.hide();
+                this.outer.hideRecentBar();
                 // The screen opens 1000 ms after the hide is started.
                 new Handler().postDelayed(new FloatingArea$7$1(this), 1000);
                 return;
             case R.id.btn_settings:
-                this.outer.hide();
+                this.outer.hideRecentBar();
                 new Handler().postDelayed(new FloatingArea$7$4(this), 1000);
                 return;
             default:

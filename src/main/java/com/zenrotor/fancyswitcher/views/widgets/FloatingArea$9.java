@@ -42,16 +42,16 @@ class FloatingArea$9 implements Runnable {
                 break;
             case "slide":
                 // The slide direction follows the side of the screen the area is on.
-                abandon = ActivityOptionsCompat.XgzCOG9uQf(this.outer.getContext(), outer.leftSide ? R.anim.slide_from_left : R.anim.slide_from_right).toBundle();
+                abandon = ActivityOptionsCompat.makeCustomAnimation(this.outer.getContext(), outer.leftSide ? R.anim.slide_from_left : R.anim.slide_from_right, 0).toBundle();
                 break;
             case "open_horizontal":
-                abandon = ActivityOptionsCompat.XgzCOG9uQf(this.outer.getContext(), R.anim.scale_in_horizontal).toBundle();
+                abandon = ActivityOptionsCompat.makeCustomAnimation(this.outer.getContext(), R.anim.scale_in_horizontal, 0).toBundle();
                 break;
             case "open_vertical":
-                abandon = ActivityOptionsCompat.XgzCOG9uQf(this.outer.getContext(), R.anim.scale_in_vertical).toBundle();
+                abandon = ActivityOptionsCompat.makeCustomAnimation(this.outer.getContext(), R.anim.scale_in_vertical, 0).toBundle();
                 break;
             case "fade":
-                abandon = ActivityOptionsCompat.XgzCOG9uQf(this.outer.getContext(), R.anim.fade_in).toBundle();
+                abandon = ActivityOptionsCompat.makeCustomAnimation(this.outer.getContext(), R.anim.fade_in, 0).toBundle();
                 break;
             // Any unlisted value, including "default", leaves the options null.
             default:
@@ -63,6 +63,6 @@ class FloatingArea$9 implements Runnable {
             abandon = new Bundle();
             abandon.putString("bundle_id_pckg", this.packageName);
         }
-        AppTools.launchTask(null, this.outer.context, this.taskInfo, abandon);
+        AppTools.launchRecentTask(null, this.outer.context, this.taskInfo, abandon);
     }
 }

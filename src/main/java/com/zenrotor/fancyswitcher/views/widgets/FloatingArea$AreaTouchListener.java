@@ -35,10 +35,10 @@ class FloatingArea$AreaTouchListener implements View.OnTouchListener {
             case 0:
                 this.touchStartRawY = rawY;
                 this.viewStartY = view.getY();
-                this.areaStartY = outer.floatView.getY();
-                this.startHeight = outer.areaView.getLayoutParams().height;
+                this.areaStartY = outer.holderLayout.getY();
+                this.startHeight = outer.swipeArea.getLayoutParams().height;
                 if (this.atTop) {
-                    this.areaStartY = outer.floatView.getY();
+                    this.areaStartY = outer.holderLayout.getY();
                     break;
                 }
                 break;
@@ -51,28 +51,28 @@ class FloatingArea$AreaTouchListener implements View.OnTouchListener {
                 float f = rawY - this.touchStartRawY;
                 // The area's y is clamped to [-margin, bottomLimit - height + margin]. Example:
                 // margin 10, bottomLimit 1000 and height 300 allow -10 to 710.
-                float min = Math.min(Math.max(-outer.margin, this.areaStartY + f), (outer.bottomLimit - outer.floatView.getHeight()) + outer.margin);
+                float min = Math.min(Math.max(-outer.holderHeight, this.areaStartY + f), (outer.screenHeight - outer.holderLayout.getHeight()) + outer.holderHeight);
                 new StringBuilder("move ").append(this.atTop ? "top" : "bottom").append(" by ").append(f);
                 new StringBuilder().append(this.areaStartY + f + this.startHeight);
                 if (dragsArea) {
-                    outer.floatView.setY(min);
+                    outer.holderLayout.setY(min);
                     break;
                 } else {
-                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) outer.areaView.getLayoutParams();
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) outer.swipeArea.getLayoutParams();
                     if (atTop) {
                         // Dragging the top edge down shrinks the area. Example: start 300 and f =
                         // 40 gives 260, and the area moves down with the finger.
-                        layoutParams.height = FloatingArea.clampAreaHeight(outer, (int) (startHeight - f));
-                        outer.floatView.setY(min);
+                        layoutParams.height = outer.clampToScreen((int) (startHeight - f));
+                        outer.holderLayout.setY(min);
                     } else {
-                        layoutParams.height = FloatingArea.clampAreaHeight(outer,(int) (startHeight + f));
+                        layoutParams.height = outer.clampToScreen((int) (startHeight + f));
                         if (layoutParams.height <= 0) {
                             // Once a bottom resize has collapsed the area, the area follows the
                             // finger instead, but never above -margin.
-                            outer.floatView.setY(Math.max(-outer.margin, f + areaStartY + startHeight));
+                            outer.holderLayout.setY(Math.max(-outer.holderHeight, f + areaStartY + startHeight));
                         }
                     }
-                    outer.areaView.setLayoutParams(layoutParams);
+                    outer.swipeArea.setLayoutParams(layoutParams);
                     // once the area is collapsed, restart the gesture from the current point
                     if (layoutParams.height <= 0) {
                         motionEvent.setAction(0);

@@ -97,9 +97,15 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
     boolean extraFlag;
     // animation stuff
     boolean animatingOut;
+    // close-all kills every app at once, so single dismissals kill nothing meanwhile
+    boolean closingAll;
+    boolean killOnDismiss = true;
+    // touch report for the smart-slider tutorial (AREA_TOUCHED broadcast on release)
+    boolean areaTouchEnabled;
+    boolean areaTouchActive;
     private boolean startOnSwipe;
     private boolean swipeStarted;
-    private int holderHeight;
+    int holderHeight;
     int thumbRatio;
     private int moreWidth;
     private int moreHeight;
@@ -114,7 +120,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
     private Handler handler;
     private Runnable longPressRunnable;
     private boolean longPressPending;
-    private AreaTouchListener touchListener;
+    private FloatingArea$AreaTouchListener touchListener;
     private WindowManager windowManager;
     private int thumbWidth;
     private int thumbHeight;
@@ -136,7 +142,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
     // Smartbar thumbnail
     ImageView smartThumbnail;
     // Settings Ui
-    private FrameLayout settingsContainer;
+    FrameLayout settingsContainer;
     LinearLayout holderLayout;
     private ImageView holderTop;
     LinearLayout swipeArea;
@@ -227,7 +233,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
             }
         };
         longPressPending = false;
-        touchListener = new AreaTouchListener();
+        touchListener = new FloatingArea$AreaTouchListener(this);
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
 
         // add thumb size + border size on each side
@@ -438,84 +444,17 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
         buttonContainer = (LinearLayout) findViewById(R.id.btn_container);
         updateButtons();
         popup = (CustomPopup) findViewById(R.id.popup_container);
-        AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Object item = adapterView.getItemAtPosition(position);
-                // Rows are either recent tasks, launched from their base intent, or package names,
-                // launched through the package manager.
-                if (item instanceof ActivityManager.RecentTaskInfo) {
-                    launchTask(view, (ActivityManager.RecentTaskInfo) item, "");
-                } else if (item instanceof String) {
-                    launchTask(view, null, (String) item);
-                }
-                hideRecentBar();
-            }
-        };
-        AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Object item = adapterView.getItemAtPosition(position);
-                if (item instanceof ActivityManager.RecentTaskInfo) {
-                    ComponentName component = ((ActivityManager.RecentTaskInfo) item).baseIntent.getComponent();
-                    if (component != null) {
-                        // Open the system details screen of the app
-                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                Uri.parse("package:" + component.getPackageName()));
-                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        FloatingArea.this.context.startActivity(intent);
-                        hideRecentBar();
-                        return true;
-                    }
-                }
-                // Only recent tasks with a component open app details. Other items are left to the
-                // ListView.
-                return false;
-            }
-        };
-        taskList.setOnItemClickListener(itemClickListener);
-        taskList.setOnItemLongClickListener(itemLongClickListener);
+        taskList.setOnItemClickListener(new FloatingArea$4(this));
+        taskList.setOnItemLongClickListener(new FloatingArea$5(this));
         final SwipeDismissListViewTouchListener dismissListener = new SwipeDismissListViewTouchListener(
                 taskList,
-                new SwipeDismissListViewTouchListener.DismissCallbacks() {
-                    @Override
-                    public boolean canDismiss(int position) {
-                        return true;
-                    }
-
-                    @Override
-                    public void onDismiss(ListView listView, int[] reverseSortedPositions) {
-                        ListAdapter adapter = listView.getAdapter();
-                        if (adapter instanceof ArrayAdapter) {
-                            // Positions come sorted in reverse, so each removal leaves the lower
-                            // indices still valid.
-                            for (int position : reverseSortedPositions) {
-                                ((ArrayAdapter) adapter).remove(adapter.getItem(position));
-                            }
-                        }
-                    }
-                });
+                new FloatingArea$6(this));
         taskList.setOnTouchListener(dismissListener);
         // Setting this scroll listener is required to ensure that during ListView scrolling,
         // we don't look for swipes.
         taskList.setOnScrollListener(dismissListener.createScrollListener());
         // button listener
-        View.OnClickListener buttonListener = new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                int id = view.getId();
-                // btn_ram and btn_close_all only hide the bar here.
-                if (id == R.id.btn_settings) {
-                    launchMainActivity();
-                } else if (id == R.id.btn_home) {
-                    Intent home = new Intent(Intent.ACTION_MAIN);
-                    home.addCategory(Intent.CATEGORY_HOME);
-                    home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    FloatingArea.this.context.startActivity(home);
-                }
-                hideRecentBar();
-            }
-        };
+        View.OnClickListener buttonListener = new FloatingArea$7(this, dismissListener);
         buttonContainer.findViewById(R.id.btn_ram).setOnClickListener(buttonListener);
         buttonContainer.findViewById(R.id.btn_settings).setOnClickListener(buttonListener);
         buttonContainer.findViewById(R.id.btn_close_all).setOnClickListener(buttonListener);
@@ -528,8 +467,8 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
             }
         });
         favList = (ListView) findViewById(R.id.smartbar_fav);
-        favList.setOnItemClickListener(itemClickListener);
-        favList.setOnItemLongClickListener(itemLongClickListener);
+        favList.setOnItemClickListener(new FloatingArea$4(this));
+        favList.setOnItemLongClickListener(new FloatingArea$5(this));
         // The favorites start off screen on the chosen side, outside the visible area.
         favList.setTranslationX(leftSide ? -smartbarHeightDp : screenWidth);
         updateLayoutPositions();
@@ -737,7 +676,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
     /**
      * Reads the swipe area's size and position from the holder layout.
      */
-    private void updateAreaFromHolder() {
+    void updateAreaFromHolder() {
         int width = swipeArea.getLayoutParams().width;
         if (width < 0) {
             width = 0;
@@ -756,7 +695,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
         setPrefHeight(prefHeight);
     }
 
-    private int clampToScreen(int val) {
+    int clampToScreen(int val) {
         if (val < 0) {
             val = 0;
         }
@@ -821,28 +760,11 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
     }
 
     /**
-     * info takes precedence over packageName. A null or empty package launches nothing. The 200 ms
-     * delay lets the hide animations start, and any failure to start the activity is ignored.
+     * info takes precedence over packageName (FloatingArea$9). The delay lets the hide animations
+     * start.
      */
     final void launchTask(final View view, final ActivityManager.RecentTaskInfo info, final String packageName) {
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                Intent intent = null;
-                if (info != null) {
-                    intent = new Intent(info.baseIntent);
-                } else if (packageName != null && !packageName.isEmpty()) {
-                    intent = packageManager.getLaunchIntentForPackage(packageName);
-                }
-                if (intent != null) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    try {
-                        context.startActivity(intent);
-                    } catch (Exception e) {
-                    }
-                }
-            }
-        }, delayMs);
+        postDelayed(new FloatingArea$9(this, view, info, packageName), delayMs);
     }
 
     public final void setRecentBarEnabled(boolean enabled) {
@@ -872,7 +794,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
             PackageManager pm = getContext().getPackageManager();
             String homePackage = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                     .resolveActivityInfo(pm, 0).packageName;
-            Bitmap homeBitmap = CacheManager.loadBitmapFromCache(homePackage, false);
+            Bitmap homeBitmap = CacheManager.getBitmapFromCache(homePackage, false);
             Drawable homeIcon = null;
             try {
                 homeIcon = pm.getApplicationIcon(homePackage);
@@ -919,7 +841,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
     /**
      * Cancels the pending home button highlight.
      */
-    private void cancelLongPress() {
+    private void cancelHomeHighlight() {
         if (handler != null) {
             handler.removeCallbacks(longPressRunnable);
         }
@@ -928,8 +850,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
 
     private void hideSmartbar() {
         smartbar.clearAnimation();
-        smartbar.findViewById(R.id.running_indicator);
-        RunningIndicator.hideAll();
+        ((RunningIndicator) smartbar.findViewById(R.id.running_indicator)).hideIndicator();
         // A smartbar that is already transparent is placed off the edge without animating.
         if (smartbar.getAlpha() > 0) {
             String type = prefs.getString("pref_key_swipe_area_type", "default");
@@ -1023,14 +944,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
                     .setDuration(650);
             // The reset comes 700 ms later, so it follows the 650 ms slide-outs. Shrinking the
             // window earlier would clip the lists mid-animation.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    barHidden = false;
-                    animatingOut = false;
-                    resetWindowArea();
-                }
-            }, 700);
+            new Handler().postDelayed(new FloatingArea$16(this), 700);
         }
     }
 
@@ -1080,30 +994,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
         if (emptyLayout.getVisibility() == VISIBLE) {
             hideEmptyLayout(false);
         }
-        smartbar.animate().x(leftSide ? -smartbarWidthPx : screenWidth).setDuration(instant ? 0 : 200).setListener(new AnimatorListenerAdapter() {
-
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                closing = false;
-                // The recent bar comes in only after the smartbar has slid off. When the recent
-                // bar is disabled, the window just shrinks back to the swipe area.
-                if (barHidden) {
-                    int listWidth = taskList.getLayoutParams().width;
-                    smartbarBg.animate().alpha(1.0F).setDuration(300L);
-                    taskList.animate().translationX(leftSide ? 0 : screenWidth - listWidth).setDuration(300L);
-                    favList.animate().translationX(leftSide ? listWidth : screenWidth - listWidth - smartbarHeightDp)
-                            .setDuration(300L);
-                    // The buttons grow from the zero scale and alpha that updateButtons and
-                    // hideRecentBar leave them at.
-                    for (Object button : buttonViews) {
-                        ((View) button).animate().translationY(0).scaleX(1.0F).scaleY(1.0F).alpha(1.0F)
-                                .setStartDelay(0).setDuration(300L);
-                    }
-                } else {
-                    resetWindowArea();
-                }
-            }
-        });
+        smartbar.animate().x(leftSide ? -smartbarWidthPx : screenWidth).setDuration(instant ? 0 : 200).setListener(new FloatingArea$19(this));
     }
 
     private void launchMainActivity() {
@@ -1195,6 +1086,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
                 emptyLayout.animate().alpha(1f).setDuration(200);
             } else {
                 smartbar.previousState = taskInfo.id;
+                new FloatingArea$10(this).execute();
                 // Load the app icon
                 new AsyncTask<Void, Void, Drawable>() {
                     @Override
@@ -1332,25 +1224,10 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
                             hideEmptyLayout(true);
                         } else {
                             hideSmartbar();
-                            cancelLongPress();
+                            cancelHomeHighlight();
                             // The 250 ms delay follows the 200 ms smartbar fade. homeHighlighted
                             // and taskInfo are read when the runnable runs, not at touch release.
-                            new Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (homeHighlighted) {
-                                        homeHighlighted = false;
-                                        Intent home = new Intent(Intent.ACTION_MAIN);
-                                        home.addCategory(Intent.CATEGORY_HOME);
-                                        home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        context.startActivity(home);
-                                    } else if (taskInfo != null) {
-                                        launchTask(smartbar, taskInfo, "");
-                                    }
-                                    closing = false;
-                                    resetWindowArea();
-                                }
-                            }, 250);
+                            new Handler().postDelayed(new FloatingArea$17(this), 250);
                         }
                     }
                     break;
@@ -1421,7 +1298,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
                                     handler.postDelayed(longPressRunnable, 200);
                                 }
                             } else {
-                                cancelLongPress();
+                                cancelHomeHighlight();
                                 if (homeHighlighted) {
                                     homeHighlighted = false;
                                     if (homeThumbTransition != null) {
@@ -1466,41 +1343,13 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
     }
 
     /**
-     * Drags the holder in edit mode: the bottom handle changes the height of the swipe area,
-     * the other parts move it.
+     * Turns the touch report (AREA_TOUCHED on release, FloatingArea$17) on or off.
      */
-    private class AreaTouchListener implements View.OnTouchListener {
+    public final void setAreaEnabled(boolean enabled) {
+        areaTouchEnabled = enabled;
+    }
 
-        private float lastY;
-
-        @Override
-        public boolean onTouch(View view, MotionEvent event) {
-            switch (event.getAction()) {
-                case MotionEvent.ACTION_DOWN:
-                    lastY = event.getRawY();
-                    break;
-                case MotionEvent.ACTION_MOVE:
-                    // The delta is truncated to whole pixels, and lastY advances only by that
-                    // amount, so the fraction carries over. Two moves of 0.6 px give deltas of 0
-                    // and then 1, instead of 0 and 0.
-                    int delta = (int) (event.getRawY() - lastY);
-                    lastY += delta;
-                    if (view == holderBottom) {
-                        LinearLayout.LayoutParams areaParams = (LinearLayout.LayoutParams) swipeArea.getLayoutParams();
-                        areaParams.height = clampToScreen(areaParams.height + delta);
-                        swipeArea.setLayoutParams(areaParams);
-                    } else {
-                        // The area's top is holderLayout's Y plus holderHeight, because holderTop
-                        // sits above the swipe area. The top is clamped to [0, screenHeight]
-                        // before the holder is placed back above it.
-                        int top = clampToScreen((int) holderLayout.getY() + holderHeight + delta);
-                        holderLayout.setY(top - holderHeight);
-                    }
-                    break;
-                default:
-                    break;
-            }
-            return true;
-        }
+    public final void setActive(boolean active) {
+        areaTouchActive = active;
     }
 }

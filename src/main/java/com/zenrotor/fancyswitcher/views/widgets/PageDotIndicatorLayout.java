@@ -86,7 +86,7 @@ public class PageDotIndicatorLayout extends LinearLayout implements ViewPager.On
 
 
 	@Override
-	public final void XgzCOG9uQf()
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 	
@@ -96,7 +96,7 @@ public class PageDotIndicatorLayout extends LinearLayout implements ViewPager.On
 	 * both dots scale 0.5625.
 	 */
 	@Override
-	public final void XgzCOG9uQf(int position, float positionOffset)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		float pos = position + positionOffset;
 
@@ -151,7 +151,7 @@ public class PageDotIndicatorLayout extends LinearLayout implements ViewPager.On
 	 * Shrinks every dot except the given position, whose scale stays as scrolling left it.
 	 */
 	@Override
-	public final void XgzCOG9uQf(int position) {
+	public final void onPageSelected(int position) {
 		
 		new StringBuilder().append("page selected ").append(position);
 		

@@ -58,6 +58,16 @@ public class RunningIndicator extends RelativeLayout
 		redDot.setVisibility(running ? View.GONE : View.VISIBLE);
 	}
 
+	public void showIndicator()
+	{
+		setVisibility(View.VISIBLE);
+	}
+
+	public void hideIndicator()
+	{
+		setVisibility(View.GONE);
+	}
+
 	// Does nothing
 	public static void start()
 	{

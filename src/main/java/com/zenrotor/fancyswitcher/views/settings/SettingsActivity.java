@@ -1,0 +1,366 @@
+package com.zenrotor.fancyswitcher.views.settings;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
+import android.text.InputType;
+import android.text.format.Formatter;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.batch.android.Batch;
+import com.zenrotor.fancyswitcher.R;
+import com.zenrotor.fancyswitcher.controllers.ThumbnailReceiverService;
+import com.zenrotor.fancyswitcher.controllers.managers.CacheManager;
+import com.zenrotor.fancyswitcher.models.adapter.IconPackAdapter;
+import com.zenrotor.fancyswitcher.tools.AppTools;
+import com.zenrotor.fancyswitcher.tools.BillingHelper;
+import com.zenrotor.fancyswitcher.tools.CustomToasts;
+import com.zenrotor.fancyswitcher.tools.GoldTools;
+import com.zenrotor.fancyswitcher.views.ExcludeListActivity;
+import com.zenrotor.fancyswitcher.views.FAQActivity;
+import com.zenrotor.fancyswitcher.views.FavsListActivity;
+import com.zenrotor.fancyswitcher.views.IconPackActivity;
+
+import java.io.File;
+
+/**
+ * Main settings screen (R.xml.settings). Clicks on the action rows and the side effects of changed
+ * preferences are handled here; the dialogs' buttons are the SettingsActivity$n classes.
+ */
+public class SettingsActivity extends PreferenceActivity implements
+		SharedPreferences.OnSharedPreferenceChangeListener {
+
+	private static final String[] LIST_KEYS = { "pref_key_switcher_style", "pref_key_transition",
+			"pref_key_close_app", "pref_key_swipe_area_side", "pref_key_swipe_area_type",
+			"pref_key_swipe_area_indicator_style" };
+
+	SharedPreferences prefs;
+	Resources resources;
+	boolean purchaseInProgress;
+
+	private ProgressDialog progressDialog;
+	private final BroadcastReceiver receiver = new SettingsActivity$1(this);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.settings);
+
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		resources = getResources();
+
+		IntentFilter filter = new IntentFilter("inventory_finished");
+		filter.addAction("intent.action.warn_keyboard");
+		registerReceiver(receiver, filter);
+
+		// Opened from the go-gold dialog: the purchase starts once the screen is up.
+		if ("com.zenrotor.fancyswitcher.intent_go_gold".equals(getIntent().getAction())) {
+			new Handler().post(new SettingsActivity$2(this));
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		prefs.registerOnSharedPreferenceChangeListener(this);
+		updateSummaries();
+	}
+
+	@Override
+	protected void onPause() {
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		dismissProgressDialog();
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
+		String key = preference.getKey();
+		if (key == null) {
+			return super.onPreferenceTreeClick(preferenceScreen, preference);
+		}
+		if (key.equals("pref_style_settings")) {
+			String style = prefs.getString("pref_key_switcher_style", "Classic");
+			Class screen = StyleClassicActivity.class;
+			if (style.equals("Grid")) {
+				screen = StyleGridActivity.class;
+			} else if (style.equals("Android Lollipop")) {
+				screen = StyleLActivity.class;
+			}
+			startActivity(new Intent(this, screen));
+			AppTools.animateSettingsOpen(this);
+		} else if (key.equals("pref_key_number_tasks")) {
+			showNumberTasksDialog();
+		} else if (key.equals("pref_key_show_notif")) {
+			new AlertDialog.Builder(this).setTitle(R.string.pref_show_notif)
+					.setMessage(R.string.notif_choice_message)
+					.setPositiveButton(R.string.notif_choice_show, new SettingsActivity$8(this))
+					.setNeutralButton(R.string.notif_choice_minimal, new SettingsActivity$9(this))
+					.setNegativeButton(R.string.notif_choice_hide, new SettingsActivity$10(this)).show();
+		} else if (key.equals("pref_edit_area")) {
+			ThumbnailReceiverService.editFloatingArea();
+		} else if (key.equals("pref_favs")) {
+			startActivity(new Intent(this, FavsListActivity.class));
+		} else if (key.equals("pref_exclude")) {
+			showProgressDialog();
+			new SettingsActivity$23(this).execute();
+		} else if (key.equals("pref_exclude_list")) {
+			startActivity(new Intent(this, ExcludeListActivity.class));
+		} else if (key.equals("pref_icon_pack")) {
+			IconPackAdapter adapter = new IconPackAdapter(this);
+			new AlertDialog.Builder(this).setTitle(R.string.pref_icon_pack)
+					.setAdapter(adapter, new SettingsActivity$20(this, adapter))
+					.setNeutralButton(R.string.not_in_list_title, new SettingsActivity$21(this))
+					.setNegativeButton(R.string.icon_pack_none, new SettingsActivity$22(this)).show();
+		} else if (key.equals("pref_icon_pack_list")) {
+			startActivity(new Intent(this, IconPackActivity.class));
+		} else if (key.equals("pref_faq")) {
+			startActivity(new Intent(this, FAQActivity.class));
+		} else if (key.equals("pref_go_gold")) {
+			new AlertDialog.Builder(this).setTitle(R.string.pref_go_gold)
+					.setMessage(resources.getString(R.string.gold_message, resources.getString(R.string.app_name)))
+					.setPositiveButton(R.string.gold_ok, new SettingsActivity$3(this))
+					.setNegativeButton(R.string.later, null).show();
+		} else if (key.equals("pref_redeem")) {
+			showRedeemDialog();
+		} else if (key.equals("pref_restore")) {
+			showProgressDialog();
+			new Handler().post(new SettingsActivity$17(this));
+		} else if (key.equals("pref_clear_cache")) {
+			new AlertDialog.Builder(this).setTitle(R.string.pref_clear_cache)
+					.setMessage(R.string.clear_cache_confirm)
+					.setPositiveButton(android.R.string.ok, new SettingsActivity$6(this))
+					.setNegativeButton(android.R.string.cancel, new SettingsActivity$7(this)).show();
+		} else if (key.equals("pref_reset")) {
+			new AlertDialog.Builder(this).setTitle(R.string.pref_reset)
+					.setMessage(R.string.reset_confirm)
+					.setIcon(android.R.drawable.ic_dialog_alert)
+					.setPositiveButton(android.R.string.ok, new SettingsActivity$4(this))
+					.setNegativeButton(android.R.string.cancel, new SettingsActivity$5(this)).show();
+		} else {
+			return super.onPreferenceTreeClick(preferenceScreen, preference);
+		}
+		return true;
+	}
+
+	/**
+	 * Applies a stored change to the running service and its swipe area; the service's statics
+	 * need it started.
+	 */
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		if (key == null) {
+			return;
+		}
+		if (key.equals("pref_key_activate_me")) {
+			if (sharedPreferences.getBoolean(key, true)) {
+				showProgressDialog();
+				new Handler().postDelayed(new SettingsActivity$24(this,
+						new Intent(this, ThumbnailReceiverService.class)), 500L);
+			} else {
+				new AlertDialog.Builder(this).setTitle(R.string.warning)
+						.setMessage(R.string.service_off_message)
+						.setPositiveButton(android.R.string.ok, new SettingsActivity$19(this))
+						.setNegativeButton(R.string.later, new SettingsActivity$18(this)).show();
+			}
+		} else if (key.equals("pref_key_replace_switcher")) {
+			if (isServiceRunning()) {
+				ThumbnailReceiverService.refreshReplaceSetting();
+			}
+		} else if (key.equals("pref_key_swipearea_enabled")) {
+			if (isServiceRunning()) {
+				ThumbnailReceiverService.setFloatingAreaShown(sharedPreferences.getBoolean(key, true));
+			}
+		} else if (key.equals("pref_key_swipearea_start_on_swipe")) {
+			ThumbnailReceiverService.setSwipeStart(sharedPreferences.getBoolean(key, false));
+		} else if (key.equals("pref_key_smartbar_instant")) {
+			ThumbnailReceiverService.setInstantMode(sharedPreferences.getBoolean(key, false));
+		} else if (key.equals("pref_key_swipe_area_side")) {
+			ThumbnailReceiverService.refreshFloatingArea();
+		} else if (key.startsWith("pref_key_swipearea_indicator") || key.equals("pref_key_swipe_area_indicator_style")) {
+			// A new area is built with the new indicator.
+			if (ThumbnailReceiverService.isFloatingShown()) {
+				ThumbnailReceiverService.setFloatingAreaShown(true);
+			}
+		}
+		updateSummaries();
+	}
+
+	private boolean isServiceRunning() {
+		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+			if (ThumbnailReceiverService.class.getName().equals(service.service.getClassName())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	final void dismissProgressDialog() {
+		try {
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+		} catch (final Exception ignore) {
+		}
+	}
+
+	private void showProgressDialog() {
+		dismissProgressDialog();
+		progressDialog = ProgressDialog.show(this, "", getString(R.string.loading), true, true);
+	}
+
+	/**
+	 * Without a loaded inventory the store is queried first and "inventory_finished" resumes the
+	 * purchase (SettingsActivity$1). A loaded store that cannot sell ends it with a message.
+	 */
+	final void startPurchase() {
+		if (!BillingHelper.isInventoryLoaded()) {
+			purchaseInProgress = true;
+			showProgressDialog();
+			BillingHelper.initialize(this);
+			return;
+		}
+		if (!BillingHelper.purchaseGold(this)) {
+			CustomToasts.showResourceToast(this, R.string.purchase_unavailable, Toast.LENGTH_LONG);
+		}
+	}
+
+	static void completePurchase(SettingsActivity activity) {
+		activity.purchaseInProgress = false;
+	}
+
+	static void redeemCode(final SettingsActivity activity, String code) {
+		Batch.Unlock.redeemCode(code, new Batch.Unlock.CodeListener() {
+
+			@Override
+			public void onRedeemCodeSuccess(String code) {
+				CustomToasts.showResourceToast(activity, R.string.redeem_success, Toast.LENGTH_LONG);
+				activity.updateSummaries();
+			}
+
+			@Override
+			public void onRedeemCodeFailed(String code, String reason) {
+				CustomToasts.showToast(activity, activity.resources.getString(R.string.redeem_failed, reason),
+						Toast.LENGTH_LONG);
+			}
+		});
+	}
+
+	/**
+	 * Shows the stored show_notif choice on its row.
+	 */
+	static void refreshNotifications(SettingsActivity activity) {
+		Preference preference = activity.findPreference("pref_key_show_notif");
+		if (preference != null) {
+			preference.setSummary(activity.prefs.getBoolean("pref_key_show_notif", false)
+					? R.string.notif_choice_show : R.string.notif_choice_minimal);
+		}
+	}
+
+	/* Mail asking for an icon pack that the list does not show */
+	static void reportMissingApp(SettingsActivity activity) {
+		AppTools.sendFeedbackEmail(activity,
+				activity.resources.getString(R.string.app_name) + " - " + activity.resources.getString(R.string.not_in_list_title),
+				AppTools.getDeviceName(), activity.resources.getString(R.string.send_mail));
+	}
+
+	final void updateSummaries() {
+		for (String key : LIST_KEYS) {
+			ListPreference list = (ListPreference) findPreference(key);
+			if (list != null) {
+				list.setSummary(list.getEntry());
+			}
+		}
+		Preference tasks = findPreference("pref_key_number_tasks");
+		if (tasks != null) {
+			tasks.setSummary(String.valueOf(prefs.getInt("pref_key_number_tasks",
+					resources.getInteger(R.integer.pref_default_nb_tasks))));
+		}
+		Preference gold = findPreference("pref_go_gold");
+		if (gold != null) {
+			gold.setSummary(GoldTools.isGoldUnlocked() ? R.string.gold_unlocked : R.string.gold_locked);
+		}
+		refreshNotifications(this);
+		updateIconPackPreference();
+		updateCacheSummary();
+	}
+
+	/**
+	 * Puts back every pref_key_* setting to its default; other stored state (favourites,
+	 * exclusions, first launch) stays.
+	 */
+	final void resetPreferences() {
+		SharedPreferences.Editor editor = prefs.edit();
+		for (String key : prefs.getAll().keySet()) {
+			if (key.startsWith("pref_key_")) {
+				editor.remove(key);
+			}
+		}
+		editor.commit();
+		PreferenceManager.setDefaultValues(this, R.xml.settings, true);
+		PreferenceManager.setDefaultValues(this, R.xml.settings_style_classic, true);
+		PreferenceManager.setDefaultValues(this, R.xml.settings_style_grid, true);
+		PreferenceManager.setDefaultValues(this, R.xml.settings_style_l, true);
+		// The rows are rebuilt so they show the defaults.
+		getPreferenceScreen().removeAll();
+		addPreferencesFromResource(R.xml.settings);
+		updateSummaries();
+	}
+
+	final void updateCacheSummary() {
+		Preference cache = findPreference("pref_clear_cache");
+		if (cache != null) {
+			long size = AppTools.getFolderSize(new File(CacheManager.getOrInitCacheDir(this)));
+			cache.setSummary(Formatter.formatFileSize(this, size));
+		}
+	}
+
+	final void updateIconPackPreference() {
+		Preference iconPack = findPreference("pref_icon_pack");
+		if (iconPack != null) {
+			String label = prefs.getString("icon_pack_label", "");
+			iconPack.setSummary(label.isEmpty() ? resources.getString(R.string.icon_pack_none) : label);
+		}
+	}
+
+	private void showNumberTasksDialog() {
+		EditText text = new EditText(this);
+		text.setInputType(InputType.TYPE_CLASS_NUMBER);
+		text.setText(String.valueOf(prefs.getInt("pref_key_number_tasks",
+				resources.getInteger(R.integer.pref_default_nb_tasks))));
+		text.setSelection(text.getText().length());
+		new AlertDialog.Builder(this).setTitle(R.string.pref_number_tasks).setView(text)
+				.setPositiveButton(android.R.string.ok, new SettingsActivity$11(this, text))
+				.setNegativeButton(android.R.string.cancel, new SettingsActivity$12(this)).show();
+		new Handler().postDelayed(new SettingsActivity$13(this, text), 200L);
+	}
+
+	private void showRedeemDialog() {
+		EditText text = new EditText(this);
+		text.setSingleLine();
+		new AlertDialog.Builder(this).setTitle(R.string.pref_redeem).setView(text)
+				.setPositiveButton(android.R.string.ok, new SettingsActivity$14(this, text))
+				.setNegativeButton(android.R.string.cancel, new SettingsActivity$15(this)).show();
+		new Handler().postDelayed(new SettingsActivity$16(this, text), 200L);
+	}
+}

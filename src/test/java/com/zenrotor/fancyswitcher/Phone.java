@@ -1,0 +1,114 @@
+package com.zenrotor.fancyswitcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The host as a phone has it: a few installed apps, each with a recent and a running task. */
+public final class Phone {
+	public static final String[] APPS = {"com.example.mail", "com.example.maps", "com.example.music"};
+
+	private Phone() {
+	}
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Installs the apps and gives each a task, the first one the most recent. */
+	public static void withApps(String... packages) {
+		Context context = context();
+		List<ActivityManager.RecentTaskInfo> recent = new ArrayList<ActivityManager.RecentTaskInfo>();
+		List<ActivityManager.RunningTaskInfo> running = new ArrayList<ActivityManager.RunningTaskInfo>();
+		int id = 100;
+		for (String pkg : packages) {
+			ComponentName main = new ComponentName(pkg, pkg + ".Main");
+			PackageInfo info = new PackageInfo();
+			info.packageName = pkg;
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = pkg;
+			info.applicationInfo.nonLocalizedLabel = pkg.substring(pkg.lastIndexOf('.') + 1);
+			shadowOf(context.getPackageManager()).installPackage(info);
+			shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+			filter.addCategory(Intent.CATEGORY_LAUNCHER);
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
+			shadowOf(context.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(0xff3366cc + id));
+			Intent base = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(main);
+			ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
+			task.id = id;
+			task.persistentId = id;
+			task.taskId = id;
+			task.baseIntent = base;
+			task.baseActivity = main;
+			task.topActivity = main;
+			recent.add(task);
+			ActivityManager.RunningTaskInfo run = new ActivityManager.RunningTaskInfo();
+			run.id = id;
+			run.taskId = id;
+			run.baseActivity = main;
+			run.topActivity = main;
+			running.add(run);
+			id++;
+		}
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setRecentTasks(recent);
+		shadowOf(am).setTasks(running);
+	}
+
+	/**
+	 * Starts the activity as Android does, then follows each activity it starts while the one before finishes,
+	 * until one stays; returns that one.
+	 */
+	public static Activity launch(Intent intent) throws Exception {
+		Activity activity = null;
+		for (int hop = 0; hop < 10 && intent != null; hop++) {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			activity = controller.get();
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			intent = activity.isFinishing() && next != null && context().getPackageName().equals(next.getComponent().getPackageName()) ? next : null;
+		}
+		return activity;
+	}
+
+	/** The launcher intent of this app, as read from its manifest. */
+	public static Intent launcherIntent() {
+		Context context = context();
+		return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+	}
+
+	/** Draws the activity's window into target/NAME.png. */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target", name + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Batch SDK's Config, written for this project: only the members the project calls.
+ */
+package com.batch.android;
+
+public class Config {
+
+	final String apiKey;
+
+	public Config(String apiKey) {
+		this.apiKey = apiKey;
+	}
+}
