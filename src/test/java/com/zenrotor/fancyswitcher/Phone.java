@@ -2,6 +2,7 @@ package com.zenrotor.fancyswitcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
@@ -13,16 +14,23 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The host as a phone has it: a few installed apps, each with a recent and a running task. */
 public final class Phone {
@@ -31,13 +39,29 @@ public final class Phone {
 	private Phone() {
 	}
 
+	/** Android hands the recent tasks over as an ArrayList (the app casts them to one); the host as well. */
+	@Implements(ActivityManager.class)
+	public static class RecentTasksAsArrayList extends ShadowActivityManager {
+		@Implementation
+		@Override
+		protected List<ActivityManager.RecentTaskInfo> getRecentTasks(int maxNum, int flags) {
+			return new ArrayList<ActivityManager.RecentTaskInfo>(super.getRecentTasks(maxNum, flags));
+		}
+	}
+
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Installs the apps and gives each a task, the first one the most recent. */
+	/** Installs a home screen and the apps, and gives each app a task, the first one the most recent. */
 	public static void withApps(String... packages) {
 		Context context = context();
+		ComponentName home = new ComponentName("com.example.launcher", "com.example.launcher.Home");
+		shadowOf(context.getPackageManager()).addActivityIfNotPresent(home);
+		IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
+		homeFilter.addCategory(Intent.CATEGORY_HOME);
+		homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(context.getPackageManager()).addIntentFilterForActivity(home, homeFilter);
 		List<ActivityManager.RecentTaskInfo> recent = new ArrayList<ActivityManager.RecentTaskInfo>();
 		List<ActivityManager.RunningTaskInfo> running = new ArrayList<ActivityManager.RunningTaskInfo>();
 		int id = 100;
@@ -82,6 +106,8 @@ public final class Phone {
 	 * until one stays; returns that one.
 	 */
 	public static Activity launch(Intent intent) throws Exception {
+		// As with the developer option "Animator duration scale: off": each animation jumps to its end.
+		ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
 		Activity activity = null;
 		for (int hop = 0; hop < 10 && intent != null; hop++) {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -101,6 +127,7 @@ public final class Phone {
 
 	/** Draws the activity's window into target/NAME.png. */
 	public static File screenshot(Activity activity, String name) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		View root = activity.getWindow().getDecorView();
 		int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
