@@ -55,6 +55,8 @@ public final class Phone {
 
 	/** Installs a home screen and the apps, and gives each app a task, the first one the most recent. */
 	public static void withApps(String... packages) {
+		// As with the developer option "Animator duration scale: off": each animation jumps to its end.
+		ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
 		Context context = context();
 		ComponentName home = new ComponentName("com.example.launcher", "com.example.launcher.Home");
 		shadowOf(context.getPackageManager()).addActivityIfNotPresent(home);
@@ -106,8 +108,6 @@ public final class Phone {
 	 * until one stays; returns that one.
 	 */
 	public static Activity launch(Intent intent) throws Exception {
-		// As with the developer option "Animator duration scale: off": each animation jumps to its end.
-		ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
 		Activity activity = null;
 		for (int hop = 0; hop < 10 && intent != null; hop++) {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
