@@ -1,6 +1,5 @@
 package com.zenrotor.fancyswitcher.views.settings;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -163,8 +162,8 @@ public class SettingsActivity extends PreferenceActivity implements
 	}
 
 	/**
-	 * Applies a stored change to the running service and its swipe area; the service's statics
-	 * need it started.
+	 * Applies a stored change to the running service and its swipe area. The service runs while
+	 * pref_key_activate_me is on (MainActivity starts it); the two calls below need it started.
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -183,11 +182,11 @@ public class SettingsActivity extends PreferenceActivity implements
 						.setNegativeButton(R.string.later, new SettingsActivity$18(this)).show();
 			}
 		} else if (key.equals("pref_key_replace_switcher")) {
-			if (isServiceRunning()) {
+			if (sharedPreferences.getBoolean("pref_key_activate_me", true)) {
 				ThumbnailReceiverService.refreshReplaceSetting();
 			}
 		} else if (key.equals("pref_key_swipearea_enabled")) {
-			if (isServiceRunning()) {
+			if (sharedPreferences.getBoolean("pref_key_activate_me", true)) {
 				ThumbnailReceiverService.setFloatingAreaShown(sharedPreferences.getBoolean(key, true));
 			}
 		} else if (key.equals("pref_key_swipearea_start_on_swipe")) {
@@ -203,16 +202,6 @@ public class SettingsActivity extends PreferenceActivity implements
 			}
 		}
 		updateSummaries();
-	}
-
-	private boolean isServiceRunning() {
-		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-			if (ThumbnailReceiverService.class.getName().equals(service.service.getClassName())) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	final void dismissProgressDialog() {
