@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -105,6 +105,14 @@ public class SettingsActivityTest {
 		throw new AssertionError("no row for " + key);
 	}
 
+	/** Waits for the list dialog an AsyncTask builds behind a progress dialog. */
+	private static void waitForList() throws InterruptedException {
+		for (int i = 0; i < 500 && (dialog() == null || dialog().getListView() == null); i++) {
+			Thread.sleep(10);
+			idle();
+		}
+	}
+
 	private static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
@@ -129,11 +137,6 @@ public class SettingsActivityTest {
 				collect(((ViewGroup) view).getChildAt(i), cls, found);
 			}
 		}
-	}
-
-	private static Class<?> nextStarted(Activity activity) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		return next == null ? null : ReflectionHelpers.loadClass(activity.getClassLoader(), next.getComponent().getClassName());
 	}
 
 	@Test
@@ -180,7 +183,7 @@ public class SettingsActivityTest {
 				PreferenceActivity screen = (PreferenceActivity) open(screens[i].asSubclass(Activity.class), next);
 				assertEquals(owned, screen.findPreference(styles[i][1]).isEnabled());
 				View row = screen.getListView().getChildAt(0);
-				assertEquals(!owned, row != null && row.findViewById(R.id.gold_label) != null);
+				assertEquals(!owned, row.findViewById(R.id.gold_label) != null);
 			}
 		}
 	}
@@ -199,5 +202,189 @@ public class SettingsActivityTest {
 		}
 		assertEquals(12, prefs.getInt("pref_key_number_tasks", 0));
 		assertEquals("12", settings.findPreference("pref_key_number_tasks").getSummary());
+	}
+
+	@Test
+	public void notificationVisibilityOffersShownMinimalAndHidden() {
+		SettingsActivity settings = openSettings();
+		tap(settings, "pref_key_show_notif");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(prefs.getBoolean("pref_key_show_notif", false));
+		assertEquals(settings.getString(R.string.notif_choice_show), settings.findPreference("pref_key_show_notif").getSummary());
+
+		tap(settings, "pref_key_show_notif");
+		press(DialogInterface.BUTTON_NEUTRAL);
+		assertFalse(prefs.getBoolean("pref_key_show_notif", true));
+		assertEquals(settings.getString(R.string.notif_choice_minimal), settings.findPreference("pref_key_show_notif").getSummary());
+
+		// Hiding it completely is done in the system's page of the app.
+		tap(settings, "pref_key_show_notif");
+		press(DialogInterface.BUTTON_NEGATIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
+		Intent details = shadowOf(settings).getNextStartedActivity();
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+		assertEquals(settings.getPackageName(), details.getData().getSchemeSpecificPart());
+	}
+
+	@Test
+	public void clearingTheCacheEmptiesItAndUpdatesTheSummary() throws Exception {
+		FileOutputStream out = new FileOutputStream(new File(CacheManager.getOrInitCacheDir(Phone.context()), "com.example.mail"));
+		out.write(new byte[4096]);
+		out.close();
+		SettingsActivity settings = openSettings();
+		Preference cache = settings.findPreference("pref_clear_cache");
+		assertEquals(android.text.format.Formatter.formatFileSize(settings, 4096), cache.getSummary());
+
+		tap(settings, "pref_clear_cache");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, new File(CacheManager.getOrInitCacheDir(Phone.context())).listFiles().length);
+		assertEquals(android.text.format.Formatter.formatFileSize(settings, 0), cache.getSummary());
+		assertEquals(settings.getString(R.string.cache_cleared), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void resettingPutsBackTheDefaultsAndKeepsTheExclusions() {
+		startService();
+		prefs.edit().putBoolean("pref_key_loop_scroll", true).putString("pref_key_transition", "fade")
+				.putStringSet("excluded_apps", Collections.singleton("com.example.maps")).commit();
+		SettingsActivity settings = openSettings();
+		tap(settings, "pref_reset");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(prefs.getBoolean("pref_key_loop_scroll", true));
+		assertEquals("Zoom", prefs.getString("pref_key_transition", null));
+		assertFalse(((android.preference.CheckBoxPreference) settings.findPreference("pref_key_loop_scroll")).isChecked());
+		assertEquals(Collections.singleton("com.example.maps"), prefs.getStringSet("excluded_apps", null));
+		assertEquals(settings.getString(R.string.settings_cleared), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anIconPackIsChosenResetOrReportedMissing() {
+		android.content.ComponentName pack = new android.content.ComponentName("com.example.icons", "com.example.icons.Pack");
+		shadowOf(Phone.context().getPackageManager()).addActivityIfNotPresent(pack);
+		shadowOf(Phone.context().getPackageManager()).addIntentFilterForActivity(pack,
+				new android.content.IntentFilter("org.adw.launcher.THEMES"));
+		SettingsActivity settings = openSettings();
+		Preference row = settings.findPreference("pref_icon_pack");
+
+		tap(settings, "pref_icon_pack");
+		shadowOf(dialog()).clickOnItem(0);
+		idle();
+		assertEquals("com.example.icons", prefs.getString("icon_pack_package", null));
+		assertEquals(prefs.getString("icon_pack_label", null), row.getSummary());
+
+		tap(settings, "pref_icon_pack");
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("", prefs.getString("icon_pack_package", null));
+		assertEquals(settings.getString(R.string.icon_pack_none), row.getSummary());
+
+		tap(settings, "pref_icon_pack");
+		press(DialogInterface.BUTTON_NEUTRAL);
+		press(DialogInterface.BUTTON_POSITIVE);
+		Intent mail = shadowOf(settings).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+		assertEquals(Intent.ACTION_SENDTO, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+	}
+
+	@Test
+	public void excludedAppsAreTheOnesTickedInTheDialog() throws Exception {
+		SettingsActivity settings = openSettings();
+		tap(settings, "pref_exclude");
+		waitForList();
+		ListAdapter apps = dialog().getListView().getAdapter();
+		apps.getView(1, null, dialog().getListView()).performClick();
+		String ticked = ((android.content.pm.ResolveInfo) apps.getItem(1)).activityInfo.packageName;
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Collections.singleton(ticked), prefs.getStringSet("excluded_apps", null));
+	}
+
+	@Test
+	public void goingGoldFromTheFavouritesLimitEndsUnpaid() throws Exception {
+		Phone.withApps("com.example.a", "com.example.b", "com.example.c", "com.example.d", "com.example.e",
+				"com.example.f");
+		SettingsActivity settings = openSettings();
+		tap(settings, "pref_favs");
+		Intent favsIntent = shadowOf(settings).getNextStartedActivity();
+		assertEquals(FavsListActivity.class.getName(), favsIntent.getComponent().getClassName());
+		FavsListActivity favs = open(FavsListActivity.class, favsIntent);
+		shadowOf(favs).clickMenuItem(R.id.edit_item);
+		waitForList();
+		ListAdapter apps = dialog().getListView().getAdapter();
+		for (int i = 0; i < 6; i++) {
+			apps.getView(i, null, dialog().getListView()).performClick();
+		}
+		press(DialogInterface.BUTTON_POSITIVE);
+		press(DialogInterface.BUTTON_POSITIVE);
+
+		Intent goGold = shadowOf(favs).getNextStartedActivity();
+		assertEquals("com.zenrotor.fancyswitcher.intent_go_gold", goGold.getAction());
+		BillingHelper.dispose();
+		SettingsActivity buying = open(SettingsActivity.class, goGold);
+		assertEquals(buying.getString(R.string.purchase_unavailable), ShadowToast.getTextOfLatestToast());
+		assertFalse(buying.purchaseInProgress);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(GoldTools.isGoldUnlocked());
+		assertEquals(buying.getString(R.string.gold_locked), buying.findPreference("pref_go_gold").getSummary());
+	}
+
+	@Test
+	public void aRedeemedCodeUnlocksNothing() {
+		SettingsActivity settings = openSettings();
+		tap(settings, "pref_redeem");
+		inDialog(EditText.class).get(0).setText(" GOLD-2024 ");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(settings.getString(R.string.redeem_failed, "")));
+		assertFalse(GoldTools.isGoldUnlocked());
+	}
+
+	@Test
+	public void restoringPurchasesReadsTheStoreAndEndsItsProgress() {
+		SettingsActivity settings = openSettings();
+		BillingStore.setOwned(BillingHelper.SKU_GOLD, true);
+		tap(settings, "pref_restore");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(GoldTools.isGoldUnlocked());
+		assertEquals(settings.getString(R.string.gold_unlocked), settings.findPreference("pref_go_gold").getSummary());
+	}
+
+	@Test
+	public void theServiceIsTurnedOffAndOn() {
+		SettingsActivity settings = openSettings();
+		tap(settings, "pref_key_activate_me");
+		assertFalse(prefs.getBoolean("pref_key_activate_me", true));
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(ThumbnailReceiverService.class.getName(),
+				shadowOf(settings.getApplication()).getNextStoppedService().getComponent().getClassName());
+
+		tap(settings, "pref_key_activate_me");
+		assertTrue(prefs.getBoolean("pref_key_activate_me", false));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(ThumbnailReceiverService.class.getName(),
+				shadowOf(settings.getApplication()).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void theSwipeAreaIsEditedAndWarnsOfTheKeyboard() {
+		Object area = startService();
+		SettingsActivity settings = openSettings();
+		tap(settings, "pref_edit_area");
+		assertTrue((Boolean) ReflectionHelpers.getField(area, "editMode"));
+
+		settings.sendBroadcast(new Intent("intent.action.warn_keyboard"));
+		idle();
+		assertEquals(settings.getString(R.string.warning_keyboard), shadowOf(dialog()).getMessage());
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(prefs.getBoolean("pref_warn_keyboard", true));
+	}
+
+	@Test
+	public void faqFavouritesExclusionsAndIconPacksOpenFromSettings() {
+		SettingsActivity settings = openSettings();
+		String[] keys = { "pref_faq", "pref_favs", "pref_exclude_list", "pref_icon_pack_list" };
+		Class<?>[] screens = { FAQActivity.class, FavsListActivity.class, ExcludeListActivity.class, IconPackActivity.class };
+		for (int i = 0; i < keys.length; i++) {
+			tap(settings, keys[i]);
+			assertEquals(screens[i].getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }
