@@ -92,7 +92,7 @@ public class AppTools {
                                         // Backup runs on the UI thread inside the click handler.
                                         // The toast names the same folder that backupPreferences
                                         // writes to.
-                                        if (backupPreferences()) {
+                                        if (backupPreferences(context)) {
                                             CustomToasts.showToast(context, context.getResources().getString(
                                                     R.string.pref_save_finish)
                                                     + " " + Environment.getExternalStorageDirectory().getPath()
@@ -185,11 +185,11 @@ public class AppTools {
      * storage. Nothing is written unless external storage is writable and the preference file is
      * readable.
      */
-    public static boolean backupPreferences() {
+    public static boolean backupPreferences(Context context) {
             File sdCard = new File(Environment.getExternalStorageDirectory().getPath());
             File backupDir = new File(sdCard.getPath()+"/FancySwitcher");
             File backupFile = new File(sdCard.getPath()+"/FancySwitcher/backup_data");
-            File prefs = new File("/data/data/com.zenrotor.fancyswitcher/shared_prefs/com.zenrotor.fancyswitcher_preferences.xml");
+            File prefs = new File(context.getApplicationInfo().dataDir + "/shared_prefs/com.zenrotor.fancyswitcher_preferences.xml");
             if (sdCard.exists() && sdCard.canWrite() && prefs.exists() && prefs.canRead()) {
                 try {
                     if (!backupDir.exists())
