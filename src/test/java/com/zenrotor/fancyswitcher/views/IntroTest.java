@@ -58,8 +58,14 @@ public class IntroTest {
 			pager.setCurrentItem(page, false);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		// The last page closes the intro a second after it is reached.
+		// The last page closes the intro a second after it is reached, once, also when dragged against its end.
 		assertFalse(tuto.isFinishing());
+		pager.beginFakeDrag();
+		for (int i = 0; i < 3; i++) {
+			pager.fakeDragBy(-30);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		pager.endFakeDrag();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(tuto.isFinishing());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(tuto).getBoolean("first_launch", true));

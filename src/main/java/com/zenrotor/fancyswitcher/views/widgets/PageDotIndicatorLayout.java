@@ -127,8 +127,8 @@ public class PageDotIndicatorLayout extends LinearLayout implements ViewPager.On
         }
         
         
-        // Only an exact landing on the last page counts. Each such call posts another
-        // one-second-delayed callback.
+        // Only an exact landing on the last page counts. Each such call (a drag against the end
+        // makes several) posts another one-second-delayed callback; only the first one runs it.
         if(pos == pageCount-1)
         {
         	new Handler().postDelayed(new Runnable()
@@ -139,7 +139,9 @@ public class PageDotIndicatorLayout extends LinearLayout implements ViewPager.On
 					// invoked.
 					if(callback != null)
 					{
-						callback.onLastPageReached();
+						PageDotIndicatorCallback reached = callback;
+						callback = null;
+						reached.onLastPageReached();
 					}
 				}
         	}, 1000);
