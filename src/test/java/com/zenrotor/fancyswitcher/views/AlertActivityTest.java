@@ -28,17 +28,17 @@ public class AlertActivityTest {
 	/** Closes all apps as the recents screen's close-all does, and returns the kill warning if one opened. */
 	private static Intent closeAll(Activity main) throws InterruptedException {
 		main.sendBroadcast(new Intent("com.zenrotor.fancyswitcher.CLOSE"));
-		Intent warning = null;
-		for (int i = 0; i < 40; i++) {
+		// The kill runs in the background; the warning, if any, opens once it is done.
+		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
-		}
-		for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null;) {
-			if (next.getComponent() != null && AlertActivity.class.getName().equals(next.getComponent().getClassName())) {
-				warning = next;
+			for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null;) {
+				if (next.getComponent() != null && AlertActivity.class.getName().equals(next.getComponent().getClassName())) {
+					return next;
+				}
 			}
 		}
-		return warning;
+		return null;
 	}
 
 	@Test

@@ -36,9 +36,11 @@ public class ExcludeListActivityTest {
 	public void anAppTickedAfterAResumeIsSavedAndLeftOutOfTheRecents() throws Exception {
 		Phone.withApps(Phone.APPS);
 		ActivityController<ExcludeListActivity> controller = Robolectric.buildActivity(ExcludeListActivity.class).setup();
-		idle();
-		controller.pause().resume();
 		ListView list = (ListView) controller.get().findViewById(R.id.list_view);
+		for (int wait = 0; wait < 25 && list.getChildCount() == 0; wait++) {
+			idle();
+		}
+		controller.pause().resume();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			if ("maps".equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {

@@ -39,9 +39,14 @@ public class FavsListActivityTest {
 	/** Opens the app list of the edit menu and taps the rows of the given apps. */
 	private static AlertDialog editAndTap(Activity activity, String... labels) throws Exception {
 		shadowOf(activity).clickMenuItem(R.id.edit_item);
-		idle();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		ListView list = dialog.getListView();
+		// The list is loaded in the background behind a progress dialog.
+		ListView list = null;
+		AlertDialog dialog = null;
+		for (int wait = 0; wait < 25 && list == null; wait++) {
+			idle();
+			dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+			list = dialog.getListView();
+		}
 		for (String label : labels) {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View row = list.getChildAt(i);
