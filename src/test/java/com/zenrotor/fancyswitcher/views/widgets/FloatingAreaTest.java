@@ -1,20 +1,28 @@
 package com.zenrotor.fancyswitcher.views.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.zenrotor.fancyswitcher.Phone;
+import com.zenrotor.fancyswitcher.R;
 import com.zenrotor.fancyswitcher.controllers.ThumbnailReceiverService;
+import com.zenrotor.fancyswitcher.views.FavsListActivity;
 
 import java.time.Duration;
 
@@ -68,6 +76,40 @@ public class FloatingAreaTest {
 		idle(0);
 	}
 
+	/** Drags out past the middle of the preview and back to the edge, which brings out the recent bar. */
+	private static void openBar(FloatingArea area) {
+		touch(area, MotionEvent.ACTION_DOWN, 2, 150);
+		idle(300);
+		touch(area, MotionEvent.ACTION_MOVE, area.screenWidth - 2, 150);
+		touch(area, MotionEvent.ACTION_MOVE, 2, 150);
+		// the lists are filled off the main thread
+		for (int i = 0; i < 200 && area.taskList.getAdapter() == null; i++) {
+			idle(50);
+		}
+		idle(1000);
+	}
+
+	/** A touch at a point of the screen, handed to view in its own coordinates. */
+	private static void touchOnScreen(View view, int action, float x, float y) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		event.offsetLocation(-at[0], -at[1]);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		idle(20);
+	}
+
+	/** After the bar has gone: the lists released and the window back to the thin, unfocusable area. */
+	private static void assertBarClosed(FloatingArea area) {
+		assertFalse(area.barHidden);
+		assertEquals(View.GONE, area.smartbarContainer.getVisibility());
+		assertNull(area.taskList.getAdapter());
+		assertEquals(area.areaThickness, area.getWindowParams().width);
+		assertTrue((area.getWindowParams().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
+	}
+
 	private static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -92,5 +134,101 @@ public class FloatingAreaTest {
 		idle(400);
 		Intent launched = nextStarted();
 		assertEquals("com.example.maps", launched.getComponent().getPackageName());
+		assertTrue((launched.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0);
+	}
+
+	@Test
+	public void dragOntoTheHomeButtonAndReleaseGoesHome() {
+		FloatingArea area = startArea();
+		touch(area, MotionEvent.ACTION_DOWN, 2, 150);
+		idle(300);
+		float homeX = area.homeContainer.getWidth() / 2f, homeY = area.homeContainer.getY() + area.homeContainer.getHeight() / 2f;
+		touch(area, MotionEvent.ACTION_MOVE, homeX, homeY);
+		idle(300);
+		assertTrue(area.homeHighlighted);
+		touch(area, MotionEvent.ACTION_UP, homeX, homeY);
+		idle(400);
+		assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void theRecentBarShowsTheRecentTasksAndFavourites() {
+		PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit().putString("favs_apps", "com.example.music;").commit();
+		FloatingArea area = startArea();
+		openBar(area);
+		assertTrue(area.barHidden);
+		assertEquals(View.VISIBLE, area.smartbarContainer.getVisibility());
+		assertEquals(WindowManager.LayoutParams.MATCH_PARENT, area.getWindowParams().width);
+		assertEquals(0, area.getWindowParams().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+		ListAdapter tasks = area.taskList.getAdapter();
+		assertEquals(2, tasks.getCount());
+		assertEquals("com.example.maps", ((ActivityManager.RecentTaskInfo) tasks.getItem(0)).baseIntent.getComponent().getPackageName());
+		assertEquals(View.VISIBLE, area.favList.getVisibility());
+		assertEquals("com.example.music", area.favList.getAdapter().getItem(0));
+		assertEquals("+", area.favList.getAdapter().getItem(1));
+	}
+
+	@Test
+	public void tapInTheBarLaunchesTheTaskAndClosesTheBar() {
+		FloatingArea area = startArea();
+		openBar(area);
+		area.taskList.performItemClick(area.taskList.getChildAt(0), 0, 0);
+		idle(1000);
+		Intent launched = nextStarted();
+		assertEquals("com.example.maps", launched.getComponent().getPackageName());
+		assertTrue((launched.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0);
+		assertBarClosed(area);
+	}
+
+	@Test
+	public void tapOnAFavouriteLaunchesItAndPlusOpensTheFavouritesEditor() {
+		PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit().putString("favs_apps", "com.example.music;").commit();
+		FloatingArea area = startArea();
+		openBar(area);
+		area.favList.performItemClick(area.favList.getChildAt(0), 0, 0);
+		idle(1000);
+		assertEquals("com.example.music", nextStarted().getComponent().getPackageName());
+		assertBarClosed(area);
+
+		openBar(area);
+		area.favList.performItemClick(area.favList.getChildAt(1), 1, 1);
+		idle(1000);
+		assertEquals(FavsListActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void longPressOpensTheMenuOfTheApp() {
+		FloatingArea area = startArea();
+		openBar(area);
+		View row = area.taskList.getChildAt(0);
+		area.taskList.getOnItemLongClickListener().onItemLongClick(area.taskList, row, 0, 0);
+		idle(300);
+		assertTrue(area.popup.isShowing());
+		ListView menu = area.popup.getListview();
+		assertEquals(5, menu.getAdapter().getCount());
+		// the first entry opens the details of the app
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		idle(1500);
+		Intent info = nextStarted();
+		assertEquals("package:com.example.maps", info.getDataString());
+		assertBarClosed(area);
+	}
+
+	@Test
+	public void swipingARowAwayKillsTheApp() {
+		FloatingArea area = startArea();
+		openBar(area);
+		View row = area.taskList.getChildAt(0);
+		int[] at = new int[2];
+		row.getLocationOnScreen(at);
+		float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+		touchOnScreen(area.taskList, MotionEvent.ACTION_DOWN, x, y);
+		touchOnScreen(area.taskList, MotionEvent.ACTION_MOVE, x + 40, y);
+		touchOnScreen(area.taskList, MotionEvent.ACTION_MOVE, x + row.getWidth(), y);
+		touchOnScreen(area.taskList, MotionEvent.ACTION_UP, x + row.getWidth(), y);
+		idle(1000);
+		ActivityManager am = (ActivityManager) Phone.context().getSystemService(Context.ACTIVITY_SERVICE);
+		assertEquals("com.example.maps", shadowOf(am).getBackgroundPackage());
+		assertTrue(area.barHidden);
 	}
 }
