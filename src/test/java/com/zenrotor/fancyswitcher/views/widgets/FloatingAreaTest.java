@@ -10,19 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.zenrotor.fancyswitcher.Phone;
 import com.zenrotor.fancyswitcher.R;
 import com.zenrotor.fancyswitcher.controllers.ThumbnailReceiverService;
 import com.zenrotor.fancyswitcher.views.FavsListActivity;
+import com.zenrotor.fancyswitcher.views.settings.SettingsActivity;
 
 import java.time.Duration;
 
@@ -39,14 +44,14 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class FloatingAreaTest {
 
 	/** Starts the service as the app does and returns the area it added to the window manager. */
-	private static FloatingArea startArea() {
+	public static FloatingArea startArea() {
 		Phone.withApps(Phone.APPS);
 		Robolectric.buildService(ThumbnailReceiverService.class).create().startCommand(0, 0);
 		idle(1000);
 		return addedArea();
 	}
 
-	private static FloatingArea addedArea() {
+	public static FloatingArea addedArea() {
 		WindowManager wm = (WindowManager) Phone.context().getSystemService(Context.WINDOW_SERVICE);
 		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
 			if (view instanceof FloatingArea) {
@@ -57,7 +62,7 @@ public class FloatingAreaTest {
 	}
 
 	/** Runs the main thread for ms milliseconds, giving background tasks time to post back. */
-	private static void idle(long ms) {
+	public static void idle(long ms) {
 		for (int i = 0; i <= ms / 50; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			try {
@@ -77,7 +82,7 @@ public class FloatingAreaTest {
 	}
 
 	/** Drags out past the middle of the preview and back to the edge, which brings out the recent bar. */
-	private static void openBar(FloatingArea area) {
+	public static void openBar(FloatingArea area) {
 		touch(area, MotionEvent.ACTION_DOWN, 2, 150);
 		idle(300);
 		touch(area, MotionEvent.ACTION_MOVE, area.screenWidth - 2, 150);
@@ -110,7 +115,7 @@ public class FloatingAreaTest {
 		assertTrue((area.getWindowParams().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
 	}
 
-	private static Intent nextStarted() {
+	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
@@ -230,5 +235,108 @@ public class FloatingAreaTest {
 		ActivityManager am = (ActivityManager) Phone.context().getSystemService(Context.ACTIVITY_SERVICE);
 		assertEquals("com.example.maps", shadowOf(am).getBackgroundPackage());
 		assertTrue(area.barHidden);
+	}
+
+	@Test
+	public void ramButtonOpensTheRunningServices() {
+		FloatingArea area = startArea();
+		openBar(area);
+		area.findViewById(R.id.btn_ram).performClick();
+		idle(1500);
+		assertEquals("com.sec.android.app.controlpanel", nextStarted().getComponent().getPackageName());
+		assertBarClosed(area);
+	}
+
+	@Test
+	public void closeAllButtonDismissesEveryRowAndKillsTheApps() {
+		PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit().putBoolean("warn_kill", false).commit();
+		FloatingArea area = startArea();
+		openBar(area);
+		View first = area.taskList.getChildAt(0), last = area.taskList.getChildAt(1);
+		area.findViewById(R.id.btn_close_all).performClick();
+		idle(1500);
+		// each row was swiped away and shows its app killed
+		assertEquals(View.VISIBLE, first.findViewById(R.id.red_dot).getVisibility());
+		assertEquals(View.VISIBLE, last.findViewById(R.id.red_dot).getVisibility());
+		ActivityManager am = (ActivityManager) Phone.context().getSystemService(Context.ACTIVITY_SERVICE);
+		// the apps are killed in one go, in the order of the bar
+		assertEquals("com.example.music", shadowOf(am).getBackgroundPackage());
+		assertFalse(area.closingAll);
+		assertBarClosed(area);
+	}
+
+	@Test
+	public void homeButtonGoesHome() {
+		FloatingArea area = startArea();
+		openBar(area);
+		area.findViewById(R.id.btn_container).findViewById(R.id.btn_home).performClick();
+		idle(1000);
+		assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
+		assertBarClosed(area);
+	}
+
+	@Test
+	public void settingsButtonOpensTheSettings() {
+		FloatingArea area = startArea();
+		openBar(area);
+		area.findViewById(R.id.btn_settings).performClick();
+		idle(1500);
+		assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertBarClosed(area);
+	}
+
+	@Test
+	public void backClosesTheBar() {
+		FloatingArea area = startArea();
+		openBar(area);
+		area.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		area.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(1000);
+		assertBarClosed(area);
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void editModeMovesAndResizesTheAreaAndSavesIt() {
+		FloatingArea area = startArea();
+		int top = area.getWindowParams().y, height = area.getWindowParams().height;
+		ThumbnailReceiverService.editFloatingArea();
+		idle(100);
+		assertEquals(View.VISIBLE, area.settingsContainer.getVisibility());
+		assertEquals(WindowManager.LayoutParams.MATCH_PARENT, area.getWindowParams().height);
+		// drag the area down by 50 px, pull its bottom handle down by 30 px, make it 20 px thick
+		touch(area.swipeArea, MotionEvent.ACTION_DOWN, 5, 200);
+		touch(area.swipeArea, MotionEvent.ACTION_MOVE, 5, 250);
+		touch(area.swipeArea, MotionEvent.ACTION_UP, 5, 250);
+		View bottom = area.holderLayout.getChildAt(2);
+		touch(bottom, MotionEvent.ACTION_DOWN, 5, 300);
+		touch(bottom, MotionEvent.ACTION_MOVE, 5, 330);
+		touch(bottom, MotionEvent.ACTION_UP, 5, 330);
+		((SeekBar) area.settingsContainer.getChildAt(3)).setProgress(20 * 100);
+		idle(100);
+		((Button) area.settingsContainer.getChildAt(1)).performClick();
+		idle(100);
+
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Phone.context());
+		assertEquals(Math.round((top + 50) * 100f / area.screenHeight), prefs.getInt("pref_area_top", -1));
+		assertEquals(Math.round((height + 30) * 100f / area.screenHeight), prefs.getInt("pref_area_bottom", -1));
+		assertEquals(20, prefs.getInt("pref_area_thickness", -1));
+		assertEquals(View.GONE, area.settingsContainer.getVisibility());
+		assertEquals(20, area.getWindowParams().width);
+		assertEquals(Math.round(prefs.getInt("pref_area_top", -1) * area.screenHeight / 100f), area.getWindowParams().y);
+		assertTrue((area.getWindowParams().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.noneMatch(i -> "intent.action.warn_keyboard".equals(i.getAction())));
+
+		// in the lower half the area may hide under the keyboard: the user is warned
+		ThumbnailReceiverService.editFloatingArea();
+		idle(100);
+		touch(area.swipeArea, MotionEvent.ACTION_DOWN, 5, 100);
+		touch(area.swipeArea, MotionEvent.ACTION_MOVE, 5, 100 + area.screenHeight / 2);
+		touch(area.swipeArea, MotionEvent.ACTION_UP, 5, 100 + area.screenHeight / 2);
+		((Button) area.settingsContainer.getChildAt(1)).performClick();
+		idle(100);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "intent.action.warn_keyboard".equals(i.getAction())));
 	}
 }
