@@ -87,7 +87,11 @@ public class FloatingAreaTest {
 		idle(300);
 		touch(area, MotionEvent.ACTION_MOVE, area.screenWidth - 2, 150);
 		touch(area, MotionEvent.ACTION_MOVE, 2, 150);
-		// the lists are filled off the main thread
+		awaitBar(area);
+	}
+
+	/** The bar's lists are filled off the main thread: waits for them, then for the bar to slide in. */
+	public static void awaitBar(FloatingArea area) {
 		for (int i = 0; i < 200 && area.taskList.getAdapter() == null; i++) {
 			idle(50);
 		}
