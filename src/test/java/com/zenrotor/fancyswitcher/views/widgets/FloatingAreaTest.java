@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.zenrotor.fancyswitcher.Phone;
 import com.zenrotor.fancyswitcher.R;
 import com.zenrotor.fancyswitcher.controllers.ThumbnailReceiverService;
 import com.zenrotor.fancyswitcher.views.FavsListActivity;
+import com.zenrotor.fancyswitcher.views.TutoSmartsliderActivity;
 import com.zenrotor.fancyswitcher.views.settings.SettingsActivity;
 
 import java.time.Duration;
@@ -342,5 +345,50 @@ public class FloatingAreaTest {
 		idle(100);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "intent.action.warn_keyboard".equals(i.getAction())));
+	}
+
+	@Test
+	public void settingsChangesReachTheRunningArea() {
+		FloatingArea area = startArea();
+		// start on swipe: a touch alone shows nothing, a swipe of 50 dp shows the preview
+		ThumbnailReceiverService.setSwipeStart(true);
+		touch(area, MotionEvent.ACTION_DOWN, 2, 150);
+		idle(300);
+		assertNull(area.taskInfo);
+		touch(area, MotionEvent.ACTION_MOVE, 120, 150);
+		idle(300);
+		assertEquals(1f, area.smartbar.getAlpha(), 0f);
+		touch(area, MotionEvent.ACTION_UP, 120, 150);
+		idle(400);
+		assertEquals("com.example.maps", nextStarted().getComponent().getPackageName());
+
+		// instant: a touch opens the recent bar at once
+		ThumbnailReceiverService.setSwipeStart(false);
+		ThumbnailReceiverService.setInstantMode(true);
+		idle(1000);
+		touch(area, MotionEvent.ACTION_DOWN, 2, 150);
+		awaitBar(area);
+		assertTrue(area.barHidden);
+		assertEquals(2, area.taskList.getCount());
+		ThumbnailReceiverService.collapseFloatingArea();
+		idle(1000);
+
+		// the side
+		PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit().putString("pref_key_swipe_area_side", "right").commit();
+		ThumbnailReceiverService.refreshFloatingArea();
+		assertEquals(Gravity.TOP | Gravity.RIGHT, area.getWindowParams().gravity);
+	}
+
+	@Test
+	public void duringTheSmartSliderTutorialATouchIsReportedInsteadOfLaunching() {
+		FloatingArea area = startArea();
+		Activity tutorial = Robolectric.buildActivity(TutoSmartsliderActivity.class).setup().get();
+		touch(area, MotionEvent.ACTION_DOWN, 2, 150);
+		idle(300);
+		touch(area, MotionEvent.ACTION_UP, 2, 150);
+		idle(400);
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(Phone.context()).getBoolean("tuto_smartslider_seen", false));
+		assertTrue(tutorial.isFinishing());
+		assertNull(nextStarted());
 	}
 }
