@@ -18,7 +18,6 @@ class FloatingArea$17 implements Runnable {
     public void run() {
         // Checked in order: broadcast the area touch, else go home, else launch the current task.
         if (floatingArea.areaTouchEnabled && floatingArea.areaTouchActive && floatingArea.context != null) {
-            floatingArea.tutorialTouched = true;
             floatingArea.context.sendBroadcast(new Intent("com.zenrotor.fancyswitcher.AREA_TOUCHED"));
         } else if (floatingArea.homeHighlighted) {
             floatingArea.homeHighlighted = false;
