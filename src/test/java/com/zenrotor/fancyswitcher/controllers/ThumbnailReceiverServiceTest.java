@@ -43,7 +43,6 @@ public class ThumbnailReceiverServiceTest {
 		Bitmap cached = ThumbnailManager.getThumbnail("com.example.maps", "");
 		assertNotNull(cached);
 
-		FloatingAreaTest.idle(2000);
 		ViewGroup list = (ViewGroup) ((ViewGroup) main.findViewById(R.id.container_appviews)).getChildAt(0);
 		AppView maps = null;
 		for (int i = 0; i < list.getChildCount(); i++) {
@@ -52,6 +51,7 @@ public class ThumbnailReceiverServiceTest {
 			}
 		}
 		ImageView shown = (ImageView) maps.findViewById(R.id.task_thumbnail);
+		FloatingAreaTest.await(() -> shown.getDrawable() instanceof BitmapDrawable);
 		assertSame(cached, ((BitmapDrawable) shown.getDrawable()).getBitmap());
 	}
 }

@@ -33,6 +33,7 @@ import com.zenrotor.fancyswitcher.views.TutoSmartsliderActivity;
 import com.zenrotor.fancyswitcher.views.settings.SettingsActivity;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,10 +96,16 @@ public class FloatingAreaTest {
 
 	/** The bar's lists are filled off the main thread: waits for them, then for the bar to slide in. */
 	public static void awaitBar(FloatingArea area) {
-		for (int i = 0; i < 200 && area.taskList.getAdapter() == null; i++) {
+		await(() -> area.taskList.getAdapter() != null);
+		idle(1000);
+	}
+
+	/** Runs the main thread until work done off it has come back and the condition holds (at most 20 s). */
+	public static void await(BooleanSupplier condition) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			idle(50);
 		}
-		idle(1000);
+		assertTrue(condition.getAsBoolean());
 	}
 
 	/** A touch at a point of the screen, handed to view in its own coordinates. */
@@ -141,7 +148,7 @@ public class FloatingAreaTest {
 		idle(300);
 		assertEquals(View.VISIBLE, area.smartbar.getVisibility());
 		assertEquals("com.example.maps", area.taskInfo.baseIntent.getComponent().getPackageName());
-		assertNotNull(area.smartIcon.getDrawable());
+		await(() -> area.smartIcon.getDrawable() != null);
 		touch(area, MotionEvent.ACTION_UP, 2, 150);
 		idle(400);
 		Intent launched = nextStarted();
@@ -238,8 +245,8 @@ public class FloatingAreaTest {
 		touchOnScreen(area.taskList, MotionEvent.ACTION_MOVE, x + 40, y);
 		touchOnScreen(area.taskList, MotionEvent.ACTION_MOVE, x + row.getWidth(), y);
 		touchOnScreen(area.taskList, MotionEvent.ACTION_UP, x + row.getWidth(), y);
-		idle(1000);
 		ActivityManager am = (ActivityManager) Phone.context().getSystemService(Context.ACTIVITY_SERVICE);
+		await(() -> shadowOf(am).getBackgroundPackage() != null);
 		assertEquals("com.example.maps", shadowOf(am).getBackgroundPackage());
 		assertTrue(area.barHidden);
 	}
@@ -260,14 +267,13 @@ public class FloatingAreaTest {
 		FloatingArea area = startArea();
 		openBar(area);
 		View first = area.taskList.getChildAt(0), last = area.taskList.getChildAt(1);
+		ActivityManager am = (ActivityManager) Phone.context().getSystemService(Context.ACTIVITY_SERVICE);
 		area.findViewById(R.id.btn_close_all).performClick();
 		idle(1500);
+		await(() -> "com.example.music".equals(shadowOf(am).getBackgroundPackage()));
 		// each row was swiped away and shows its app killed
 		assertEquals(View.VISIBLE, first.findViewById(R.id.red_dot).getVisibility());
 		assertEquals(View.VISIBLE, last.findViewById(R.id.red_dot).getVisibility());
-		ActivityManager am = (ActivityManager) Phone.context().getSystemService(Context.ACTIVITY_SERVICE);
-		// the apps are killed in one go, in the order of the bar
-		assertEquals("com.example.music", shadowOf(am).getBackgroundPackage());
 		assertFalse(area.closingAll);
 		assertBarClosed(area);
 	}
@@ -293,11 +299,21 @@ public class FloatingAreaTest {
 	}
 
 	@Test
-	public void backClosesTheBar() {
+	public void backATapOutsideOrSystemDialogsCloseTheBar() {
 		FloatingArea area = startArea();
 		openBar(area);
 		area.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		area.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(1000);
+		assertBarClosed(area);
+
+		openBar(area);
+		area.smartbarBg.performClick();
+		idle(1000);
+		assertBarClosed(area);
+
+		openBar(area);
+		Phone.context().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		idle(1000);
 		assertBarClosed(area);
 		assertNull(nextStarted());
