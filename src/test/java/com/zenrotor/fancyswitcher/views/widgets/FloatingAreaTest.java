@@ -157,6 +157,22 @@ public class FloatingAreaTest {
 	}
 
 	@Test
+	public void withNoOtherAppATouchShowsNoAppsAndReleaseLaunchesNothing() {
+		Phone.withApps(Phone.APPS[0]);
+		Robolectric.buildService(ThumbnailReceiverService.class).create().startCommand(0, 0);
+		idle(1000);
+		FloatingArea area = addedArea();
+		touch(area, MotionEvent.ACTION_DOWN, 2, 150);
+		idle(300);
+		assertEquals(View.VISIBLE, area.emptyLayout.getVisibility());
+		touch(area, MotionEvent.ACTION_UP, 2, 150);
+		idle(400);
+		assertEquals(View.GONE, area.emptyLayout.getVisibility());
+		assertEquals(area.areaThickness, area.getWindowParams().width);
+		assertNull(nextStarted());
+	}
+
+	@Test
 	public void dragOntoTheHomeButtonAndReleaseGoesHome() {
 		FloatingArea area = startArea();
 		touch(area, MotionEvent.ACTION_DOWN, 2, 150);
