@@ -461,7 +461,8 @@ public class CustomHListView extends HListView implements IThumbView {
 
 	@Override
 	public ArrayList getTasks() {
-		return getAdapter().getTasks();
+		// Without any task no adapter was ever set
+		return getAdapter() == null ? new ArrayList() : getAdapter().getTasks();
 	}
 
 	@Override
