@@ -6,7 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.provider.Settings;
+import android.view.WindowManager;
+import android.widget.ImageView;
 import android.os.Bundle;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -18,9 +29,12 @@ import android.view.ViewGroup;
 
 import com.zenrotor.fancyswitcher.Phone;
 import com.zenrotor.fancyswitcher.R;
+import com.zenrotor.fancyswitcher.controllers.managers.CacheManager;
 import com.zenrotor.fancyswitcher.models.Card;
+import com.zenrotor.fancyswitcher.views.settings.SettingsActivity;
 import com.zenrotor.fancyswitcher.views.widgets.AppView;
 import com.zenrotor.fancyswitcher.views.widgets.CardView;
+import com.zenrotor.fancyswitcher.views.widgets.CustomPopup;
 import com.zenrotor.fancyswitcher.views.widgets.SmartbarView;
 
 import java.time.Duration;
@@ -35,10 +49,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h800dp", shadows = MainActivityTest.TasksMovedToFront.class)
+@Config(qualifiers = "w1280dp-h800dp", shadows = {MainActivityTest.TasksMovedToFront.class, MainActivityTest.PhoneWallpaper.class})
 public class MainActivityTest {
 
-	/** The host's recent tasks, and a record of the tasks brought to the front (a running task is launched so). */
+	/**
+	 * The host's tasks: records the tasks brought to the front (a running task is launched so), and a
+	 * killed app's tasks stop running.
+	 */
 	@Implements(ActivityManager.class)
 	public static class TasksMovedToFront extends Phone.RecentTasksAsArrayList {
 		static final List<Integer> moved = new ArrayList<Integer>();
@@ -46,6 +63,28 @@ public class MainActivityTest {
 		@Implementation
 		protected void moveTaskToFront(int taskId, int flags, Bundle options) {
 			moved.add(taskId);
+		}
+
+		@Implementation
+		@Override
+		protected void killBackgroundProcesses(String packageName) {
+			super.killBackgroundProcesses(packageName);
+			for (ActivityManager.RunningTaskInfo task : getRunningTasks(Integer.MAX_VALUE)) {
+				if (task.baseActivity.getPackageName().equals(packageName)) {
+					task.numRunning = 0;
+				}
+			}
+		}
+	}
+
+	/** The phone's wallpaper. */
+	@Implements(WallpaperManager.class)
+	public static class PhoneWallpaper {
+		static final Drawable wallpaper = new ColorDrawable(0xff336699);
+
+		@Implementation
+		protected Drawable getFastDrawable() {
+			return wallpaper;
 		}
 	}
 
@@ -63,30 +102,60 @@ public class MainActivityTest {
 		return activity;
 	}
 
+	/** Lets the given time pass, and the work handed to background threads end. */
 	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		for (long step = 0; step < ms; step += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - step)));
+			try {
+				Thread.sleep(ms >= 500 ? 10 : 0);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Draws a frame, as the screen does (the card stack places its cards while drawing). */
+	static void frame(MainActivity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Touches the middle of the view through its window: down, moves by (dx, dy), up after holdMs. */
 	static void touch(View view, float dx, float dy, long holdMs) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-		View window = view.getRootView();
+		touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, dx, dy, holdMs);
+	}
+
+	/** Touches the middle of a card (drawn by its CardView, not a child of it). */
+	static void touch(MainActivity activity, Card card, float dx, float dy, long holdMs) {
+		frame(activity);
+		int[] at = new int[2];
+		activity.thumbView.getView().getLocationInWindow(at);
+		touch(activity.thumbView.getView().getRootView(), at[0] + (card.getLeft() + card.getRight()) / 2f,
+				at[1] + (card.getTop() + card.getVisibleBottom()) / 2f, dx, dy, holdMs);
+	}
+
+	static void touch(View window, float x, float y, float dx, float dy, long holdMs) {
 		long down = SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		idle(holdMs / 2);
 		for (int step = 1; step <= 5 && (dx != 0 || dy != 0); step++) {
-			idle(10);
+			idle(20);
 			window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * step / 5, y + dy * step / 5, 0));
 		}
 		idle(holdMs / 2);
 		window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-		idle(1000);
+		idle(500);
 	}
 
 	static void tap(View view) {
 		touch(view, 0, 0, 50);
+	}
+
+	static void longPress(View view) {
+		touch(view, 0, 0, 1500);
 	}
 
 	/** The packages the screen shows, in order. */
@@ -136,8 +205,200 @@ public class MainActivityTest {
 			tap(activity.thumbView.getViewAt(1));
 			assertEquals(transition, "task 101", launched(activity));
 		}
+		MainActivity cards = open("Android Lollipop");
+		touch(cards, (Card) cards.thumbView.getViewAt(1), 0, 0, 50);
+		assertEquals("task 101", launched(cards));
+
+		// In reverse order the grid launches the task its tapped cell shows
+		prefs().edit().putBoolean("pref_key_scrolling_reverse", true).commit();
 		MainActivity grid = open("Grid");
-		tap(grid.thumbView.getViewAt(0));
-		assertEquals("task 101", launched(grid));
+		SmartbarView cell = (SmartbarView) grid.thumbView.getViewAt(0);
+		tap(cell);
+		assertEquals(cell.label, "task " + (cell.label.endsWith("maps") ? 101 : 102), launched(grid));
+	}
+
+	@Test
+	public void aLongPressOpensTheTaskMenuWhoseItemsAct() throws Exception {
+		Phone.withApps(Phone.APPS);
+		String[] expected = {Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Intent.ACTION_VIEW, null, Intent.ACTION_DELETE, "com.example.maps"};
+		for (int item : new int[] {0, 1, 3, 4, 2}) {
+			MainActivity activity = open("Classic");
+			longPress(activity.thumbView.getViewAt(1));
+			CustomPopup popup = (CustomPopup) activity.findViewById(R.id.popup_container);
+			assertTrue(popup.isShowing());
+			assertEquals(View.VISIBLE, popup.getVisibility());
+			shadowOf(popup.getListview()).performItemClick(item);
+			idle(1000);
+			assertEquals(View.GONE, popup.getVisibility());
+			assertEquals(expected[item], launched(activity));
+		}
+		// Exclude: the task is left out from then on
+		assertEquals("[com.example.maps]", prefs().getStringSet("excluded_apps", null).toString());
+		assertEquals("[com.example.mail, com.example.music]", shown(open("Classic")).toString());
+
+		// With loop scrolling the list positions run far past the tasks
+		prefs().edit().putBoolean("pref_key_loop_scroll", true).commit();
+		MainActivity looping = open("Classic");
+		longPress(looping.thumbView.getViewAt(1));
+		assertTrue(((CustomPopup) looping.findViewById(R.id.popup_container)).isShowing());
+	}
+
+	@Test
+	public void aSwipeClosesOneAppInEachStyle() throws Exception {
+		Phone.withApps(Phone.APPS);
+		ActivityManager am = (ActivityManager) Phone.context().getSystemService(Context.ACTIVITY_SERVICE);
+
+		// Classic: swiped up, the app is killed and its entry shows "closed"
+		MainActivity classic = open("Classic");
+		AppView maps = (AppView) classic.thumbView.getViewAt(1);
+		touch(maps, 0, -400, 100);
+		assertEquals("com.example.maps", shadowOf(am).getBackgroundPackage());
+		assertTrue(maps.findViewById(R.id.killed_container).getAlpha() > 0);
+		assertEquals(AlertActivity.class.getName(), shadowOf(classic).getNextStartedActivity().getComponent().getClassName());
+
+		// Grid: swiped aside
+		MainActivity grid = open("Grid");
+		touch(grid.thumbView.getViewAt(0), 600, 0, 100);
+		assertEquals("com.example.maps", shadowOf(am).getBackgroundPackage());
+
+		// Cards: swiped aside, the card goes
+		MainActivity cards = open("Android Lollipop");
+		touch(cards, (Card) cards.thumbView.getViewAt(0), 800, 0, 100);
+		assertEquals("com.example.mail", shadowOf(am).getBackgroundPackage());
+		assertEquals("[com.example.maps, com.example.music]", shown(cards).toString());
+
+		// Without the "closed" row only running apps are listed, and a closed entry collapses; the last
+		// one sends the user home
+		prefs().edit().putBoolean("pref_key_show_closed_app", false).commit();
+		running();
+		MainActivity collapsing = open("Classic");
+		touch(collapsing.thumbView.getViewAt(1), 0, -400, 100);
+		assertEquals("[com.example.mail, com.example.music]", shown(collapsing).toString());
+		Phone.withApps("com.example.mail");
+		running();
+		MainActivity last = open("Classic");
+		touch(last.thumbView.getViewAt(0), 0, -400, 100);
+		assertHome(last);
+	}
+
+	/** Marks every task of the phone as running an activity. */
+	static void running() {
+		ActivityManager am = (ActivityManager) Phone.context().getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>(am.getRunningTasks(Integer.MAX_VALUE));
+		for (ActivityManager.RunningTaskInfo task : tasks) {
+			task.numRunning = 1;
+		}
+		shadowOf(am).setTasks(tasks);
+	}
+
+	static void assertHome(MainActivity activity) {
+		Intent intent;
+		do {
+			intent = shadowOf(activity).getNextStartedActivity();
+			assertNotNull("home not started", intent);
+		} while (intent.getCategories() == null || !intent.getCategories().contains(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void closeAllKillsTheOtherAppsWithEachAnimation() throws Exception {
+		Phone.withApps(Phone.APPS);
+		ActivityManager am = (ActivityManager) Phone.context().getSystemService(Context.ACTIVITY_SERVICE);
+		for (String animation : new String[] {"trash", "gravity"}) {
+			prefs().edit().putString("pref_key_close_app", animation).commit();
+			MainActivity activity = open("Classic");
+			View thumbnail = activity.thumbView.getViewAt(0).findViewById(R.id.thumbnail_container);
+			tap(activity.findViewById(R.id.btn_close_all));
+			idle(2000);
+			assertEquals(animation, 0f, thumbnail.getAlpha() * thumbnail.getScaleX(), 0.01f);
+			assertEquals(animation, "com.example.music", shadowOf(am).getBackgroundPackage());
+			assertHome(activity);
+		}
+		MainActivity cards = open("Android Lollipop");
+		tap(cards.findViewById(R.id.btn_close_all));
+		idle(2000);
+		assertEquals(0, cards.thumbView.getCount());
+		assertEquals("com.example.music", shadowOf(am).getBackgroundPackage());
+		assertHome(cards);
+	}
+
+	@Test
+	public void theRamHomeAndSettingsButtonsAndTheBackground() throws Exception {
+		Phone.withApps(Phone.APPS);
+		MainActivity activity = open("Classic");
+		shadowOf(activity).clearNextStartedActivities();
+		activity.findViewById(R.id.btn_ram).performClick();
+		assertEquals("com.sec.android.app.controlpanel", launched(activity));
+		activity.findViewById(R.id.btn_home).performClick();
+		assertHome(activity);
+		activity.findViewById(R.id.btn_settings).performClick();
+		assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.layout_main_container).performClick();
+		assertHome(activity);
+	}
+
+	@Test
+	public void backReturnsToThePreviousTask() throws Exception {
+		Phone.withApps(Phone.APPS);
+		MainActivity activity = open("Classic");
+		activity.onBackPressed();
+		idle(1000);
+		assertEquals("task 101", launched(activity));
+
+		Phone.withApps("com.example.mail");
+		MainActivity alone = open("Classic");
+		alone.onBackPressed();
+		idle(1000);
+		assertTrue(alone.isFinishing());
+	}
+
+	@Test
+	public void aNewThumbnailReplacesTheShownOne() throws Exception {
+		Phone.withApps(Phone.APPS);
+		MainActivity activity = open("Classic");
+		CacheManager.initLocalBitmaps(activity, activity.thumbView.getTasks());
+		Bitmap thumbnail = Bitmap.createBitmap(40, 60, Bitmap.Config.RGB_565);
+		CacheManager.updateThumbnail(activity, "com.example.maps", thumbnail, Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888));
+		idle(1000);
+		ImageView shown = (ImageView) activity.thumbView.getViewAt(1).findViewById(R.id.task_thumbnail);
+		assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+		assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap() == thumbnail);
+	}
+
+	@Test
+	public void theBackgroundColoursWallpaperAndFullscreenSettings() throws Exception {
+		Phone.withApps(Phone.APPS);
+		prefs().edit().putInt("pref_key_color_bg_bottom", 0x80112233).putInt("pref_key_color_bg_top", 0x80445566)
+				.putBoolean("pref_key_use_wallpaper", true).putBoolean("pref_key_fullscreen", false).commit();
+		MainActivity activity = open("Classic");
+		GradientDrawable background = (GradientDrawable) activity.findViewById(R.id.layout_main_container).getBackground();
+		assertEquals(0xff112233, background.getColors()[0]);
+		assertEquals(0xff445566, background.getColors()[4]);
+		assertTrue(((ImageView) activity.findViewById(R.id.wp)).getDrawable() == PhoneWallpaper.wallpaper);
+		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+		prefs().edit().putBoolean("pref_key_enable_bg_transparency", true).putBoolean("pref_key_use_wallpaper", false)
+				.putBoolean("pref_key_fullscreen", true).commit();
+		activity = open("Classic");
+		background = (GradientDrawable) activity.findViewById(R.id.layout_main_container).getBackground();
+		assertEquals(0x80112233, background.getColors()[0]);
+		assertEquals(null, ((ImageView) activity.findViewById(R.id.wp)).getDrawable());
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+	}
+
+	@Test
+	public void coverflowTiltsTheItemsAsTheListScrolls() throws Exception {
+		Phone.withApps("com.example.mail", "com.example.maps", "com.example.music", "com.example.news", "com.example.notes", "com.example.photos");
+		MainActivity activity = open("Coverflow");
+		View list = activity.thumbView.getView();
+		View first = activity.thumbView.getViewAt(0);
+		float before = first.findViewById(R.id.thumb_with_reflection_container).getRotationY();
+		touch(list, -300, 0, 100);
+		View now = activity.thumbView.getViewAt(0);
+		float after = now.findViewById(R.id.thumb_with_reflection_container).getRotationY();
+		assertTrue(before + " -> " + after, now != first || after != before);
+		assertTrue(after > 0);
 	}
 }
+
+
+
