@@ -184,7 +184,8 @@ public class MainActivityTest {
 		Phone.withApps(Phone.APPS);
 		assertEquals("[com.example.mail, com.example.maps, com.example.music]", shown(open("Classic")).toString());
 		assertEquals("[com.example.mail, com.example.maps, com.example.music]", shown(open("Coverflow")).toString());
-		// The grid leaves out the most recent task, the app the switcher was called over.
+		// The grid (its adapter is the smartbar's) leaves out the task heading the recent list when it
+		// is an app's: here mail, as no task of the switcher itself comes first.
 		assertEquals("[com.example.maps, com.example.music]", shown(open("Grid")).toString());
 		MainActivity cards = open("Android Lollipop");
 		assertTrue(cards.thumbView instanceof CardView);
