@@ -356,13 +356,21 @@ public class MainActivityTest {
 	public void aNewThumbnailReplacesTheShownOne() throws Exception {
 		Phone.withApps(Phone.APPS);
 		MainActivity activity = open("Classic");
+		ImageView shown = (ImageView) activity.thumbView.getViewAt(1).findViewById(R.id.task_thumbnail);
+		assertTrue(newThumbnail(activity, "com.example.maps") == ((BitmapDrawable) shown.getDrawable()).getBitmap());
+
+		MainActivity grid = open("Grid");
+		shown = (ImageView) grid.thumbView.getViewAt(1).findViewById(R.id.smartview_thumbnail);
+		assertTrue(newThumbnail(grid, "com.example.music") == ((BitmapDrawable) shown.getDrawable()).getBitmap());
+	}
+
+	/** The thumbnail service's part: a new picture of the app's screen is cached and announced. */
+	static Bitmap newThumbnail(MainActivity activity, String packageName) {
 		CacheManager.initLocalBitmaps(activity, activity.thumbView.getTasks());
 		Bitmap thumbnail = Bitmap.createBitmap(40, 60, Bitmap.Config.RGB_565);
-		CacheManager.updateThumbnail(activity, "com.example.maps", thumbnail, Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888));
+		CacheManager.updateThumbnail(activity, packageName, thumbnail, Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888));
 		idle(1000);
-		ImageView shown = (ImageView) activity.thumbView.getViewAt(1).findViewById(R.id.task_thumbnail);
-		assertTrue(shown.getDrawable() instanceof BitmapDrawable);
-		assertTrue(((BitmapDrawable) shown.getDrawable()).getBitmap() == thumbnail);
+		return thumbnail;
 	}
 
 	@Test

@@ -153,8 +153,8 @@ public class CustomGridView extends GridView implements IThumbView {
     public final void addThumbnail(final Context context, String packageName, Bundle bundle) {
         SmartbarView smartbar = null;
         int position = 0;
-        // Without looping, position is the package's index in the adapter list, and smartbar stays
-        // null. A missing package leaves position equal to the list size.
+        // Without looping, position is the package's index in the adapter list, and smartbar is
+        // picked below. A missing package leaves position equal to the list size.
         if (!bundle.getBoolean("bundle_ithumbview_loop_scroll")) {
             for (Object name : getAdapter().getPackageNames()) {
                 if (name.equals(packageName)) {
@@ -173,9 +173,9 @@ public class CustomGridView extends GridView implements IThumbView {
                 position++;
             }
         }
-        // When nothing was picked, only the first child is tried.
+        // When nothing was picked, the child at the found position is tried.
         if (smartbar == null) {
-            smartbar = (SmartbarView) getChildAt(0);
+            smartbar = (SmartbarView) getChildAt(position);
         }
         // Nothing is animated unless the chosen view really shows this package.
         if (smartbar != null && smartbar.label.equals(packageName)) {
