@@ -41,6 +41,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -88,18 +91,31 @@ public class MainActivityTest {
 		}
 	}
 
+	@After
+	public void forget() {
+		current = null;
+	}
+
 	static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(Phone.context());
 	}
 
-	/** MainActivity as the launcher starts it after the intro, in the given style. */
+	static MainActivity current;
+
+	/** MainActivity as the launcher starts it after the intro, in the given style; the one before goes to the background. */
 	static MainActivity open(String style) throws Exception {
+		if (current != null) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(current);
+		}
 		TasksMovedToFront.moved.clear();
 		prefs().edit().putBoolean("first_launch", false).putBoolean("tuto_smartslider_seen", true)
 				.putString("pref_key_switcher_style", style).commit();
-		MainActivity activity = (MainActivity) Phone.launch(Phone.launcherIntent());
+		current = (MainActivity) Phone.launch(Phone.launcherIntent());
 		idle(1000);
-		return activity;
+		while (shadowOf(current).getNextStartedActivity() != null) {
+			// What the activities before started is not this one's doing
+		}
+		return current;
 	}
 
 	/** Lets the given time pass, and the work handed to background threads end. */
@@ -320,13 +336,23 @@ public class MainActivityTest {
 		assertEquals(0, cards.thumbView.getCount());
 		assertEquals("com.example.music", shadowOf(am).getBackgroundPackage());
 		assertHome(cards);
+
+		// Staying on the switcher, the list is shown again afresh
+		prefs().edit().putBoolean("pref_key_kill_go_home", false).commit();
+		MainActivity staying = open("Classic");
+		tap(staying.findViewById(R.id.btn_close_all));
+		idle(2000);
+		assertEquals(Phone.APPS.length, staying.thumbView.getCount());
+		assertEquals(1f, staying.thumbView.getViewAt(0).findViewById(R.id.thumbnail_container).getScaleX(), 0.01f);
+		for (Intent next; (next = shadowOf(staying).getNextStartedActivity()) != null; ) {
+			assertTrue(next.getCategories() == null || !next.getCategories().contains(Intent.CATEGORY_HOME));
+		}
 	}
 
 	@Test
 	public void theRamHomeAndSettingsButtonsAndTheBackground() throws Exception {
 		Phone.withApps(Phone.APPS);
 		MainActivity activity = open("Classic");
-		shadowOf(activity).clearNextStartedActivities();
 		activity.findViewById(R.id.btn_ram).performClick();
 		assertEquals("com.sec.android.app.controlpanel", launched(activity));
 		activity.findViewById(R.id.btn_home).performClick();
@@ -407,7 +433,22 @@ public class MainActivityTest {
 		assertTrue(before + " -> " + after, now != first || after != before);
 		assertTrue(after > 0);
 	}
+
+	@Test
+	public void theCardStackScrollsAndSnapsBackToItsBounds() throws Exception {
+		Phone.withApps(Phone.APPS);
+		MainActivity activity = open("Android Lollipop");
+		Card maps = (Card) activity.thumbView.getViewAt(1);
+		frame(activity);
+		int top = maps.getTop();
+		// Pulled up past the end of the stack, it springs back
+		touch(activity, maps, 0, -300, 100);
+		frame(activity);
+		assertEquals(top, maps.getTop());
+		// Pulled down, the cards spread
+		touch(activity, maps, 0, 300, 100);
+		frame(activity);
+		assertTrue(top + " -> " + maps.getTop(), maps.getTop() > top);
+	}
 }
-
-
 
