@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -253,6 +254,14 @@ public class MainActivityTest {
 		assertEquals("[com.example.maps]", prefs().getStringSet("excluded_apps", null).toString());
 		assertEquals("[com.example.mail, com.example.music]", shown(open("Classic")).toString());
 
+		// A card's menu is for its own app
+		MainActivity cards = open("Android Lollipop");
+		frame(cards);
+		touch(cards, (Card) cards.thumbView.getViewAt(0), 0, 0, 1500);
+		shadowOf(((CustomPopup) cards.findViewById(R.id.popup_container)).getListview()).performItemClick(0);
+		idle(1000);
+		assertEquals("package:com.example.mail", shadowOf(cards).getNextStartedActivity().getDataString());
+
 		// With loop scrolling the list positions run far past the tasks
 		prefs().edit().putBoolean("pref_key_loop_scroll", true).commit();
 		MainActivity looping = open("Classic");
@@ -283,6 +292,16 @@ public class MainActivityTest {
 		touch(cards, (Card) cards.thumbView.getViewAt(0), 800, 0, 100);
 		assertEquals("com.example.mail", shadowOf(am).getBackgroundPackage());
 		assertEquals("[com.example.maps, com.example.music]", shown(cards).toString());
+		// or closed with its cross
+		Card mapsCard = (Card) cards.thumbView.getViewAt(0);
+		frame(cards);
+		Rect cross = new Rect();
+		mapsCard.findViewById(R.id.close_container).getHitRect(cross);
+		int[] at = new int[2];
+		cards.thumbView.getView().getLocationInWindow(at);
+		touch(cards.getWindow().getDecorView(),
+				at[0] + mapsCard.getLeft() + cross.exactCenterX() * mapsCard.getScale(), at[1] + mapsCard.getTop() + cross.exactCenterY() * mapsCard.getScale(), 0, 0, 50);
+		assertEquals("[com.example.music]", shown(cards).toString());
 
 		// Without the "closed" row only running apps are listed, and a closed entry collapses; the last
 		// one sends the user home
