@@ -209,9 +209,11 @@ public class MainActivityTest {
 		assertEquals("[com.example.mail, com.example.maps, com.example.music]", shown(cards).toString());
 
 		Phone.withApps();
-		MainActivity none = open("Classic");
-		assertEquals(View.VISIBLE, none.findViewById(R.id.txt_noapps).getVisibility());
-		assertEquals(View.GONE, none.findViewById(R.id.container_appviews).getVisibility());
+		for (String style : new String[] {"Classic", "Coverflow", "Grid", "Android Lollipop"}) {
+			MainActivity none = open(style);
+			assertEquals(style, View.VISIBLE, none.findViewById(R.id.txt_noapps).getVisibility());
+			assertEquals(style, View.GONE, none.findViewById(R.id.container_appviews).getVisibility());
+		}
 	}
 
 	@Test
@@ -310,6 +312,11 @@ public class MainActivityTest {
 		MainActivity collapsing = open("Classic");
 		touch(collapsing.thumbView.getViewAt(1), 0, -400, 100);
 		assertEquals("[com.example.mail, com.example.music]", shown(collapsing).toString());
+		Phone.withApps(Phone.APPS);
+		running();
+		MainActivity collapsingGrid = open("Grid");
+		touch(collapsingGrid.thumbView.getViewAt(0), 600, 0, 100);
+		assertEquals("[com.example.music]", shown(collapsingGrid).toString());
 		Phone.withApps("com.example.mail");
 		running();
 		MainActivity last = open("Classic");
