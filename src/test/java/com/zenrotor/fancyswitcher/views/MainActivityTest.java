@@ -19,6 +19,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.provider.Settings;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -40,7 +41,9 @@ import com.zenrotor.fancyswitcher.views.widgets.SmartbarView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -51,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp", shadows = {MainActivityTest.TasksMovedToFront.class, MainActivityTest.PhoneWallpaper.class})
@@ -119,17 +123,25 @@ public class MainActivityTest {
 		return current;
 	}
 
-	/** Lets the given time pass, and the work handed to background threads end. */
-	static void idle(long ms) {
+	/** Lets the given time pass; work handed to background threads ends first at each step. */
+	static void idle(long ms) throws InterruptedException {
 		for (long step = 0; step < ms; step += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - step)));
-			try {
-				Thread.sleep(ms >= 500 ? 10 : 0);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
+			for (int wait = 0; wait < 400 && backgroundBusy(); wait++) {
+				Thread.sleep(5); // real time: the host's clock stays put
 			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - step)));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether AsyncTasks are waiting or running (AsyncTask.execute queues them one by one). */
+	static boolean backgroundBusy() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		Collection<?> serial = ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mTasks");
+		synchronized (AsyncTask.SERIAL_EXECUTOR) {
+			return pool.getActiveCount() + pool.getQueue().size() + serial.size() > 0
+					|| ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null;
+		}
 	}
 
 	/** Draws a frame, as the screen does (the card stack places its cards while drawing). */
@@ -139,14 +151,14 @@ public class MainActivityTest {
 	}
 
 	/** Touches the middle of the view through its window: down, moves by (dx, dy), up after holdMs. */
-	static void touch(View view, float dx, float dy, long holdMs) {
+	static void touch(View view, float dx, float dy, long holdMs) throws InterruptedException {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, dx, dy, holdMs);
 	}
 
 	/** Touches the middle of a card (drawn by its CardView, not a child of it). */
-	static void touch(MainActivity activity, Card card, float dx, float dy, long holdMs) {
+	static void touch(MainActivity activity, Card card, float dx, float dy, long holdMs) throws InterruptedException {
 		frame(activity);
 		int[] at = new int[2];
 		activity.thumbView.getView().getLocationInWindow(at);
@@ -154,7 +166,7 @@ public class MainActivityTest {
 				at[1] + (card.getTop() + card.getVisibleBottom()) / 2f, dx, dy, holdMs);
 	}
 
-	static void touch(View window, float x, float y, float dx, float dy, long holdMs) {
+	static void touch(View window, float x, float y, float dx, float dy, long holdMs) throws InterruptedException {
 		long down = SystemClock.uptimeMillis();
 		window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		idle(holdMs / 2);
@@ -167,11 +179,11 @@ public class MainActivityTest {
 		idle(500);
 	}
 
-	static void tap(View view) {
+	static void tap(View view) throws InterruptedException {
 		touch(view, 0, 0, 50);
 	}
 
-	static void longPress(View view) {
+	static void longPress(View view) throws InterruptedException {
 		touch(view, 0, 0, 1500);
 	}
 
@@ -417,7 +429,7 @@ public class MainActivityTest {
 	}
 
 	/** The thumbnail service's part: a new picture of the app's screen is cached and announced. */
-	static Bitmap newThumbnail(MainActivity activity, String packageName) {
+	static Bitmap newThumbnail(MainActivity activity, String packageName) throws InterruptedException {
 		CacheManager.initLocalBitmaps(activity, activity.thumbView.getTasks());
 		Bitmap thumbnail = Bitmap.createBitmap(40, 60, Bitmap.Config.RGB_565);
 		CacheManager.updateThumbnail(activity, packageName, thumbnail, Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888));
