@@ -17,8 +17,21 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 
+import com.zenrotor.fancyswitcher.controllers.ThumbnailReceiverService;
+import com.zenrotor.fancyswitcher.controllers.managers.CacheManager;
+import com.zenrotor.fancyswitcher.controllers.managers.CustomNotificationManager;
+import com.zenrotor.fancyswitcher.models.adapter.CustomAdapter;
+import com.zenrotor.fancyswitcher.tools.BillingHelper;
+import com.zenrotor.fancyswitcher.tools.IconManager;
+import com.zenrotor.fancyswitcher.tools.ProcessTools;
+import com.zenrotor.fancyswitcher.views.widgets.CustomPopup;
+import com.zenrotor.fancyswitcher.views.widgets.FloatingArea;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,8 +66,34 @@ public final class Phone {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** The classes that keep the app process's state in static fields. */
+	private static final Class<?>[] PROCESS_STATE = {ThumbnailReceiverService.class, CustomNotificationManager.class,
+			CacheManager.class, FloatingArea.class, CustomPopup.class, CustomAdapter.class, ProcessTools.class,
+			IconManager.class, BillingHelper.class};
+
+	/**
+	 * Each test runs in a new app process: the static state that an earlier test left starts empty again (the
+	 * plain Object fields are locks, made once).
+	 */
+	private static void newProcess() {
+		for (Class<?> cls : PROCESS_STATE) {
+			for (Field field : cls.getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() != Object.class) {
+					field.setAccessible(true);
+					try {
+						field.set(null, field.getType().isPrimitive() ? Array.get(Array.newInstance(field.getType(), 1), 0) : null);
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
+	}
+
 	/** Installs a home screen and the apps, and gives each app a task, the first one the most recent. */
 	public static void withApps(String... packages) {
+		newProcess();
 		// As with the developer option "Animator duration scale: off": each animation jumps to its end.
 		ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ClassParameter.from(float.class, 0f));
 		Context context = context();
