@@ -10,29 +10,21 @@ import android.content.Intent;
 
 public final class Batch {
 
-	private static Config config;
-	private static Activity startedActivity;
-
 	private Batch() {
 	}
 
+	/** The stand-in reaches no server, so the key is not used. */
 	public static void setConfig(Config config) {
-		Batch.config = config;
 	}
 
 	public static void onStart(Activity activity) {
-		startedActivity = activity;
 	}
 
 	/** Intents carry no offer for this stand-in, so nothing is read from them. */
 	public static void onNewIntent(Activity activity, Intent intent) {
-		startedActivity = activity;
 	}
 
 	public static void onDestroy(Activity activity) {
-		if (startedActivity == activity) {
-			startedActivity = null;
-		}
 	}
 
 	public static final class Unlock {
@@ -49,10 +41,7 @@ public final class Batch {
 
 		/** No code is valid without the service: the listener always hears of a failure. */
 		public static void redeemCode(String code, CodeListener listener) {
-			String reason = config == null ? "Batch is not configured" : "Invalid code";
-			if (listener != null) {
-				listener.onRedeemCodeFailed(code, reason);
-			}
+			listener.onRedeemCodeFailed(code, "Invalid code");
 		}
 
 		/** Re-applies the offers redeemed before; none was ever redeemed here, so nothing is unlocked. */

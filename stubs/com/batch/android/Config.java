@@ -5,9 +5,6 @@ package com.batch.android;
 
 public class Config {
 
-	final String apiKey;
-
 	public Config(String apiKey) {
-		this.apiKey = apiKey;
 	}
 }

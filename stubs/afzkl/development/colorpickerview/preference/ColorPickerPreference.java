@@ -41,11 +41,7 @@ public class ColorPickerPreference extends DialogPreference implements SeekBar.O
 		setColor(restorePersistedValue ? getPersistedInt(color) : (Integer) defaultValue);
 	}
 
-	public int getColor() {
-		return color;
-	}
-
-	public void setColor(int color) {
+	private void setColor(int color) {
 		this.color = color;
 		persistInt(color);
 		notifyChanged();

@@ -34,7 +34,7 @@ public class BillingHelper {
     }
 
     public static boolean isInventoryLoaded() {
-        return inventoryLoaded && store != null;
+        return inventoryLoaded;
     }
 
     public static boolean isGoldPurchased() {

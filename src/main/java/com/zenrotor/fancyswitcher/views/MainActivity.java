@@ -381,7 +381,7 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 								}
 								closeAllLayout.animateTasks(MainActivity.this, views);
 							}else{ // Lollipop style
-								((CardView)thumbView).dismissAll();
+								((CardView)thumbView).closeApplications();
 							}
 						}else if (action.equals("service.intent.kill_all")) {
 							if(thumbView!=null)
@@ -649,7 +649,7 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
-		return showTaskPopup(view, recentTasks.indexOf(((CustomGridView) thumbView).getAdapter().getTask(position)));
+		return showTaskPopup(view, thumbView.getTasks().indexOf(((CustomGridView) thumbView).getAdapter().getTask(position)));
 	}
 	
 	@Override

@@ -317,7 +317,7 @@ public class SwipeToDismissTouchListener implements View.OnTouchListener {
 
                             thumbnailContainer.setTranslationY(deltaY);
 
-                            if (touchedView.isFadeEnabled()) {
+                            if (touchedView.isThumbnailShown()) {
                                 thumbnailContainer.setAlpha(alpha);
                                 reflectionContainer.setAlpha(reflectionAlphaFade);
                                 taskNameView.setAlpha(alpha);
@@ -325,7 +325,7 @@ public class SwipeToDismissTouchListener implements View.OnTouchListener {
 
                         } else {
                             swipedItem.setTranslationY(deltaY);
-                            if (touchedView.isFadeEnabled()) {
+                            if (touchedView.isThumbnailShown()) {
 
                                 swipedItem.setAlpha(alpha);
                             }

@@ -167,9 +167,6 @@ public class SettingsActivity extends PreferenceActivity implements
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		if (key == null) {
-			return;
-		}
 		if (key.equals("pref_key_activate_me")) {
 			if (sharedPreferences.getBoolean(key, true)) {
 				showProgressDialog();
@@ -259,11 +256,8 @@ public class SettingsActivity extends PreferenceActivity implements
 	 * Shows the stored show_notif choice on its row.
 	 */
 	static void refreshNotifications(SettingsActivity activity) {
-		Preference preference = activity.findPreference("pref_key_show_notif");
-		if (preference != null) {
-			preference.setSummary(activity.prefs.getBoolean("pref_key_show_notif", false)
-					? R.string.notif_choice_show : R.string.notif_choice_minimal);
-		}
+		activity.findPreference("pref_key_show_notif").setSummary(activity.prefs.getBoolean("pref_key_show_notif", false)
+				? R.string.notif_choice_show : R.string.notif_choice_minimal);
 	}
 
 	/* Mail asking for an icon pack that the list does not show */
@@ -276,19 +270,11 @@ public class SettingsActivity extends PreferenceActivity implements
 	final void updateSummaries() {
 		for (String key : LIST_KEYS) {
 			ListPreference list = (ListPreference) findPreference(key);
-			if (list != null) {
-				list.setSummary(list.getEntry());
-			}
+			list.setSummary(list.getEntry());
 		}
-		Preference tasks = findPreference("pref_key_number_tasks");
-		if (tasks != null) {
-			tasks.setSummary(String.valueOf(prefs.getInt("pref_key_number_tasks",
-					resources.getInteger(R.integer.pref_default_nb_tasks))));
-		}
-		Preference gold = findPreference("pref_go_gold");
-		if (gold != null) {
-			gold.setSummary(GoldTools.isGoldUnlocked() ? R.string.gold_unlocked : R.string.gold_locked);
-		}
+		findPreference("pref_key_number_tasks").setSummary(String.valueOf(prefs.getInt("pref_key_number_tasks",
+				resources.getInteger(R.integer.pref_default_nb_tasks))));
+		findPreference("pref_go_gold").setSummary(GoldTools.isGoldUnlocked() ? R.string.gold_unlocked : R.string.gold_locked);
 		refreshNotifications(this);
 		updateIconPackPreference();
 		updateCacheSummary();
@@ -317,19 +303,13 @@ public class SettingsActivity extends PreferenceActivity implements
 	}
 
 	final void updateCacheSummary() {
-		Preference cache = findPreference("pref_clear_cache");
-		if (cache != null) {
-			long size = AppTools.getFolderSize(new File(CacheManager.getOrInitCacheDir(this)));
-			cache.setSummary(Formatter.formatFileSize(this, size));
-		}
+		long size = AppTools.getFolderSize(new File(CacheManager.getOrInitCacheDir(this)));
+		findPreference("pref_clear_cache").setSummary(Formatter.formatFileSize(this, size));
 	}
 
 	final void updateIconPackPreference() {
-		Preference iconPack = findPreference("pref_icon_pack");
-		if (iconPack != null) {
-			String label = prefs.getString("icon_pack_label", "");
-			iconPack.setSummary(label.isEmpty() ? resources.getString(R.string.icon_pack_none) : label);
-		}
+		String label = prefs.getString("icon_pack_label", "");
+		findPreference("pref_icon_pack").setSummary(label.isEmpty() ? resources.getString(R.string.icon_pack_none) : label);
 	}
 
 	private void showNumberTasksDialog() {

@@ -103,13 +103,6 @@ public class AppView extends LinearLayout {
         return shown;
     }
 
-    /**
-     * A swipe may fade this entry only while no thumbnail refresh fade (fadeOut) is running on it.
-     */
-    public final boolean isFadeEnabled() {
-        return shown;
-    }
-
     private void initialize(Context context) {
 
         // The hardware layer lets the alpha and translation animations below recompose a cached

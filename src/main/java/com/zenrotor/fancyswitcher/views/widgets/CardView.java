@@ -1062,12 +1062,10 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
     @Override
     public final void clearViews() {}
 
-    /**
-     * Closes every card: scrolls to the lowest bound over 200 ms, then swipes the cards out one
-     * after another. closingAll makes the removals leave tasks untouched and skip the listener
-     * until the last one.
-     */
-    public final void dismissAll() {
+    public final void closeApplications() {
+        // Scrolls to the lowest bound over 200 ms, then swipes the cards out one after another.
+        // closingAll makes the following removals leave tasks untouched and skip the listener
+        // until the last one.
         int targetScroll = minScrollY;
         int animationDuration = 200;
         scroller.startScroll((int) (targetScroll - currentScroll), animationDuration);

@@ -173,9 +173,9 @@ public class CustomGridView extends GridView implements IThumbView {
                 position++;
             }
         }
-        // When nothing was picked, the child at the found position is tried.
+        // When nothing was picked, the child that shows the found position is tried.
         if (smartbar == null) {
-            smartbar = (SmartbarView) getChildAt(position);
+            smartbar = (SmartbarView) getChildAt(position - getFirstVisiblePosition());
         }
         // Nothing is animated unless the chosen view really shows this package.
         if (smartbar != null && smartbar.label.equals(packageName)) {

@@ -18,7 +18,7 @@ class FloatingArea$10 extends AsyncTask {
     }
 
     protected Object doInBackground(Object... arr) {
-        // currentTask is read off the UI thread, so it reflects the task at the time the
+        // taskInfo is read off the UI thread, so it reflects the task at the time the
         // background step runs.
         running = ThumbnailReceiverService.isTaskRunning(floatingArea.taskInfo.id);
         return null;

@@ -16,8 +16,7 @@ class FloatingArea$16 implements Runnable {
 
     @Override
     public void run() {
-        // The flag is cleared before the hidden callback runs, so the callback sees the bar as
-        // hidden.
+        // The bar counts as hidden before the animation flag is cleared.
         floatingArea.barHidden = false;
         floatingArea.animatingOut = false;
         floatingArea.smartbarContainer.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ class FloatingArea$19$1 extends AsyncTask {
                 this.parentListener.floatingArea.smartbarHeightDp = AppTools.dpToPx(this.parentListener.floatingArea.context, 55);
             }
 
-            // The layout is updated with the new favBarWidth before the adapters attach and the
+            // The layout is updated with the new smartbarHeightDp before the adapters attach and the
             // lists are positioned from it.
             this.parentListener.floatingArea.updateLayoutPositions();
             this.parentListener.floatingArea.taskList.setAdapter(this.smartBarAdapter);
@@ -63,9 +63,9 @@ class FloatingArea$19$1 extends AsyncTask {
             this.parentListener.floatingArea.smartbarContainer.setVisibility(View.VISIBLE);
             this.parentListener.floatingArea.smartbarBg.animate().alpha(1.0f).setDuration(650).setInterpolator(new DecelerateInterpolator(3.0f));
             // On the left, the list sits just past the favourites column. On the right it sits at
-            // screenWidth - listWidth - favBarWidth, e.g. 1080 - 300 - 165 = 615.
+            // screenWidth - listWidth - smartbarHeightDp, e.g. 1080 - 300 - 165 = 615.
             this.parentListener.floatingArea.taskList.animate().translationX(this.parentListener.floatingArea.leftSide ? this.parentListener.floatingArea.smartbarHeightDp : (this.parentListener.floatingArea.screenWidth - this.parentListener.floatingArea.taskList.getLayoutParams().width) - this.parentListener.floatingArea.smartbarHeightDp).setDuration(650).setInterpolator(new DecelerateInterpolator(3.0f));
-            // The favourites column sits at the left edge, or at screenWidth - favBarWidth on the
+            // The favourites column sits at the left edge, or at screenWidth - smartbarHeightDp on the
             // right, e.g. 1080 - 165 = 915.
             this.parentListener.floatingArea.favList.animate().translationX(this.parentListener.floatingArea.leftSide ? 0.0f : this.parentListener.floatingArea.screenWidth - this.parentListener.floatingArea.smartbarHeightDp).setDuration(650).setInterpolator(new DecelerateInterpolator(3.0f));
             // Posting with no delay starts the staggered entry after the current UI-thread work.

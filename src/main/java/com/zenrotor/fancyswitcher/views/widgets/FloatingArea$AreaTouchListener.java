@@ -49,8 +49,8 @@ class FloatingArea$AreaTouchListener implements View.OnTouchListener {
                 return true;
             case 2:
                 float f = rawY - this.touchStartRawY;
-                // The area's y is clamped to [-margin, bottomLimit - height + margin]. Example:
-                // margin 10, bottomLimit 1000 and height 300 allow -10 to 710.
+                // The area's y is clamped to [-holderHeight, screenHeight - height + holderHeight]. Example:
+                // holderHeight 10, screenHeight 1000 and height 300 allow -10 to 710.
                 float min = Math.min(Math.max(-outer.holderHeight, this.areaStartY + f), (outer.screenHeight - outer.holderLayout.getHeight()) + outer.holderHeight);
                 new StringBuilder("move ").append(this.atTop ? "top" : "bottom").append(" by ").append(f);
                 new StringBuilder().append(this.areaStartY + f + this.startHeight);
@@ -68,7 +68,7 @@ class FloatingArea$AreaTouchListener implements View.OnTouchListener {
                         layoutParams.height = outer.clampToScreen((int) (startHeight + f));
                         if (layoutParams.height <= 0) {
                             // Once a bottom resize has collapsed the area, the area follows the
-                            // finger instead, but never above -margin.
+                            // finger instead, but never above -holderHeight.
                             outer.holderLayout.setY(Math.max(-outer.holderHeight, f + areaStartY + startHeight));
                         }
                     }

@@ -85,14 +85,8 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         if (!fromUser) {
             return;
         }
-        int newValue = progress + minValue;
-        // A change listener that refuses the value puts the bar back.
-        if (callChangeListener(newValue)) {
-            value = newValue;
-            persistInt(newValue);
-        } else {
-            seekBar.setProgress(value - minValue);
-        }
+        value = progress + minValue;
+        persistInt(value);
     }
 
     @Override
