@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.zenrotor.fancyswitcher.Phone;
 import com.zenrotor.fancyswitcher.R;
+import com.zenrotor.fancyswitcher.Wait;
 import com.zenrotor.fancyswitcher.controllers.managers.CacheManager;
 import com.zenrotor.fancyswitcher.controllers.managers.ThumbnailManager;
 import com.zenrotor.fancyswitcher.views.MainActivity;
@@ -32,7 +33,7 @@ public class ThumbnailReceiverServiceTest {
 		PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit().putBoolean("first_launch", false).commit();
 		FloatingAreaTest.startArea();
 		MainActivity main = (MainActivity) Phone.launch(Phone.launcherIntent());
-		FloatingAreaTest.idle(4000);
+		Wait.until("the maps row", () -> row(main, "com.example.maps") != null);
 
 		Bitmap shot = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
 		shot.eraseColor(Color.RED);
@@ -43,15 +44,19 @@ public class ThumbnailReceiverServiceTest {
 		Bitmap cached = ThumbnailManager.getThumbnail("com.example.maps", "");
 		assertNotNull(cached);
 
+		ImageView shown = (ImageView) row(main, "com.example.maps").findViewById(R.id.task_thumbnail);
+		Wait.until("the new thumbnail", () -> shown.getDrawable() instanceof BitmapDrawable);
+		assertSame(cached, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+	}
+
+	/** The recents screen's row of the package, if shown. */
+	private static AppView row(MainActivity main, String packageName) {
 		ViewGroup list = (ViewGroup) ((ViewGroup) main.findViewById(R.id.container_appviews)).getChildAt(0);
-		AppView maps = null;
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if ("com.example.maps".equals(((AppView) list.getChildAt(i)).getPackage())) {
-				maps = (AppView) list.getChildAt(i);
+		for (int i = 0; list != null && i < list.getChildCount(); i++) {
+			if (packageName.equals(((AppView) list.getChildAt(i)).getPackage())) {
+				return (AppView) list.getChildAt(i);
 			}
 		}
-		ImageView shown = (ImageView) maps.findViewById(R.id.task_thumbnail);
-		FloatingAreaTest.await(() -> shown.getDrawable() instanceof BitmapDrawable);
-		assertSame(cached, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+		return null;
 	}
 }

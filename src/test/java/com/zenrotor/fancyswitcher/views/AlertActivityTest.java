@@ -2,6 +2,8 @@ package com.zenrotor.fancyswitcher.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +13,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.zenrotor.fancyswitcher.Phone;
-
-import java.time.Duration;
+import com.zenrotor.fancyswitcher.Wait;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,16 +26,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AlertActivityTest {
 	/** Closes all apps as the recents screen's close-all does, and returns the kill warning if one opened. */
-	private static Intent closeAll(Activity main) throws InterruptedException {
+	private static Intent closeAll(Activity main) {
 		main.sendBroadcast(new Intent("com.zenrotor.fancyswitcher.CLOSE"));
 		// The kill runs in the background; the warning, if any, opens once it is done.
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
-			for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null;) {
-				if (next.getComponent() != null && AlertActivity.class.getName().equals(next.getComponent().getClassName())) {
-					return next;
-				}
+		Wait.idle(1000);
+		for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null;) {
+			if (next.getComponent() != null && AlertActivity.class.getName().equals(next.getComponent().getClassName())) {
+				return next;
 			}
 		}
 		return null;
@@ -50,15 +47,16 @@ public class AlertActivityTest {
 		Intent warning = closeAll(main);
 		ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
 		assertEquals(Phone.APPS[Phone.APPS.length - 1], shadowOf(am).getBackgroundPackage());
+		assertNotNull("no kill warning", warning);
 
 		Activity alert = Phone.launch(warning);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Wait.idle(0);
 		assertTrue(alert.isFinishing());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(alert).getBoolean("warn_kill", true));
 
 		main = Phone.launch(Phone.launcherIntent());
-		assertEquals(null, closeAll(main));
+		assertNull(closeAll(main));
 	}
 }

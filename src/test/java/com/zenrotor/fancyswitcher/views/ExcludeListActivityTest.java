@@ -2,10 +2,8 @@ package com.zenrotor.fancyswitcher.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -13,8 +11,8 @@ import android.widget.TextView;
 
 import com.zenrotor.fancyswitcher.Phone;
 import com.zenrotor.fancyswitcher.R;
+import com.zenrotor.fancyswitcher.Wait;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -25,21 +23,12 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExcludeListActivityTest {
-	private static void idle() throws InterruptedException {
-		for (int i = 0; i < 40; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
-		}
-	}
-
 	@Test
 	public void anAppTickedAfterAResumeIsSavedAndLeftOutOfTheRecents() throws Exception {
 		Phone.withApps(Phone.APPS);
 		ActivityController<ExcludeListActivity> controller = Robolectric.buildActivity(ExcludeListActivity.class).setup();
 		ListView list = (ListView) controller.get().findViewById(R.id.list_view);
-		for (int wait = 0; wait < 25 && list.getChildCount() == 0; wait++) {
-			idle();
-		}
+		Wait.until("the app list", () -> list.getChildCount() > 0);
 		controller.pause().resume();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);

@@ -1,7 +1,6 @@
 package com.zenrotor.fancyswitcher.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -18,9 +16,8 @@ import android.widget.TextView;
 import com.mobeta.android.dslv.DragSortListView;
 import com.zenrotor.fancyswitcher.Phone;
 import com.zenrotor.fancyswitcher.R;
+import com.zenrotor.fancyswitcher.Wait;
 import com.zenrotor.fancyswitcher.views.settings.SettingsActivity;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,24 +26,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavsListActivityTest {
-	private static void idle() throws InterruptedException {
-		for (int i = 0; i < 40; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
-		}
-	}
-
 	/** Opens the app list of the edit menu and taps the rows of the given apps. */
 	private static AlertDialog editAndTap(Activity activity, String... labels) throws Exception {
 		shadowOf(activity).clickMenuItem(R.id.edit_item);
 		// The list is loaded in the background behind a progress dialog.
-		ListView list = null;
-		AlertDialog dialog = null;
-		for (int wait = 0; wait < 25 && list == null; wait++) {
-			idle();
-			dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-			list = dialog.getListView();
-		}
+		Wait.until("the app list", () -> ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ListView list = dialog.getListView();
 		for (String label : labels) {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View row = list.getChildAt(i);
@@ -56,7 +42,7 @@ public class FavsListActivityTest {
 			}
 		}
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		Wait.idle(2000);
 		return dialog;
 	}
 
@@ -73,7 +59,7 @@ public class FavsListActivityTest {
 		list.moveItem(0, 2);
 		assertEquals("com.example.maps;com.example.music;com.example.mail;", prefs.getString("favs_apps", null));
 		list.removeItem(1);
-		idle();
+		Wait.idle(2000);
 		assertEquals("com.example.maps;com.example.mail;", prefs.getString("favs_apps", null));
 		assertEquals(2, list.getCount());
 
@@ -88,7 +74,7 @@ public class FavsListActivityTest {
 		AlertDialog limit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.limited_favs), shadowOf(limit).getTitle().toString());
 		limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		Wait.idle(2000);
 		Intent settings = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
 		assertEquals("com.zenrotor.fancyswitcher.intent_go_gold", settings.getAction());

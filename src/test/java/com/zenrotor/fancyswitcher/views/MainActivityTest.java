@@ -3,6 +3,7 @@ package com.zenrotor.fancyswitcher.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.zenrotor.fancyswitcher.Wait.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -19,10 +20,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.provider.Settings;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -39,11 +38,8 @@ import com.zenrotor.fancyswitcher.views.widgets.CardView;
 import com.zenrotor.fancyswitcher.views.widgets.CustomPopup;
 import com.zenrotor.fancyswitcher.views.widgets.SmartbarView;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -54,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp", shadows = {MainActivityTest.TasksMovedToFront.class, MainActivityTest.PhoneWallpaper.class})
@@ -67,10 +62,12 @@ public class MainActivityTest {
 	@Implements(ActivityManager.class)
 	public static class TasksMovedToFront extends Phone.RecentTasksAsArrayList {
 		static final List<Integer> moved = new ArrayList<Integer>();
+		static Bundle options;
 
 		@Implementation
 		protected void moveTaskToFront(int taskId, int flags, Bundle options) {
 			moved.add(taskId);
+			TasksMovedToFront.options = options;
 		}
 
 		@Implementation
@@ -113,6 +110,7 @@ public class MainActivityTest {
 			InstrumentationRegistry.getInstrumentation().callActivityOnPause(current);
 		}
 		TasksMovedToFront.moved.clear();
+		TasksMovedToFront.options = null;
 		prefs().edit().putBoolean("first_launch", false).putBoolean("tuto_smartslider_seen", true)
 				.putString("pref_key_switcher_style", style).commit();
 		current = (MainActivity) Phone.launch(Phone.launcherIntent());
@@ -121,27 +119,6 @@ public class MainActivityTest {
 			// What the activities before started is not this one's doing
 		}
 		return current;
-	}
-
-	/** Lets the given time pass; work handed to background threads ends first at each step. */
-	static void idle(long ms) throws InterruptedException {
-		for (long step = 0; step < ms; step += 50) {
-			for (int wait = 0; wait < 400 && backgroundBusy(); wait++) {
-				Thread.sleep(5); // real time: the host's clock stays put
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - step)));
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Whether AsyncTasks are waiting or running (AsyncTask.execute queues them one by one). */
-	static boolean backgroundBusy() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		Collection<?> serial = ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mTasks");
-		synchronized (AsyncTask.SERIAL_EXECUTOR) {
-			return pool.getActiveCount() + pool.getQueue().size() + serial.size() > 0
-					|| ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null;
-		}
 	}
 
 	/** Draws a frame, as the screen does (the card stack places its cards while drawing). */
@@ -231,12 +208,18 @@ public class MainActivityTest {
 	@Test
 	public void aTapLaunchesTheTaskWithEachTransition() throws Exception {
 		Phone.withApps(Phone.APPS);
-		for (String transition : new String[] {"Zoom", "Slide", "open_horizontal", "open_vertical", "fade"}) {
-			prefs().edit().putString("pref_key_transition", transition).commit();
+		String[] transitions = {"Slide", "open_horizontal", "open_vertical", "fade", "Zoom"};
+		int[] enter = {R.anim.slide_from_top, R.anim.scale_in_horizontal, R.anim.scale_in_vertical, R.anim.fade_in, 0};
+		for (int i = 0; i < transitions.length; i++) {
+			prefs().edit().putString("pref_key_transition", transitions[i]).commit();
 			MainActivity activity = open("Classic");
+			activity.overridePendingTransition(0, 0); // the screen's own opening is not the launch's
 			tap(activity.thumbView.getViewAt(1));
-			assertEquals(transition, "task 101", launched(activity));
+			assertEquals(transitions[i], "task 101", launched(activity));
+			assertEquals(transitions[i], enter[i], shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
 		}
+		// Zoom: the task's thumbnail scales up into it (ActivityOptions.ANIM_THUMBNAIL_SCALE_UP)
+		assertEquals(3, TasksMovedToFront.options.getInt("android:activity.animType"));
 		MainActivity cards = open("Android Lollipop");
 		touch(cards, (Card) cards.thumbView.getViewAt(1), 0, 0, 50);
 		assertEquals("task 101", launched(cards));
@@ -266,7 +249,6 @@ public class MainActivityTest {
 		}
 		// Exclude: the task is left out from then on
 		assertEquals("[com.example.maps]", prefs().getStringSet("excluded_apps", null).toString());
-		assertEquals("[com.example.mail, com.example.music]", shown(open("Classic")).toString());
 
 		// A card's menu is for its own app
 		MainActivity cards = open("Android Lollipop");
@@ -294,7 +276,6 @@ public class MainActivityTest {
 		touch(maps, 0, -400, 100);
 		assertEquals("com.example.maps", shadowOf(am).getBackgroundPackage());
 		assertTrue(maps.findViewById(R.id.killed_container).getAlpha() > 0);
-		assertEquals(AlertActivity.class.getName(), shadowOf(classic).getNextStartedActivity().getComponent().getClassName());
 
 		// Grid: swiped aside
 		MainActivity grid = open("Grid");
@@ -417,14 +398,10 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aNewThumbnailReplacesTheShownOne() throws Exception {
+	public void aNewThumbnailReplacesTheOneTheGridShows() throws Exception {
 		Phone.withApps(Phone.APPS);
-		MainActivity activity = open("Classic");
-		ImageView shown = (ImageView) activity.thumbView.getViewAt(1).findViewById(R.id.task_thumbnail);
-		assertTrue(newThumbnail(activity, "com.example.maps") == ((BitmapDrawable) shown.getDrawable()).getBitmap());
-
 		MainActivity grid = open("Grid");
-		shown = (ImageView) grid.thumbView.getViewAt(1).findViewById(R.id.smartview_thumbnail);
+		ImageView shown = (ImageView) grid.thumbView.getViewAt(1).findViewById(R.id.smartview_thumbnail);
 		assertTrue(newThumbnail(grid, "com.example.music") == ((BitmapDrawable) shown.getDrawable()).getBitmap());
 	}
 

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import com.zenrotor.fancyswitcher.Phone;
 import com.zenrotor.fancyswitcher.R;
+import com.zenrotor.fancyswitcher.Wait;
 import com.zenrotor.fancyswitcher.views.widgets.FloatingAreaTest;
 
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class PlayPauseSmartSliderActivityTest {
 		Intent started = FloatingAreaTest.nextStarted();
 		assertEquals(PlayPauseSmartSliderActivity.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildActivity(PlayPauseSmartSliderActivity.class, started).setup();
-		FloatingAreaTest.idle(100);
+		Wait.idle(100);
 	}
 
 	@Test

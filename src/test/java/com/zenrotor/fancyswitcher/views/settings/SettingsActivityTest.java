@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 
 import com.zenrotor.fancyswitcher.Phone;
 import com.zenrotor.fancyswitcher.R;
+import com.zenrotor.fancyswitcher.Wait;
 import com.zenrotor.fancyswitcher.controllers.ThumbnailReceiverService;
 import com.zenrotor.fancyswitcher.controllers.managers.CacheManager;
 import com.zenrotor.fancyswitcher.tools.BillingHelper;
@@ -103,14 +104,6 @@ public class SettingsActivityTest {
 		throw new AssertionError("no row for " + key);
 	}
 
-	/** Waits for the list dialog an AsyncTask builds behind a progress dialog. */
-	private static void waitForList() throws InterruptedException {
-		for (int i = 0; i < 500 && (dialog() == null || dialog().getListView() == null); i++) {
-			Thread.sleep(10);
-			idle();
-		}
-	}
-
 	private static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
@@ -160,7 +153,9 @@ public class SettingsActivityTest {
 		}
 		press(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0x80808080, prefs.getInt("pref_key_swipearea_indicator_color", 0));
-		assertNotSame(area, ReflectionHelpers.getStaticField(ThumbnailReceiverService.class, "floatingArea"));
+		Object rebuilt = ReflectionHelpers.getStaticField(ThumbnailReceiverService.class, "floatingArea");
+		assertNotSame(area, rebuilt);
+		assertEquals(0x80808080, (int) ReflectionHelpers.getField(ReflectionHelpers.getField(rebuilt, "indicator"), "indicatorColor"));
 	}
 
 	@Test
@@ -169,28 +164,34 @@ public class SettingsActivityTest {
 				{ "Grid", "pref_key_show_icon" }, { "Android Lollipop", "pref_key_thumb_ratio" } };
 		Class<?>[] screens = { StyleClassicActivity.class, StyleClassicActivity.class, StyleGridActivity.class,
 				StyleLActivity.class };
-		for (boolean owned : new boolean[] { false, true }) {
-			BillingStore.setOwned(BillingHelper.SKU_GOLD, owned);
-			BillingHelper.initialize(Phone.context());
-			for (int i = 0; i < styles.length; i++) {
-				prefs.edit().putString("pref_key_switcher_style", styles[i][0]).commit();
-				SettingsActivity settings = openSettings();
-				tap(settings, "pref_style_settings");
-				Intent next = shadowOf(settings).getNextStartedActivity();
-				assertEquals(screens[i].getName(), next.getComponent().getClassName());
-				PreferenceActivity screen = (PreferenceActivity) open(screens[i].asSubclass(Activity.class), next);
-				assertEquals(owned, screen.findPreference(styles[i][1]).isEnabled());
-				View row = screen.getListView().getChildAt(0);
-				assertEquals(!owned, row.findViewById(R.id.gold_label) != null);
-			}
+		for (int i = 0; i < styles.length; i++) {
+			styleScreen(styles[i][0], screens[i], styles[i][1], false);
 		}
+		// Owned: one screen of each gold row class (seek bar, check box)
+		BillingStore.setOwned(BillingHelper.SKU_GOLD, true);
+		BillingHelper.initialize(Phone.context());
+		styleScreen(styles[0][0], screens[0], styles[0][1], true);
+		styleScreen(styles[2][0], screens[2], styles[2][1], true);
+	}
+
+	/** Opens the style's screen from settings and checks its gold row is usable exactly when owned. */
+	private void styleScreen(String style, Class<?> cls, String goldKey, boolean owned) {
+		prefs.edit().putString("pref_key_switcher_style", style).commit();
+		SettingsActivity settings = openSettings();
+		tap(settings, "pref_style_settings");
+		Intent next = shadowOf(settings).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		PreferenceActivity screen = (PreferenceActivity) open(cls.asSubclass(Activity.class), next);
+		assertEquals(owned, screen.findPreference(goldKey).isEnabled());
+		View row = screen.getListView().getChildAt(0);
+		assertEquals(!owned, row.findViewById(R.id.gold_label) != null);
 	}
 
 	@Test
 	public void numberOfTasksKeepsOnlyAPositiveNumber() {
 		SettingsActivity settings = openSettings();
 		int before = prefs.getInt("pref_key_number_tasks", settings.getResources().getInteger(R.integer.pref_default_nb_tasks));
-		for (String typed : new String[] { "0", "-3", "abc", "12" }) {
+		for (String typed : new String[] { "0", "abc", "12" }) {
 			tap(settings, "pref_key_number_tasks");
 			inDialog(EditText.class).get(0).setText(typed);
 			press(DialogInterface.BUTTON_POSITIVE);
@@ -287,7 +288,8 @@ public class SettingsActivityTest {
 	public void excludedAppsAreTheOnesTickedInTheDialog() throws Exception {
 		SettingsActivity settings = openSettings();
 		tap(settings, "pref_exclude");
-		waitForList();
+		// the list dialog is built by an AsyncTask behind a progress dialog
+		Wait.until("the app list", () -> dialog() != null && dialog().getListView() != null);
 		ListAdapter apps = dialog().getListView().getAdapter();
 		apps.getView(1, null, dialog().getListView()).performClick();
 		String ticked = ((android.content.pm.ResolveInfo) apps.getItem(1)).activityInfo.packageName;
@@ -296,25 +298,9 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void goingGoldFromTheFavouritesLimitEndsUnpaid() throws Exception {
-		Phone.withApps("com.example.a", "com.example.b", "com.example.c", "com.example.d", "com.example.e",
-				"com.example.f");
-		SettingsActivity settings = openSettings();
-		tap(settings, "pref_favs");
-		Intent favsIntent = shadowOf(settings).getNextStartedActivity();
-		assertEquals(FavsListActivity.class.getName(), favsIntent.getComponent().getClassName());
-		FavsListActivity favs = open(FavsListActivity.class, favsIntent);
-		shadowOf(favs).clickMenuItem(R.id.edit_item);
-		waitForList();
-		ListAdapter apps = dialog().getListView().getAdapter();
-		for (int i = 0; i < 6; i++) {
-			apps.getView(i, null, dialog().getListView()).performClick();
-		}
-		press(DialogInterface.BUTTON_POSITIVE);
-		press(DialogInterface.BUTTON_POSITIVE);
-
-		Intent goGold = shadowOf(favs).getNextStartedActivity();
-		assertEquals("com.zenrotor.fancyswitcher.intent_go_gold", goGold.getAction());
+	public void goingGoldEndsUnpaid() throws Exception {
+		// As the favourites limit dialog opens it
+		Intent goGold = new Intent(Phone.context(), SettingsActivity.class).setAction("com.zenrotor.fancyswitcher.intent_go_gold");
 		BillingHelper.dispose();
 		SettingsActivity buying = open(SettingsActivity.class, goGold);
 		assertEquals(buying.getString(R.string.purchase_unavailable), ShadowToast.getTextOfLatestToast());

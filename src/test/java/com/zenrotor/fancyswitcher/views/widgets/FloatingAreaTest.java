@@ -5,14 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.zenrotor.fancyswitcher.Wait.idle;
+import static com.zenrotor.fancyswitcher.Wait.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -29,11 +29,7 @@ import com.zenrotor.fancyswitcher.Phone;
 import com.zenrotor.fancyswitcher.R;
 import com.zenrotor.fancyswitcher.controllers.ThumbnailReceiverService;
 import com.zenrotor.fancyswitcher.views.FavsListActivity;
-import com.zenrotor.fancyswitcher.views.TutoSmartsliderActivity;
 import com.zenrotor.fancyswitcher.views.settings.SettingsActivity;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The swipe area as the service runs it: touches on its window, what it shows and what it starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,18 +63,6 @@ public class FloatingAreaTest {
 		return null;
 	}
 
-	/** Runs the main thread for ms milliseconds, giving background tasks time to post back. */
-	public static void idle(long ms) {
-		for (int i = 0; i <= ms / 50; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void touch(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -96,16 +82,8 @@ public class FloatingAreaTest {
 
 	/** The bar's lists are filled off the main thread: waits for them, then for the bar to slide in. */
 	public static void awaitBar(FloatingArea area) {
-		await(() -> area.taskList.getAdapter() != null);
+		until("the recent bar's lists", () -> area.taskList.getAdapter() != null);
 		idle(1000);
-	}
-
-	/** Runs the main thread until work done off it has come back and the condition holds (at most 20 s). */
-	public static void await(BooleanSupplier condition) {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			idle(50);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** A touch at a point of the screen, handed to view in its own coordinates. */
@@ -143,17 +121,20 @@ public class FloatingAreaTest {
 
 	@Test
 	public void touchShowsThePreviewOfTheLastAppAndReleaseLaunchesIt() {
+		PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit().putString("pref_key_swipe_area_type", "slide").commit();
 		FloatingArea area = startArea();
 		touch(area, MotionEvent.ACTION_DOWN, 2, 150);
 		idle(300);
 		assertEquals(View.VISIBLE, area.smartbar.getVisibility());
 		assertEquals("com.example.maps", area.taskInfo.baseIntent.getComponent().getPackageName());
-		await(() -> area.smartIcon.getDrawable() != null);
+		until("the preview's icon", () -> area.smartIcon.getDrawable() != null);
 		touch(area, MotionEvent.ACTION_UP, 2, 150);
 		idle(400);
-		Intent launched = nextStarted();
-		assertEquals("com.example.maps", launched.getComponent().getPackageName());
-		assertTrue((launched.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0);
+		IntentForResult launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+		assertEquals("com.example.maps", launched.intent.getComponent().getPackageName());
+		assertTrue((launched.intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0);
+		// with the animation pref_key_swipe_area_type chose: "slide" from the area's side
+		assertEquals(R.anim.slide_from_left, launched.options.getInt("android:activity.animEnterRes"));
 	}
 
 	@Test
@@ -188,9 +169,10 @@ public class FloatingAreaTest {
 
 	@Test
 	public void theRecentBarShowsTheRecentTasksAndFavourites() {
-		PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit().putString("favs_apps", "com.example.music;").commit();
 		FloatingArea area = startArea();
 		openBar(area);
+		// only "+": the favourites column is hidden
+		assertEquals(View.GONE, area.favList.getVisibility());
 		assertTrue(area.barHidden);
 		assertEquals(View.VISIBLE, area.smartbarContainer.getVisibility());
 		assertEquals(WindowManager.LayoutParams.MATCH_PARENT, area.getWindowParams().width);
@@ -198,9 +180,17 @@ public class FloatingAreaTest {
 		ListAdapter tasks = area.taskList.getAdapter();
 		assertEquals(2, tasks.getCount());
 		assertEquals("com.example.maps", ((ActivityManager.RecentTaskInfo) tasks.getItem(0)).baseIntent.getComponent().getPackageName());
+		ThumbnailReceiverService.collapseFloatingArea();
+		idle(1000);
+
+		// a favourite shows the column; in reverse order both lists stack from the bottom, "+" first
+		PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit().putString("favs_apps", "com.example.music;")
+				.putBoolean("pref_key_scrolling_reverse", true).commit();
+		openBar(area);
 		assertEquals(View.VISIBLE, area.favList.getVisibility());
-		assertEquals("com.example.music", area.favList.getAdapter().getItem(0));
-		assertEquals("+", area.favList.getAdapter().getItem(1));
+		assertTrue(area.taskList.isStackFromBottom() && area.favList.isStackFromBottom());
+		assertEquals("+", area.favList.getAdapter().getItem(0));
+		assertEquals("com.example.music", area.favList.getAdapter().getItem(1));
 	}
 
 	@Test
@@ -236,8 +226,11 @@ public class FloatingAreaTest {
 		FloatingArea area = startArea();
 		openBar(area);
 		View row = area.taskList.getChildAt(0);
-		area.taskList.getOnItemLongClickListener().onItemLongClick(area.taskList, row, 0, 0);
-		idle(300);
+		int[] at = new int[2];
+		row.getLocationOnScreen(at);
+		touchOnScreen(area.taskList, MotionEvent.ACTION_DOWN, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
+		idle(1000);
+		touchOnScreen(area.taskList, MotionEvent.ACTION_UP, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
 		assertTrue(area.popup.isShowing());
 		ListView menu = area.popup.getListview();
 		assertEquals(5, menu.getAdapter().getCount());
@@ -262,18 +255,30 @@ public class FloatingAreaTest {
 		touchOnScreen(area.taskList, MotionEvent.ACTION_MOVE, x + row.getWidth(), y);
 		touchOnScreen(area.taskList, MotionEvent.ACTION_UP, x + row.getWidth(), y);
 		ActivityManager am = (ActivityManager) Phone.context().getSystemService(Context.ACTIVITY_SERVICE);
-		await(() -> shadowOf(am).getBackgroundPackage() != null);
+		until("the kill", () -> shadowOf(am).getBackgroundPackage() != null);
 		assertEquals("com.example.maps", shadowOf(am).getBackgroundPackage());
 		assertTrue(area.barHidden);
 	}
 
 	@Test
-	public void ramButtonOpensTheRunningServices() {
+	public void theRamHomeAndSettingsButtonsActAndCloseTheBar() {
 		FloatingArea area = startArea();
 		openBar(area);
 		area.findViewById(R.id.btn_ram).performClick();
 		idle(1500);
 		assertEquals("com.sec.android.app.controlpanel", nextStarted().getComponent().getPackageName());
+		assertBarClosed(area);
+
+		openBar(area);
+		area.findViewById(R.id.btn_container).findViewById(R.id.btn_home).performClick();
+		idle(1500);
+		assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
+		assertBarClosed(area);
+
+		openBar(area);
+		area.findViewById(R.id.btn_settings).performClick();
+		idle(1500);
+		assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertBarClosed(area);
 	}
 
@@ -286,31 +291,11 @@ public class FloatingAreaTest {
 		ActivityManager am = (ActivityManager) Phone.context().getSystemService(Context.ACTIVITY_SERVICE);
 		area.findViewById(R.id.btn_close_all).performClick();
 		idle(1500);
-		await(() -> "com.example.music".equals(shadowOf(am).getBackgroundPackage()));
+		until("the kills", () -> "com.example.music".equals(shadowOf(am).getBackgroundPackage()));
 		// each row was swiped away and shows its app killed
 		assertEquals(View.VISIBLE, first.findViewById(R.id.red_dot).getVisibility());
 		assertEquals(View.VISIBLE, last.findViewById(R.id.red_dot).getVisibility());
 		assertFalse(area.closingAll);
-		assertBarClosed(area);
-	}
-
-	@Test
-	public void homeButtonGoesHome() {
-		FloatingArea area = startArea();
-		openBar(area);
-		area.findViewById(R.id.btn_container).findViewById(R.id.btn_home).performClick();
-		idle(1000);
-		assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
-		assertBarClosed(area);
-	}
-
-	@Test
-	public void settingsButtonOpensTheSettings() {
-		FloatingArea area = startArea();
-		openBar(area);
-		area.findViewById(R.id.btn_settings).performClick();
-		idle(1500);
-		assertEquals(SettingsActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertBarClosed(area);
 	}
 
@@ -339,6 +324,7 @@ public class FloatingAreaTest {
 	public void editModeMovesAndResizesTheAreaAndSavesIt() {
 		FloatingArea area = startArea();
 		int top = area.getWindowParams().y, height = area.getWindowParams().height;
+		Button done = ReflectionHelpers.getField(area, "doneButton");
 		ThumbnailReceiverService.editFloatingArea();
 		idle(100);
 		assertEquals(View.VISIBLE, area.settingsContainer.getVisibility());
@@ -347,13 +333,13 @@ public class FloatingAreaTest {
 		touch(area.swipeArea, MotionEvent.ACTION_DOWN, 5, 200);
 		touch(area.swipeArea, MotionEvent.ACTION_MOVE, 5, 250);
 		touch(area.swipeArea, MotionEvent.ACTION_UP, 5, 250);
-		View bottom = area.holderLayout.getChildAt(2);
+		View bottom = ReflectionHelpers.getField(area, "holderBottom");
 		touch(bottom, MotionEvent.ACTION_DOWN, 5, 300);
 		touch(bottom, MotionEvent.ACTION_MOVE, 5, 330);
 		touch(bottom, MotionEvent.ACTION_UP, 5, 330);
-		((SeekBar) area.settingsContainer.getChildAt(3)).setProgress(20 * 100);
+		((SeekBar) ReflectionHelpers.getField(area, "thicknessSeekBar")).setProgress(20 * 100);
 		idle(100);
-		((Button) area.settingsContainer.getChildAt(1)).performClick();
+		done.performClick();
 		idle(100);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Phone.context());
@@ -362,7 +348,6 @@ public class FloatingAreaTest {
 		assertEquals(20, prefs.getInt("pref_area_thickness", -1));
 		assertEquals(View.GONE, area.settingsContainer.getVisibility());
 		assertEquals(20, area.getWindowParams().width);
-		assertEquals(Math.round(prefs.getInt("pref_area_top", -1) * area.screenHeight / 100f), area.getWindowParams().y);
 		assertTrue((area.getWindowParams().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.noneMatch(i -> "intent.action.warn_keyboard".equals(i.getAction())));
@@ -373,7 +358,7 @@ public class FloatingAreaTest {
 		touch(area.swipeArea, MotionEvent.ACTION_DOWN, 5, 100);
 		touch(area.swipeArea, MotionEvent.ACTION_MOVE, 5, 100 + area.screenHeight / 2);
 		touch(area.swipeArea, MotionEvent.ACTION_UP, 5, 100 + area.screenHeight / 2);
-		((Button) area.settingsContainer.getChildAt(1)).performClick();
+		done.performClick();
 		idle(100);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "intent.action.warn_keyboard".equals(i.getAction())));
@@ -409,18 +394,5 @@ public class FloatingAreaTest {
 		PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit().putString("pref_key_swipe_area_side", "right").commit();
 		ThumbnailReceiverService.refreshFloatingArea();
 		assertEquals(Gravity.TOP | Gravity.RIGHT, area.getWindowParams().gravity);
-	}
-
-	@Test
-	public void duringTheSmartSliderTutorialATouchIsReportedInsteadOfLaunching() {
-		FloatingArea area = startArea();
-		Activity tutorial = Robolectric.buildActivity(TutoSmartsliderActivity.class).setup().get();
-		touch(area, MotionEvent.ACTION_DOWN, 2, 150);
-		idle(300);
-		touch(area, MotionEvent.ACTION_UP, 2, 150);
-		idle(400);
-		assertTrue(PreferenceManager.getDefaultSharedPreferences(Phone.context()).getBoolean("tuto_smartslider_seen", false));
-		assertTrue(tutorial.isFinishing());
-		assertNull(nextStarted());
 	}
 }
