@@ -76,6 +76,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		super.onResume();
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		updateSummaries();
+		updateCacheSummary();
 	}
 
 	@Override
@@ -277,7 +278,6 @@ public class SettingsActivity extends PreferenceActivity implements
 		findPreference("pref_go_gold").setSummary(GoldTools.isGoldUnlocked() ? R.string.gold_unlocked : R.string.gold_locked);
 		refreshNotifications(this);
 		updateIconPackPreference();
-		updateCacheSummary();
 	}
 
 	/**
@@ -300,6 +300,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		getPreferenceScreen().removeAll();
 		addPreferencesFromResource(R.xml.settings);
 		updateSummaries();
+		updateCacheSummary();
 	}
 
 	final void updateCacheSummary() {
