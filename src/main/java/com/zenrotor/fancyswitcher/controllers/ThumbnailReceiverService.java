@@ -312,7 +312,9 @@ public class ThumbnailReceiverService extends Service {
     }
     public static void refreshReplaceSetting()
     {
-    	replaceSwitcher = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_key_replace_switcher", false);
+    	// Without a started service there is nothing to refresh: startMonitor reads the setting.
+    	if (context != null)
+    		replaceSwitcher = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("pref_key_replace_switcher", false);
     }
     
     /**
@@ -390,6 +392,9 @@ public class ThumbnailReceiverService extends Service {
     
     public static void setFloatingAreaShown(boolean val)
 	{
+    	// Without a started service there is no area: onStartCommand adds it from the setting.
+    	if (context == null)
+    		return;
     	if (val)
 		{
 			addFloatingArea();
@@ -477,6 +482,22 @@ public class ThumbnailReceiverService extends Service {
 		if (floatingArea != null)
 		{
 			floatingArea.setInstant(val);
+		}
+	}
+
+	public static void setRecentBarEnabled(boolean val)
+	{
+		if (floatingArea != null)
+		{
+			floatingArea.setRecentBarEnabled(val);
+		}
+	}
+
+	public static void updateButtons()
+	{
+		if (floatingArea != null)
+		{
+			floatingArea.updateButtons();
 		}
 	}
     public static boolean isTaskRunning(int task_id)

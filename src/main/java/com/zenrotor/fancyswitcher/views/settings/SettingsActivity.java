@@ -164,7 +164,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 	/**
 	 * Applies a stored change to the running service and its swipe area. The service runs while
-	 * pref_key_activate_me is on (MainActivity starts it); the two calls below need it started.
+	 * pref_key_activate_me is on (MainActivity starts it); the calls do nothing while it is not started.
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -191,6 +191,10 @@ public class SettingsActivity extends PreferenceActivity implements
 			ThumbnailReceiverService.setSwipeStart(sharedPreferences.getBoolean(key, false));
 		} else if (key.equals("pref_key_smartbar_instant")) {
 			ThumbnailReceiverService.setInstantMode(sharedPreferences.getBoolean(key, false));
+		} else if (key.equals("pref_key_swipearea_recentbar")) {
+			ThumbnailReceiverService.setRecentBarEnabled(sharedPreferences.getBoolean(key, true));
+		} else if (key.startsWith("pref_key_btn_")) {
+			ThumbnailReceiverService.updateButtons();
 		} else if (key.equals("pref_key_swipe_area_side")) {
 			ThumbnailReceiverService.refreshFloatingArea();
 		} else if (key.startsWith("pref_key_swipearea_indicator") || key.equals("pref_key_swipe_area_indicator_style")) {

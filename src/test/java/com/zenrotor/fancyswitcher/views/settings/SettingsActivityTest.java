@@ -257,6 +257,29 @@ public class SettingsActivityTest {
 	}
 
 	@Test
+	public void resettingWithTheServiceOffPutsBackTheDefaults() {
+		// as the app opens after the service was turned off: no service runs
+		prefs.edit().putBoolean("pref_key_activate_me", false).putBoolean("pref_key_replace_switcher", true)
+				.putBoolean("pref_key_swipearea_enabled", false).commit();
+		SettingsActivity settings = openSettings();
+		tap(settings, "pref_reset");
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(prefs.getBoolean("pref_key_activate_me", false));
+		assertFalse(prefs.getBoolean("pref_key_replace_switcher", true));
+		assertTrue(prefs.getBoolean("pref_key_swipearea_enabled", false));
+	}
+
+	@Test
+	public void theRecentBarAndItsButtonsAreTurnedOffInTheRunningArea() {
+		Object area = startService();
+		SettingsActivity settings = openSettings();
+		tap(settings, "pref_key_swipearea_recentbar");
+		assertFalse((Boolean) ReflectionHelpers.getField(area, "recentBarEnabled"));
+		tap(settings, "pref_key_btn_ram");
+		assertEquals(View.GONE, ((View) area).findViewById(R.id.btn_ram_container).getVisibility());
+	}
+
+	@Test
 	public void anIconPackIsChosenResetOrReportedMissing() {
 		android.content.ComponentName pack = new android.content.ComponentName("com.example.icons", "com.example.icons.Pack");
 		shadowOf(Phone.context().getPackageManager()).addActivityIfNotPresent(pack);
