@@ -428,8 +428,9 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 				
 				ThumbnailReceiverService.activity = this;
 
-			/* Show smart slider tutorial if not seen */
-				if(!prefs.getBoolean("tuto_smartslider_seen", false)){
+			/* Show smart slider tutorial if not seen, while there is a swipe area to touch */
+				if(!prefs.getBoolean("tuto_smartslider_seen", false) && prefs.getBoolean("pref_key_activate_me", true)
+						&& prefs.getBoolean("pref_key_swipearea_enabled", true)){
 					Intent smartsliderTuto = new Intent(this, TutoSmartsliderActivity.class);
 					smartsliderTuto.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(smartsliderTuto);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -247,7 +249,8 @@ public class MainActivityTest {
 			assertEquals(View.GONE, popup.getVisibility());
 			assertEquals(expected[item], launched(activity));
 		}
-		// Exclude: the task is left out from then on
+		// Exclude: the task is left out at once and from then on
+		assertEquals("[com.example.mail, com.example.music]", shown(current).toString());
 		assertEquals("[com.example.maps]", prefs().getStringSet("excluded_apps", null).toString());
 
 		// A card's menu is for its own app
@@ -398,11 +401,19 @@ public class MainActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aNewThumbnailReplacesTheOneTheGridShows() throws Exception {
 		Phone.withApps(Phone.APPS);
 		MainActivity grid = open("Grid");
-		ImageView shown = (ImageView) grid.thumbView.getViewAt(1).findViewById(R.id.smartview_thumbnail);
-		assertTrue(newThumbnail(grid, "com.example.music") == ((BitmapDrawable) shown.getDrawable()).getBitmap());
+		View cell = grid.thumbView.getViewAt(1);
+		ImageView shown = (ImageView) cell.findViewById(R.id.smartview_thumbnail);
+		Bitmap thumbnail = newThumbnail(grid, "com.example.music");
+		assertTrue(thumbnail == ((BitmapDrawable) shown.getDrawable()).getBitmap());
+		// and it is seen: a white picture lightens the cell, whose frame stays behind it
+		thumbnail.eraseColor(Color.WHITE);
+		Bitmap drawn = Bitmap.createBitmap(cell.getWidth(), cell.getHeight(), Bitmap.Config.ARGB_8888);
+		cell.draw(new Canvas(drawn));
+		assertTrue(Color.red(drawn.getPixel(cell.getWidth() / 2, cell.getHeight() / 4)) > 0x40);
 	}
 
 	/** The thumbnail service's part: a new picture of the app's screen is cached and announced. */

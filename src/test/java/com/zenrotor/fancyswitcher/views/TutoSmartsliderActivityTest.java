@@ -64,4 +64,13 @@ public class TutoSmartsliderActivityTest {
 		main = Robolectric.buildActivity(MainActivity.class, Phone.launcherIntent()).setup().get();
 		assertFalse(started(main, TutoSmartsliderActivity.class));
 	}
+
+	@Test
+	public void withoutASwipeAreaTheTutorialDoesNotOpen() {
+		Phone.withApps(Phone.APPS);
+		PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit().putBoolean("first_launch", false)
+				.putBoolean("pref_key_swipearea_enabled", false).commit();
+		Activity main = Robolectric.buildActivity(MainActivity.class, Phone.launcherIntent()).setup().get();
+		assertFalse(started(main, TutoSmartsliderActivity.class));
+	}
 }

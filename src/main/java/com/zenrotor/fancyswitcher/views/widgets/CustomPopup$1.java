@@ -17,13 +17,18 @@ class CustomPopup$1 implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
 			long arg3) {
-		// Hides and notifies first, then runs the action after delay ms.
+		// With a delay (the recent bar) it hides and notifies first and acts after delay ms;
+		// without one (the recents screen) it acts first, so the list reloaded on hide shows it.
 		new StringBuilder("Package clicked = ").append(popup.packageName);
 		popup.hide();
+		CustomPopup$1$1 action = new CustomPopup$1$1(this, position);
+		if (delay == 0)
+			action.run();
 		if (popup.onHidePopup != null)
 			popup.onHidePopup.onHide();
 		
-		popup.postDelayed(new CustomPopup$1$1(this, position), delay);
+		if (delay > 0)
+			popup.postDelayed(action, delay);
 	}
 
 }

@@ -617,7 +617,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
         // Flip More Icon
         moreIcon.setRotationY(leftSide ? 0 : 180);
         // Move the more icon
-        moreIcon.setX(leftSide ? -moreWidth : moreWidth);
+        moreIcon.setX(leftSide ? -moreWidth : screenWidth);
         // Move the buttons next to the task list
         buttonContainer.setTranslationX(leftSide ? (taskList.getLayoutParams().width + smartbarHeightDp) :
                 (screenWidth - taskList.getLayoutParams().width - AppTools.dpToPx(context, 70.0) - smartbarHeightDp));

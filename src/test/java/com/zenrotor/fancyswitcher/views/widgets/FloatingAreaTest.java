@@ -31,6 +31,8 @@ import com.zenrotor.fancyswitcher.controllers.ThumbnailReceiverService;
 import com.zenrotor.fancyswitcher.views.FavsListActivity;
 import com.zenrotor.fancyswitcher.views.settings.SettingsActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -128,6 +130,7 @@ public class FloatingAreaTest {
 		assertEquals(View.VISIBLE, area.smartbar.getVisibility());
 		assertEquals("com.example.maps", area.taskInfo.baseIntent.getComponent().getPackageName());
 		until("the preview's icon", () -> area.smartIcon.getDrawable() != null);
+		assertTrue(area.smartIcon.isShown());
 		touch(area, MotionEvent.ACTION_UP, 2, 150);
 		idle(400);
 		IntentForResult launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
@@ -221,10 +224,8 @@ public class FloatingAreaTest {
 		assertEquals(FavsListActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	@Test
-	public void longPressOpensTheMenuOfTheApp() {
-		FloatingArea area = startArea();
-		openBar(area);
+	/** Holds the first row of the bar until its menu opens. */
+	private static void longPressFirstRow(FloatingArea area) {
 		View row = area.taskList.getChildAt(0);
 		int[] at = new int[2];
 		row.getLocationOnScreen(at);
@@ -232,6 +233,24 @@ public class FloatingAreaTest {
 		idle(1000);
 		touchOnScreen(area.taskList, MotionEvent.ACTION_UP, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
 		assertTrue(area.popup.isShowing());
+	}
+
+	@Test
+	public void longPressOpensTheMenuOfTheApp() {
+		// the screen is in touch mode, as a finger leaves it
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		FloatingArea area = startArea();
+		openBar(area);
+		// Back closes the menu and leaves the bar
+		longPressFirstRow(area);
+		area.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		area.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(1000);
+		assertFalse(area.popup.isShowing());
+		assertEquals(View.GONE, area.popup.getVisibility());
+		assertTrue(area.barHidden);
+
+		longPressFirstRow(area);
 		ListView menu = area.popup.getListview();
 		assertEquals(5, menu.getAdapter().getCount());
 		// the first entry opens the details of the app
