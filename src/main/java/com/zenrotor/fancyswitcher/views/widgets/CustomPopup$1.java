@@ -17,18 +17,18 @@ class CustomPopup$1 implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
 			long arg3) {
-		// With a delay (the recent bar) it hides and notifies first and acts after delay ms;
-		// without one (the recents screen) it acts first, so the list reloaded on hide shows it.
+		// Without a delay (the recents screen) the action runs at once, before the owner is
+		// notified, so the list it reloads shows it; with one (the recent bar) the owner hides
+		// first and the action runs after delay ms.
 		new StringBuilder("Package clicked = ").append(popup.packageName);
 		popup.hide();
 		CustomPopup$1$1 action = new CustomPopup$1$1(this, position);
 		if (delay == 0)
 			action.run();
+		else
+			popup.postDelayed(action, delay);
 		if (popup.onHidePopup != null)
 			popup.onHidePopup.onHide();
-		
-		if (delay > 0)
-			popup.postDelayed(action, delay);
 	}
 
 }
