@@ -25,6 +25,7 @@ import android.os.Bundle;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,6 +238,20 @@ public class MainActivityTest {
 	@Test
 	public void aLongPressOpensTheTaskMenuWhoseItemsAct() throws Exception {
 		Phone.withApps(Phone.APPS);
+		// the screen is in touch mode, as a finger leaves it
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		// Back closes the menu and the screen stays; a second Back leaves the switcher
+		MainActivity backed = open("Classic");
+		longPress(backed.thumbView.getViewAt(1));
+		CustomPopup menu = (CustomPopup) backed.findViewById(R.id.popup_container);
+		for (int i = 0; i < 2; i++) {
+			backed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			backed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			idle(1000);
+			assertEquals(View.GONE, menu.getVisibility());
+			assertEquals(i == 0 ? null : "task 101", launched(backed));
+		}
+
 		String[] expected = {Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Intent.ACTION_VIEW, null, Intent.ACTION_DELETE, "com.example.maps"};
 		for (int item : new int[] {0, 1, 3, 4, 2}) {
 			MainActivity activity = open("Classic");
