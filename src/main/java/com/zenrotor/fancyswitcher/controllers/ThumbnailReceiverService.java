@@ -79,6 +79,9 @@ public class ThumbnailReceiverService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// The monitor stops with the service; the next start begins a new one.
+		if (handler != null)
+			handler.removeCallbacks(monitorRunnable);
 		if (screenReceiver != null)
 			unregisterReceiver(screenReceiver);
 		if (floatingArea != null)
@@ -227,8 +230,8 @@ public class ThumbnailReceiverService extends Service {
     		resizedBmp = AppTools.resizeToThumbnail(context,bitmap); // resize to thumbnail size
     		
     		final File cacheFile = CacheManager.getCacheFile(context, APPID); // cache file for this app
-    		fos = new FileOutputStream(cacheFile);
     		final Bitmap bitToDraw = AppTools.drawBorder(resizedBmp);
+    		fos = new FileOutputStream(cacheFile);
     		bitToDraw.compress(Bitmap.CompressFormat.PNG, 100, fos);
     		fos.flush();
     		fos.close();
@@ -240,8 +243,8 @@ public class ThumbnailReceiverService extends Service {
     		resizedBmp.recycle();
     		
     		final File cacheFile_reflection = new File(cacheFile.getPath() + "_r"); // reflection file (<cache file>_r)
-    		fos_reflect = new FileOutputStream(cacheFile_reflection);
     		reflection = AppTools.createReflection(cleanBitmap);
+    		fos_reflect = new FileOutputStream(cacheFile_reflection);
     		// PNG is lossless, so the quality argument of 30 is ignored.
     		reflection.compress(Bitmap.CompressFormat.PNG, 30, fos_reflect);
     		fos_reflect.flush();

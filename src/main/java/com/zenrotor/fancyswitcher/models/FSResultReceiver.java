@@ -20,6 +20,10 @@ public class FSResultReceiver extends ResultReceiver {
         super((Handler) null);
     }
 
+    public void setReceiver(Receiver receiver) {
+        this.receiver = receiver;
+    }
+
     public interface Receiver {
         void onResult();
     }

@@ -299,12 +299,11 @@ public class AppTools {
 
         // Fall back to the package launch intent
         if (hasException || rti == null) {
-            // When there is no task info, this intent is the package launch intent. It is null
-            // when the package has no launcher activity.
+            // The package launch intent is null when the package has no launcher activity.
+            intent = context.getPackageManager().getLaunchIntentForPackage(packagen);
             if (intent == null) {
                 CustomToasts.showResourceToast(context, R.string.error, Toast.LENGTH_SHORT);
             } else {
-                intent = context.getPackageManager().getLaunchIntentForPackage(packagen);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                 if (froMActivity) {
                     if (sdk >= 16)
@@ -931,8 +930,12 @@ public class AppTools {
         paramR *= alpha;
         paramG *= alpha;
         paramB *= alpha;
+        // Each channel is kept within 0..255, so it cannot spill into its neighbours.
+        paramR = Math.max(0, Math.min(255, paramR));
+        paramG = Math.max(0, Math.min(255, paramG));
+        paramB = Math.max(0, Math.min(255, paramB));
         
-        final int paramW = white;
+        final int paramW = Math.max(0, white);
         final int multi = Color.rgb(paramR, paramG, paramB);
         final int plus = Color.rgb(paramW, paramW, paramW);
         final LightingColorFilter lightingColorFilter = new LightingColorFilter(multi, plus);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
@@ -90,12 +91,13 @@ public class IconManager {
 			if (iCount > 0) {
 				log.logMessage("Need to find " + iCount + " icons in XML");
 				XmlPullParser parser = null;
+				InputStream appfilterStream = null;
 				try {
 					//could throw Resources.NotFoundException, if appfilter does not exist in this pack
 					parser = iconPackRes.getXml(iconPackRes.getIdentifier("appfilter", "xml", IconPackageName));
 				} catch (Resources.NotFoundException e){
 					//packs which do not have their own 'appfilter' file, but like bundle their assets.
-					InputStream appfilterStream = iconPackContext.getAssets().open("appfilter.xml");
+					appfilterStream = iconPackContext.getAssets().open("appfilter.xml");
 					XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
 					parserFactory.setNamespaceAware(true);
 					parser = parserFactory.newPullParser();
@@ -158,6 +160,11 @@ public class IconManager {
 					}
 
 				}
+				// Releases the resource parser's XML block, or the asset stream.
+				if (parser instanceof XmlResourceParser)
+					((XmlResourceParser) parser).close();
+				if (appfilterStream != null)
+					appfilterStream.close();
 			}
 			log.log("End fetching xml");
 			if (iCount > 0) {
@@ -210,9 +217,8 @@ public class IconManager {
 	}
 
 	/**
-	 * Returns null without a context. Returns null without trying the app icon if reading the pack
-	 * throws. Falls back to the application icon on a pack miss, or returns null if that lookup
-	 * also fails.
+	 * Returns null without a context. Falls back to the application icon on a pack miss or when
+	 * reading the pack throws, or returns null if that lookup also fails.
 	 */
 	public final Drawable getIcon(String packageName){
 		if(context == null)
@@ -233,7 +239,7 @@ public class IconManager {
 
 
 		} catch (Exception e){
-			return ret;
+			// An unreadable or missing pack leaves the app's own icon to the lookup below.
 		}
 		ret = (Drawable)icons.get(0);
 		if(ret == null){

@@ -2,6 +2,7 @@ package com.zenrotor.fancyswitcher.views;
 
 import android.app.AlertDialog;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.zenrotor.fancyswitcher.R;
 import com.zenrotor.fancyswitcher.models.adapter.AppListAdapter;
@@ -28,6 +29,10 @@ class LoadAppListTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(final Void result) {
 		activity.dismissProgressDialog();
+		// A screen that has gone (left or rotated) can no longer show the dialog.
+		if (activity.isFinishing() || Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+			return;
+		}
 		// OK saves the selection. Tapping a row calls a listener that does nothing.
 		new AlertDialog.Builder(activity).setTitle(R.string.pref_key_favs_list_title).setAdapter(adapter, new DismissOnClickListener(this))
 				.setPositiveButton(android.R.string.ok, new ApplyFavsOnClickListener(this)).create().show();

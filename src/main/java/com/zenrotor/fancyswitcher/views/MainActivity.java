@@ -460,6 +460,9 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 
 	@Override
 	protected void onDestroy() {
+		// The service keeps this screen only while it lives
+		if (ThumbnailReceiverService.activity == this)
+			ThumbnailReceiverService.activity = null;
 		Batch.onDestroy(this); // Batch
 		super.onDestroy();
 	}

@@ -18,12 +18,12 @@ public class PlayPauseSmartSliderActivity extends Activity {
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.alert_activity );
 		
-		// An action containing "show" shows the area. Every other action hides it.
-		ThumbnailReceiverService.setFloatingAreaShown( getIntent().getAction().contains( "show" ) );
+		// An action containing "show" shows the area. Every other action, or none, hides it.
+		ThumbnailReceiverService.setFloatingAreaShown( String.valueOf( getIntent().getAction() ).contains( "show" ) );
 		
 		Toast.makeText(
 				this,
-				getIntent().getAction().contains( "show" ) ? R.string.smart_slider_show : R.string.smart_slider_hide,
+				String.valueOf( getIntent().getAction() ).contains( "show" ) ? R.string.smart_slider_show : R.string.smart_slider_hide,
 				Toast.LENGTH_SHORT ).show();
 		finish();
 	}

@@ -2,6 +2,7 @@ package com.zenrotor.fancyswitcher.views;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.zenrotor.fancyswitcher.R;
@@ -35,7 +36,7 @@ public class RecentBarDispatch extends Activity {
 			shortcutIntent.putExtra( Intent.EXTRA_SHORTCUT_NAME, getString( R.string.pref_swipearea_recentbar ) );
 			
 			shortcutIntent.putExtra( Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource );
-			shortcutIntent.putExtra( Intent.EXTRA_SHORTCUT_ICON, iconResource );
+			shortcutIntent.putExtra( Intent.EXTRA_SHORTCUT_ICON, BitmapFactory.decodeResource( getResources(), R.drawable.ic_launcher ) );
 			
 			shortcutIntent.putExtra( Intent.EXTRA_SHORTCUT_INTENT, destination );
 			

@@ -92,7 +92,8 @@ public class StartActivity extends Activity {
 		
 		goText.setTypeface( lightTypeface );
 		
-		// Touches are ignored and not consumed until the pulse starts at 4800 ms.
+		// Touches are ignored and not consumed until the pulse starts at 4800 ms, and again once
+		// the icon is released.
 		touchEnabled = false;
 		startBottomLayout.setOnTouchListener( new View.OnTouchListener() {
 			@Override
@@ -118,6 +119,7 @@ public class StartActivity extends Activity {
 							// A negative amount first grows the icon. Targets run 1.1, 0.95,
 							// 1.025, 0.9875, at 100 ms each. The next amount, 0.00625, is below
 							// the cutoff, so about 400 ms after release the tutorial starts.
+							touchEnabled = false;
 							bounceIcon( -0.1f );
 							break;
 						default:
@@ -149,6 +151,10 @@ public class StartActivity extends Activity {
 			
 			@Override
 			public void run () {
+				// An intro left before this point starts no endless pulse.
+				if (isFinishing()) {
+					return;
+				}
 				float scaleAmount = 0.9f;
 				// Scale down animation
 				ObjectAnimator scaleDownX = ObjectAnimator.ofFloat( startIcon, "scaleX", scaleAmount );

@@ -1,5 +1,6 @@
 package com.zenrotor.fancyswitcher.controllers;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,9 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThumbnailReceiverServiceTest {
@@ -47,6 +50,18 @@ public class ThumbnailReceiverServiceTest {
 		ImageView shown = (ImageView) row(main, "com.example.maps").findViewById(R.id.task_thumbnail);
 		Wait.until("the new thumbnail", () -> shown.getDrawable() instanceof BitmapDrawable);
 		assertSame(cached, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void theMonitorStopsWithTheServiceAndARestartPollsOnce() {
+		Phone.withApps(Phone.APPS);
+		ServiceController<ThumbnailReceiverService> service = Robolectric.buildService(ThumbnailReceiverService.class).create().startCommand(0, 0);
+		Runnable first = ThumbnailReceiverService.monitorRunnable;
+		service.destroy();
+		Robolectric.buildService(ThumbnailReceiverService.class).create().startCommand(0, 0);
+		Wait.idle(1000);
+		assertFalse(ThumbnailReceiverService.handler.hasCallbacks(first));
+		assertTrue(ThumbnailReceiverService.handler.hasCallbacks(ThumbnailReceiverService.monitorRunnable));
 	}
 
 	/** The recents screen's row of the package, if shown. */

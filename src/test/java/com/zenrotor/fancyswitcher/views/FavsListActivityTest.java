@@ -1,6 +1,7 @@
 package com.zenrotor.fancyswitcher.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +22,9 @@ import com.zenrotor.fancyswitcher.views.settings.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +81,16 @@ public class FavsListActivityTest {
 		Intent settings = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
 		assertEquals("com.zenrotor.fancyswitcher.intent_go_gold", settings.getAction());
+	}
+
+	@Test
+	public void aScreenGoneWhileTheAppListLoadsGetsNoDialog() throws Exception {
+		Phone.withApps(Phone.APPS);
+		ActivityController<FavsListActivity> screen = Robolectric.buildActivity(FavsListActivity.class).setup();
+		shadowOf(screen.get()).clickMenuItem(R.id.edit_item);
+		// turned (a new screen is made) before the list is ready
+		screen.pause().stop().destroy();
+		Wait.idle(2000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog().getListView());
 	}
 }

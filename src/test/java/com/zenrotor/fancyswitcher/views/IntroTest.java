@@ -47,9 +47,15 @@ public class IntroTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		touch(bottom, MotionEvent.ACTION_DOWN);
 		touch(bottom, MotionEvent.ACTION_UP);
+		// a second tap once the icon is released starts no second tutorial
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(bottom, MotionEvent.ACTION_DOWN);
+		touch(bottom, MotionEvent.ACTION_UP);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(start.isFinishing());
-		Activity tuto = Phone.launch(shadowOf(start).getNextStartedActivity());
+		Intent tutorial = shadowOf(start).getNextStartedActivity();
+		assertNull(shadowOf(start).getNextStartedActivity());
+		Activity tuto = Phone.launch(tutorial);
 		assertTrue(tuto instanceof TutoActivity);
 
 		ViewPager pager = (ViewPager) tuto.findViewById(R.id.pager);

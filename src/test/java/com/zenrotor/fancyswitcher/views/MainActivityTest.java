@@ -209,6 +209,14 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void theAppsOwnIconsShowWhenTheChosenIconPackIsGone() throws Exception {
+		Phone.withApps(Phone.APPS);
+		prefs().edit().putString("icon_pack_package", "com.example.gone").commit();
+		ImageView icon = (ImageView) open("Classic").thumbView.getViewAt(0).findViewById(R.id.task_icon);
+		assertEquals(0xff3366cc + 100, ((ColorDrawable) icon.getDrawable()).getColor());
+	}
+
+	@Test
 	public void aTapLaunchesTheTaskWithEachTransition() throws Exception {
 		Phone.withApps(Phone.APPS);
 		String[] transitions = {"Slide", "open_horizontal", "open_vertical", "fade", "Zoom"};

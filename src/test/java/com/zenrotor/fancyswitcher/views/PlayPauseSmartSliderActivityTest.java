@@ -46,5 +46,11 @@ public class PlayPauseSmartSliderActivityTest {
 		pressNotificationButton();
 		assertNotNull(FloatingAreaTest.addedArea());
 		assertEquals(Phone.context().getString(R.string.smart_slider_show), ShadowToast.getTextOfLatestToast());
+
+		// started by its name alone, with no action: it hides the area
+		Robolectric.buildActivity(PlayPauseSmartSliderActivity.class, new Intent(Phone.context(), PlayPauseSmartSliderActivity.class)).setup();
+		Wait.idle(100);
+		assertNull(FloatingAreaTest.addedArea());
+		assertEquals(Phone.context().getString(R.string.smart_slider_hide), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -222,7 +222,12 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
 
                 // Velocity units are px per second after computeCurrentVelocity(1000). A tap
                 // counts as a click only without a swipe and with vertical speed below 1000.
+                // The list's own tap handling is cancelled first, so the item is clicked once.
                 if (!dismiss && !swiping && !paused && absVelocityY < 1000) {
+                    MotionEvent cancelEvent = MotionEvent.obtain(motionEvent);
+                    cancelEvent.setAction(MotionEvent.ACTION_CANCEL);
+                    listView.onTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                     listView.performItemClick(downView, downPosition, -1);
                 }
 

@@ -223,8 +223,9 @@ public class SwipeToDismissTouchListener implements View.OnTouchListener {
 
                         final View DRAG_VIEW = thumbnailContainer;
 
-                        // The position is captured now so that later touches cannot change what
-                        // the callback receives.
+                        // The view and position are captured now so that later touches cannot
+                        // change what the callback receives.
+                        final AppView DELETE_VIEW = touchedView;
                         final int DELETE_POSITION = downPosition;
                         ++pendingDismissals;
                         // An upward dismissal moves only the thumbnail container; a downward one
@@ -238,7 +239,7 @@ public class SwipeToDismissTouchListener implements View.OnTouchListener {
                         animation.addListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                callback.onDismiss(touchedView, DELETE_POSITION);
+                                callback.onDismiss(DELETE_VIEW, DELETE_POSITION);
                             }
                         });
                         animation.setDuration(animationDuration);
@@ -267,6 +268,7 @@ public class SwipeToDismissTouchListener implements View.OnTouchListener {
                         animation.start();
                     }
                     // Clearing the tracker makes any MOVE or UP without a tracked DOWN be ignored.
+                    velocityTracker.recycle();
                     velocityTracker = null;
                     downY = 0;
                     thumbnailContainer = null;
@@ -295,6 +297,7 @@ public class SwipeToDismissTouchListener implements View.OnTouchListener {
                         cancelEvent.setAction(MotionEvent.ACTION_CANCEL |
                                 (event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                         listView.onTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
                         // The start point is moved to here, so the item does not jump by the slop
                         // distance.
                         downY = event.getRawY();

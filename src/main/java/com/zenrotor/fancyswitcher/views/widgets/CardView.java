@@ -486,7 +486,7 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
             if (swipePercent > 0) {
                 // Opacity falls linearly with the swipe. At half the swipe distance paintAlpha is
                 // 127.
-                float alpha = Math.min(1f, 1.f - (swipePercent / getSwipeDistance()));
+                float alpha = Math.max(0f, Math.min(1f, 1.f - (swipePercent / getSwipeDistance())));
                 paintAlpha = (int) (255f * alpha);
             }
 
@@ -771,6 +771,7 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
             try {
                 velocityTracker.recycle();
             } catch (Exception _e) { }
+            velocityTracker = null;
         }
     }
 
@@ -813,7 +814,7 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
 
         } else {
 
-            velocityTracker.addMovement(e2);
+            if (velocityTracker != null) velocityTracker.addMovement(e2);
 
             // determine scroll vs swipe
             if (state == State.IDLE) {

@@ -164,10 +164,11 @@ public class CustomGridView extends GridView implements IThumbView {
             }
         } else {
             // With looping, only the attached children are searched, and child i is matched
-            // against the adapter package at i.
+            // against the adapter package at the position it shows.
+            position = getFirstVisiblePosition();
             for (int i = 0; i < getChildCount(); i++) {
                 smartbar = (SmartbarView) getChildAt(i);
-                if (getAdapter().getPackageName2(i).equals(packageName)) {
+                if (getAdapter().getPackageName2(position).equals(packageName)) {
                     break;
                 }
                 position++;

@@ -431,9 +431,9 @@ public class CustomHListView extends HListView implements IThumbView {
 			}
 		}
 
-		// Fall back to the child at the found position
+		// Fall back to the child that shows the found position
 		if(view == null) {
-			view = (AppView) getChildAt(i);
+			view = (AppView) getChildAt(i - getFirstVisiblePosition());
 		}
 		
 		/*

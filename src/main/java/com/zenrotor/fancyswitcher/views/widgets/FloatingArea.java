@@ -495,6 +495,8 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
         param.height = areaHeight;
         swipeArea.setLayoutParams(param);
         holderLayout.setY(y - holderHeight);
+        // The buttons, favourites and more icon follow the new screen width.
+        updateLayoutPositions();
         savePreferences();
         super.onConfigurationChanged(newConfig);
     }
@@ -1124,6 +1126,10 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
                             gradientView.setImageDrawable(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
                                     new int[]{color, 0}));
                         }
+                        // Without a cached thumbnail the preview's gradient takes this app's colour
+                        if (color != null && smartThumbnail.getDrawable() instanceof GradientDrawable) {
+                            smartThumbnail.setImageDrawable(ThumbnailManager.createBottomUpGradient(color));
+                        }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
                 // The preference is a percentage, so the default of 50 gives alpha 0.5.
@@ -1142,8 +1148,9 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
                 }
                 Bitmap thumbnail = CacheManager.getBitmapFromCache(taskInfo.baseIntent.getComponent().getPackageName(), false);
                 if (thumbnail == null) {
-                    int color = AppTools.getAverageColor(smartIcon.getDrawable());
-                    smartThumbnail.setImageDrawable(ThumbnailManager.createBottomUpGradient(color));
+                    // Black until the colour task above knows this app's icon colour: the icon
+                    // shown now may still be the previous app's.
+                    smartThumbnail.setImageDrawable(ThumbnailManager.createBottomUpGradient(Color.BLACK));
                 } else {
                     smartThumbnail.setImageBitmap(thumbnail);
                 }

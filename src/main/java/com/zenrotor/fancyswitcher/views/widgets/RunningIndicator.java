@@ -39,14 +39,15 @@ public class RunningIndicator extends RelativeLayout
     private void init()
     {
     	// Clears any children first, then inflates running_indicator_layout with this view as its
-    	// parent.
+    	// parent, and finds its dots (a view built in code gets no onFinishInflate).
     	removeAllViews();
     	LayoutInflater.from(getContext()).inflate(R.layout.running_indicator_layout, this);
+    	greenDot = findViewById(R.id.green_dot);
+    	redDot = findViewById(R.id.red_dot);
     }
     
     @Override
     protected void onFinishInflate() {
-    	// The dot references are set only here, so setRunning needs this to have run first.
     	greenDot = findViewById(R.id.green_dot);
     	redDot = findViewById(R.id.red_dot);
     	super.onFinishInflate();

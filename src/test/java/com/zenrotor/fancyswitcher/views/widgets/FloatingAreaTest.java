@@ -13,6 +13,11 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -28,6 +33,7 @@ import android.widget.SeekBar;
 import com.zenrotor.fancyswitcher.Phone;
 import com.zenrotor.fancyswitcher.R;
 import com.zenrotor.fancyswitcher.controllers.ThumbnailReceiverService;
+import com.zenrotor.fancyswitcher.tools.AppTools;
 import com.zenrotor.fancyswitcher.views.FavsListActivity;
 import com.zenrotor.fancyswitcher.views.settings.SettingsActivity;
 
@@ -125,8 +131,12 @@ public class FloatingAreaTest {
 	public void touchShowsThePreviewOfTheLastAppAndReleaseLaunchesIt() {
 		PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit().putString("pref_key_swipe_area_type", "slide").commit();
 		FloatingArea area = startArea();
+		// maps has no thumbnail yet: the preview is a gradient of its icon's colour, not of the icon shown before
+		shadowOf(Phone.context().getPackageManager()).setApplicationIcon("com.example.maps", solid(Color.GREEN));
+		area.smartIcon.setImageDrawable(solid(Color.RED));
 		touch(area, MotionEvent.ACTION_DOWN, 2, 150);
 		idle(300);
+		assertEquals(Color.rgb(0, 0x55, 0), ((GradientDrawable) area.smartThumbnail.getDrawable()).getColors()[0]);
 		assertEquals(View.VISIBLE, area.smartbar.getVisibility());
 		assertEquals("com.example.maps", area.taskInfo.baseIntent.getComponent().getPackageName());
 		until("the preview's icon", () -> area.smartIcon.getDrawable() != null);
@@ -170,6 +180,24 @@ public class FloatingAreaTest {
 		assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
 	}
 
+	private static BitmapDrawable solid(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		return new BitmapDrawable(Phone.context().getResources(), bitmap);
+	}
+
+	@Test
+	public void onTheRightTheBarFollowsTheScreenWhenItTurns() {
+		PreferenceManager.getDefaultSharedPreferences(Phone.context()).edit().putString("pref_key_swipe_area_side", "right").commit();
+		FloatingArea area = startArea();
+		Configuration turned = new Configuration(area.getResources().getConfiguration());
+		turned.screenWidthDp = area.getResources().getConfiguration().screenHeightDp;
+		turned.screenHeightDp = area.getResources().getConfiguration().screenWidthDp;
+		area.dispatchConfigurationChanged(turned);
+		assertEquals(AppTools.dpToPx(Phone.context(), turned.screenWidthDp), area.screenWidth);
+		assertEquals(area.screenWidth, area.favList.getX(), 0f);
+	}
+
 	@Test
 	public void theRecentBarShowsTheRecentTasksAndFavourites() {
 		FloatingArea area = startArea();
@@ -200,11 +228,17 @@ public class FloatingAreaTest {
 	public void tapInTheBarLaunchesTheTaskAndClosesTheBar() {
 		FloatingArea area = startArea();
 		openBar(area);
-		area.taskList.performItemClick(area.taskList.getChildAt(0), 0, 0);
+		View row = area.taskList.getChildAt(0);
+		int[] at = new int[2];
+		row.getLocationOnScreen(at);
+		touchOnScreen(area.taskList, MotionEvent.ACTION_DOWN, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
+		touchOnScreen(area.taskList, MotionEvent.ACTION_UP, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
 		idle(1000);
 		Intent launched = nextStarted();
 		assertEquals("com.example.maps", launched.getComponent().getPackageName());
 		assertTrue((launched.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != 0);
+		// once
+		assertNull(nextStarted());
 		assertBarClosed(area);
 	}
 

@@ -36,6 +36,10 @@ public class GoldPreference extends Preference implements IGoldPreference {
             LinearLayout result = (LinearLayout) super.onCreateView(parent);
             RelativeLayout view = AppTools.addGoldLabel(getContext(), result);
             goldLabel = view.findViewById(R.id.gold_label);
+            // A visibility asked for before this row existed is applied now.
+            if (goldLabel != null && labelVisibility != -1) {
+                goldLabel.setVisibility(labelVisibility);
+            }
             return view;
         } catch (Exception e) {
             // This inflates a second time. goldLabel stays as it was, which is null if no labelled
@@ -46,6 +50,7 @@ public class GoldPreference extends Preference implements IGoldPreference {
 
     @Override
     public final void setGoldValue(int value) {
+        labelVisibility = value;
         if (goldLabel != null) {
             goldLabel.setVisibility(value);
         }
