@@ -39,18 +39,11 @@ public class RunningIndicator extends RelativeLayout
     private void init()
     {
     	// Clears any children first, then inflates running_indicator_layout with this view as its
-    	// parent, and finds its dots (a view built in code gets no onFinishInflate).
+    	// parent, and finds its dots, for every constructor.
     	removeAllViews();
     	LayoutInflater.from(getContext()).inflate(R.layout.running_indicator_layout, this);
     	greenDot = findViewById(R.id.green_dot);
     	redDot = findViewById(R.id.red_dot);
-    }
-    
-    @Override
-    protected void onFinishInflate() {
-    	greenDot = findViewById(R.id.green_dot);
-    	redDot = findViewById(R.id.red_dot);
-    	super.onFinishInflate();
     }
 
 	public void setRunning(boolean running)

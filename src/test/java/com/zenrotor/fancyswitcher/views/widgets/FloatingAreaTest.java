@@ -228,11 +228,8 @@ public class FloatingAreaTest {
 	public void tapInTheBarLaunchesTheTaskAndClosesTheBar() {
 		FloatingArea area = startArea();
 		openBar(area);
-		View row = area.taskList.getChildAt(0);
-		int[] at = new int[2];
-		row.getLocationOnScreen(at);
-		touchOnScreen(area.taskList, MotionEvent.ACTION_DOWN, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
-		touchOnScreen(area.taskList, MotionEvent.ACTION_UP, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
+		touchFirstRow(area, MotionEvent.ACTION_DOWN);
+		touchFirstRow(area, MotionEvent.ACTION_UP);
 		idle(1000);
 		Intent launched = nextStarted();
 		assertEquals("com.example.maps", launched.getComponent().getPackageName());
@@ -258,14 +255,19 @@ public class FloatingAreaTest {
 		assertEquals(FavsListActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	/** Holds the first row of the bar until its menu opens. */
-	private static void longPressFirstRow(FloatingArea area) {
+	/** A touch at the middle of the bar's first row. */
+	private static void touchFirstRow(FloatingArea area, int action) {
 		View row = area.taskList.getChildAt(0);
 		int[] at = new int[2];
 		row.getLocationOnScreen(at);
-		touchOnScreen(area.taskList, MotionEvent.ACTION_DOWN, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
+		touchOnScreen(area.taskList, action, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
+	}
+
+	/** Holds the first row of the bar until its menu opens. */
+	private static void longPressFirstRow(FloatingArea area) {
+		touchFirstRow(area, MotionEvent.ACTION_DOWN);
 		idle(1000);
-		touchOnScreen(area.taskList, MotionEvent.ACTION_UP, at[0] + row.getWidth() / 2f, at[1] + row.getHeight() / 2f);
+		touchFirstRow(area, MotionEvent.ACTION_UP);
 		assertTrue(area.popup.isShowing());
 	}
 
