@@ -255,7 +255,7 @@ public class IconManager {
 	 * Loads icons on the shared thread pool and reports each one with its position in icons.
 	 * onIconLoaded runs on the main thread.
 	 */
-	public final void getIcons(final ArrayList<String> icons, final IconManager$OnGetIconListener listener){
+	public final void getIcons(final ArrayList<String> icons, final OnGetIconListener listener){
 		AsyncTask task = new AsyncTask() {
 			@Override
 			protected Object doInBackground(Object... params) {
@@ -277,5 +277,13 @@ public class IconManager {
 			}
 		};
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	/**
+	 * Receives one icon per requested package. index is its position in the request list, and icon may
+	 * be null.
+	 */
+	public interface OnGetIconListener {
+		void onIconLoaded(int index, Drawable icon);
 	}
 }

@@ -3,8 +3,12 @@ package com.zenrotor.fancyswitcher.tools;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+
+import com.zenrotor.fancyswitcher.views.AlertActivity;
 
 import eu.chainfire.libsuperuser.Shell;
 
@@ -42,8 +46,8 @@ public class ProcessTools {
 		return new ProcessTools();
 	}
 
-	public final void killPackage(String packageName, ProcessTools$onFinishCallback callback) {
-		ProcessTools$AsyncKill task = new ProcessTools$AsyncKill(this);
+	public final void killPackage(String packageName, OnFinishCallback callback) {
+		AsyncKill task = new AsyncKill(this);
 		task.setTarget(context, packageName, callback).execute();
 	}
 
@@ -66,8 +70,88 @@ public class ProcessTools {
 			if (!currentHomePackage.equals(packageName) && !myPackage.equals(packageName))
 				killList.add(packageName);
 		}
-		ProcessTools$AsyncKill task = new ProcessTools$AsyncKill(this);
+		AsyncKill task = new AsyncKill(this);
 		task.setTargets(context, killList).execute();
 
+	}
+
+	/**
+	 * Called on the main thread once a single-package kill finishes.
+	 */
+	public interface OnFinishCallback {
+		void onFinished();
+	}
+
+	/**
+	 * Kills the target packages off the main thread. Afterwards, on the main thread, it may show a
+	 * warning activity and then notifies the callback.
+	 */
+	static class AsyncKill extends AsyncTask {
+		private ArrayList packages;
+		private Context context;
+		private OnFinishCallback callback;
+		final ProcessTools tools;
+
+		AsyncKill(ProcessTools tools){
+			super();
+			this.tools = tools;
+		}
+
+		public final AsyncKill setTarget(Context context, String packageName, OnFinishCallback callback) {
+			ArrayList ln = new ArrayList<>();
+			ln.add(packageName);
+			this.packages = ln;
+			this.context = context;
+			this.callback = callback;
+			return this;
+		}
+
+		/**
+		 * Clears any callback, so bulk kills report no completion.
+		 */
+		public final AsyncKill setTargets(Context context, ArrayList packages) {
+			this.packages = packages;
+			this.context = context;
+			this.callback = null;
+			return this;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			// The root flag is read when the task runs and comes from the latest getInstance call.
+			if (tools.rootEnabled)
+				tools.killWithRoot(packages);
+			else {
+				ActivityManager am = ((ActivityManager) tools.context.getSystemService(Context.ACTIVITY_SERVICE));
+				for (Object i : packages){
+					String name = (String)i;
+					// Without root, only background processes are killed.
+					am.killBackgroundProcesses(name);
+				}
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Object o) {
+			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(tools.context);
+			// Shows the warning unless "warn_kill" is false. The flags start the alert as a fresh task
+			// and clear any earlier one.
+			if(sp.getBoolean("warn_kill", true)){
+				Intent intent = new Intent(tools.context, AlertActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				// Needs the context given to setTarget or setTargets.
+				context.startActivity(intent);
+			}
+
+			if(callback != null)
+				callback.onFinished();
+			super.onPostExecute(o);
+		}
 	}
 }

@@ -17,7 +17,6 @@ import com.zenrotor.fancyswitcher.R;
 import com.zenrotor.fancyswitcher.tools.AnimationFactory;
 import com.zenrotor.fancyswitcher.tools.AppTools;
 import com.zenrotor.fancyswitcher.tools.IconManager;
-import com.zenrotor.fancyswitcher.tools.IconManager$OnGetIconListener;
 import com.zenrotor.fancyswitcher.tools.TraceLog;
 
 import java.util.ArrayList;
@@ -67,7 +66,7 @@ public class FavAdapter extends BaseAdapter {
 
         final ListView view = listView;
 
-        iconManager.getIcons(items, new IconManager$OnGetIconListener() {
+        iconManager.getIcons(items, new IconManager.OnGetIconListener() {
             @Override
             public final void onIconLoaded(int position, Drawable icon) {
                 icons.set(position, icon);

@@ -26,7 +26,6 @@ import com.zenrotor.fancyswitcher.models.interfaces.IThumbView;
 import com.zenrotor.fancyswitcher.tools.AppTools;
 import com.zenrotor.fancyswitcher.tools.GoldTools;
 import com.zenrotor.fancyswitcher.tools.ProcessTools;
-import com.zenrotor.fancyswitcher.tools.ProcessTools$onFinishCallback;
 import com.zenrotor.fancyswitcher.views.MainActivity;
 import com.zenrotor.fancyswitcher.views.listeners.SwipeToDismissTouchListener;
 
@@ -348,7 +347,7 @@ public class CustomHListView extends HListView implements IThumbView {
     				
     				CustomAdapter.addClosedPackage(appView.getPackage());
     				
-    				ProcessTools.getInstance(activity).killPackage(appView.getPackage(), new ProcessTools$onFinishCallback() {
+    				ProcessTools.getInstance(activity).killPackage(appView.getPackage(), new ProcessTools.OnFinishCallback() {
 						
 						@Override
 						public final void onFinished() {
