@@ -92,10 +92,10 @@ public class FavsListAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-    	FavsListAdapter$Holder holder;
+    	Holder holder;
     	if(convertView == null)
     	{
-    		holder = new FavsListAdapter$Holder(this);
+    		holder = new Holder(this);
 			convertView = inflater.inflate(R.layout.favs_list_row, parent, false);
 			
 			holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
@@ -105,7 +105,7 @@ public class FavsListAdapter extends BaseAdapter
     	}
     	else
     	{
-    		holder = (FavsListAdapter$Holder) convertView.getTag();
+    		holder = (Holder) convertView.getTag();
     	}
     	
     	// Entries for packages that were not found are null and are passed straight to the row
@@ -156,4 +156,19 @@ public class FavsListAdapter extends BaseAdapter
 		notifyDataSetChanged();
 	}
 
+	/** class to keep row items */
+	static class Holder
+	{
+		/**
+		 * Cached row views, kept as the row's tag so recycled rows skip findViewById.
+		 */
+		final FavsListAdapter adapter;
+		ImageView iconView;
+		TextView nameView;
+
+		Holder(FavsListAdapter adapter)
+		{
+			this.adapter = adapter;
+		}
+	}
 }

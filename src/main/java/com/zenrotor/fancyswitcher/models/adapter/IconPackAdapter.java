@@ -141,18 +141,18 @@ public class IconPackAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-    	IconPackAdapter$Holder holder;
+    	Holder holder;
     	if(convertView == null)
     	{
 			convertView = inflater.inflate(R.layout.iconpack_item, parent, false);
-			holder = new IconPackAdapter$Holder(this);
+			holder = new Holder(this);
 			
 			holder.iconView = (ImageView) convertView.findViewById(R.id.icon);
 			holder.nameView = (TextView) convertView.findViewById(R.id.name);
 			
 			convertView.setTag(holder);
     	}
-    	else holder = (IconPackAdapter$Holder) convertView.getTag();
+    	else holder = (Holder) convertView.getTag();
         
     	holder.iconView.setImageDrawable((Drawable) icons.get(position));
     	holder.nameView.setText((String) labels.get(position));
@@ -168,4 +168,21 @@ public class IconPackAdapter extends BaseAdapter
     	return (String) labels.get(position);
     }
 	
+	/**
+	 * class to keep row items
+	 */
+	static class Holder
+	{
+		/**
+		 * Cached row views, kept as the row's tag so recycled rows skip findViewById.
+		 */
+		final IconPackAdapter adapter;
+		ImageView iconView;
+		TextView nameView;
+
+		Holder(IconPackAdapter adapter)
+		{
+			this.adapter = adapter;
+		}
+	}
 }

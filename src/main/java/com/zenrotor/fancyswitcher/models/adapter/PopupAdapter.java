@@ -50,7 +50,7 @@ public class PopupAdapter extends ArrayAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		// A new holder is built on every call, but a recycled view replaces it with its own tag.
-		PopupAdapter$Holder holder = new PopupAdapter$Holder(this);
+		Holder holder = new Holder(this);
 
 		if (convertView == null)
 		{
@@ -65,7 +65,7 @@ public class PopupAdapter extends ArrayAdapter
 		}
 		else
 		{
-			holder = (PopupAdapter$Holder) convertView.getTag();
+			holder = (Holder) convertView.getTag();
 		}
 
 		holder.textView.setText((String) labels.get(position));
@@ -76,4 +76,19 @@ public class PopupAdapter extends ArrayAdapter
 		return convertView;
 	}
 
+	/** class to keep row items */
+	static class Holder
+	{
+		/**
+		 * Cached row views, kept as the row's tag for recycled rows.
+		 */
+		final PopupAdapter adapter;
+		TextView textView;
+		ImageView iconView;
+
+		Holder(PopupAdapter adapter)
+		{
+			this.adapter = adapter;
+		}
+	}
 }
