@@ -164,7 +164,7 @@ public class Card extends FrameLayout {
      * Only CLOSE or LAUNCH comes back from here; every touch outside the scaled close area counts
      * as a launch.
      */
-    public final TouchResponse handleTouchEvent2(MotionEvent event) {
+    public final TouchResponse handleTouchEvent(MotionEvent event) {
     	// Moves the touch into the card's own coordinates, assuming the event is in parent
     	// coordinates.
     	int x = (int) event.getX() - getLeft(), y = (int) event.getY() - getTop();

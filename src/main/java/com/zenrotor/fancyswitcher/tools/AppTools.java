@@ -67,7 +67,7 @@ public class AppTools {
      * is below 37. Any exception, including a missing package, is swallowed and leaves the stored
      * version unchanged.
      */
-    public static void checkVersion2(final Context context) {
+    public static void checkVersion(final Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         try {
             final int prefsv = prefs.getInt("version", 0);

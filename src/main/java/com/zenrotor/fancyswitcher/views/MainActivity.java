@@ -213,7 +213,7 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 				AppTools.clearIntentExtras(getIntent());
 
 				// Check version
-				AppTools.checkVersion2(this);
+				AppTools.checkVersion(this);
 
 				// load tasks label
 				DictionnaryAppID.loadTaskNames(this);

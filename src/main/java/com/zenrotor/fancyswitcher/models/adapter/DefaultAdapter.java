@@ -156,7 +156,7 @@ public class DefaultAdapter extends BaseAdapter {
     /**
      * The index is a list position and is mapped through toDisplayIndex before lookup.
      */
-    public final String getPackageName2(int index) {
+    public final String getPackageName(int index) {
         return (String) packageNames.get(toDisplayIndex(index));
     }
 

@@ -791,7 +791,7 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
         }
 
         Card clicked = getCard(cardAt);
-        Card.TouchResponse touchResponse = clicked.handleTouchEvent2(e);
+        Card.TouchResponse touchResponse = clicked.handleTouchEvent(e);
 
         if(listener != null) listener.onCardTouchResponse(this, clicked, touchResponse, cardAt);
 

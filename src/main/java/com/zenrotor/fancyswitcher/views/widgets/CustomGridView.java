@@ -168,7 +168,7 @@ public class CustomGridView extends GridView implements IThumbView {
             position = getFirstVisiblePosition();
             for (int i = 0; i < getChildCount(); i++) {
                 smartbar = (SmartbarView) getChildAt(i);
-                if (getAdapter().getPackageName2(position).equals(packageName)) {
+                if (getAdapter().getPackageName(position).equals(packageName)) {
                     break;
                 }
                 position++;
