@@ -393,11 +393,11 @@ public class AppTools {
         activity.overridePendingTransition(R.anim.settings_close_enter, R.anim.settings_close_exit);
     }
     
-    public static String getTaskActivityName(ArrayList<RunningTaskInfo> runningTasks2, int id) {
+    public static String getTaskActivityName(ArrayList<RunningTaskInfo> runningTasks, int id) {
         // When no running task has this id, the id itself is returned as text.
         String ret = String.valueOf(id);
 
-        for (RunningTaskInfo rti : runningTasks2) {
+        for (RunningTaskInfo rti : runningTasks) {
             if (rti.id == id) {
                 ret = rti.baseActivity.toString().split("/")[0].substring(14);
                 break;
@@ -519,12 +519,11 @@ public class AppTools {
         }
     }
     
-    public static int[] rgbToYiq(int r2, int g2, int b2) {
+    public static int[] rgbToYiq(int r, int g, int b) {
         /**
          * Splits the color into its luminance (Y) and two chrominance parts.
          */
 
-        int r = r2, g = g2, b = b2;
         int[] yiq = new int[3];
         // Weights sum to 1, so Y stays within 0 to 255 for 0 to 255 inputs. The int cast truncates
         // toward zero. For pure red (255, 0, 0): Y = 76, I = (int)(0.492 * -76) = -37, Q =
@@ -949,7 +948,7 @@ public class AppTools {
     public static long getFolderSize(File dir) {
         long size = 0;
         if (dir.exists())
-            for (int i=0, i2=dir.listFiles().length;i<i2;++i)
+            for (int i=0, count=dir.listFiles().length;i<count;++i)
                 if (dir.listFiles()[i].isDirectory())
                     size += getFolderSize(dir.listFiles()[i]);
                 else

@@ -170,19 +170,19 @@ public class IconManager {
 			if (iCount > 0) {
 				log.log("Still " + iCount + " missing icons ! Filling with NOT_IN_PACK marker...");
 				// Caching the misses lets later calls skip the XML scan for these components.
-				for (String str : (ArrayList<String>) tempComponents){
-					log.log(str  + " -> NOT_IN_PACK");
+				for (String missing : (ArrayList<String>) tempComponents){
+					log.log(missing  + " -> NOT_IN_PACK");
 					//putting non-found icons as done into the cache
-					iconCache.put(str, "FS.NOT_IN_PACK");
+					iconCache.put(missing, "FS.NOT_IN_PACK");
 				}
 			}
 
 			// fill array
 			int ind = -1;
 			log.logMessage("Filling final array with drawables");
-			for (String str : (ArrayList<String>)ComponentList){
+			for (String component : (ArrayList<String>)ComponentList){
 				ind++;
-				String cached = (String) iconCache.get(str);
+				String cached = (String) iconCache.get(component);
 				if(cached == null || cached.equals("FS.NOT_IN_PACK"))
 					continue;
 
@@ -252,16 +252,16 @@ public class IconManager {
 	}
 
 	/**
-	 * Loads icons on the shared thread pool and reports each one with its position in icons.
+	 * Loads icons on the shared thread pool and reports each one with its position in packageNames.
 	 * onIconLoaded runs on the main thread.
 	 */
-	public final void getIcons(final ArrayList<String> icons, final OnGetIconListener listener){
+	public final void getIcons(final ArrayList<String> packageNames, final OnGetIconListener listener){
 		AsyncTask task = new AsyncTask() {
 			@Override
 			protected Object doInBackground(Object... params) {
 				int index = 0;
-				for(String str : icons){
-					Drawable d = getIcon(str);
+				for(String packageName : packageNames){
+					Drawable d = getIcon(packageName);
 					publishProgress(index, d);
 					index++;
 				}

@@ -14,8 +14,8 @@ class ExpandPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 	private final View	view;
 	private final ViewTreeObserver	observer;
 	
-	ExpandPreDrawListener(FAQActivity FAQActivity, View view, ViewTreeObserver observer) {
-		activity = FAQActivity;
+	ExpandPreDrawListener(FAQActivity faqActivity, View view, ViewTreeObserver observer) {
+		activity = faqActivity;
 		this.view = view;
 		this.observer = observer;
 	}

@@ -13,8 +13,8 @@ class HeightAnimatorUpdateListener implements ValueAnimator.AnimatorUpdateListen
 	final FAQActivity	activity;
 	private final View	animatedView;
 	
-	HeightAnimatorUpdateListener(FAQActivity FAQActivity, View view) {
-		activity = FAQActivity;
+	HeightAnimatorUpdateListener(FAQActivity faqActivity, View view) {
+		activity = faqActivity;
 		animatedView = view;
 	}
 	

@@ -11,8 +11,8 @@ class OpenAppDetailsOnClickListener implements View.OnClickListener {
 	
 	final FAQActivity	activity;
 	
-	OpenAppDetailsOnClickListener(FAQActivity FAQActivity) {
-		activity = FAQActivity;
+	OpenAppDetailsOnClickListener(FAQActivity faqActivity) {
+		activity = faqActivity;
 	}
 	
 	@Override

@@ -40,8 +40,8 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener 
 
     public AppListAdapter(Context context, ArrayList<String> excludedApps) {
         HashSet<String> set = new HashSet<String>(excludedApps.size());
-        for (String str : excludedApps)
-            set.add(str);
+        for (String packageName : excludedApps)
+            set.add(packageName);
         initialize(context, set);
     }
 
@@ -65,9 +65,9 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener 
         // Sorts case-insensitively by label, before the load task and the checked-state loop, so
         // every list shares this order.
         Collections.sort(resolveInfos, new Comparator() {
-            public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2) {
-                ResolveInfo resolveInfo1 = (ResolveInfo) paramAnonymousObject1;
-                ResolveInfo resolveInfo2 = (ResolveInfo) paramAnonymousObject2;
+            public int compare(Object lhs, Object rhs) {
+                ResolveInfo resolveInfo1 = (ResolveInfo) lhs;
+                ResolveInfo resolveInfo2 = (ResolveInfo) rhs;
                 // Labels are loaded again on every comparison.
                 String label1 = resolveInfo1.loadLabel(manager).toString();
                 String label2 = resolveInfo2.loadLabel(manager).toString();

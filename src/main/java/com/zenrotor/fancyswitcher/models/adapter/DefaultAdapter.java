@@ -353,15 +353,15 @@ public class DefaultAdapter extends BaseAdapter {
          */
         holder.thumbnail.setVisibility(View.VISIBLE);
 
-        final Bitmap trendingAppIcon = ThumbnailManager.getThumbnail((ActivityManager.RecentTaskInfo) this.tasks.get(position), "");
+        final Bitmap thumbnail = ThumbnailManager.getThumbnail((ActivityManager.RecentTaskInfo) this.tasks.get(position), "");
 
         // Clearing the image stops a recycled row from showing the previous task's thumbnail.
-        if (trendingAppIcon == null) {
+        if (thumbnail == null) {
 
             holder.thumbnail.setImageDrawable(null);
 
         } else {
-            holder.thumbnail.setImageBitmap(trendingAppIcon);
+            holder.thumbnail.setImageBitmap(thumbnail);
         }
 
         // Fades from bgColor at the bottom to 0 (fully transparent) at the top.

@@ -92,8 +92,7 @@ public class IconPackAdapter extends BaseAdapter
 			Iterator info_Itr = infos.iterator();
 			
 			while (info_Itr.hasNext()) {
-				Object o = info_Itr.next();
-				ResolveInfo info = (ResolveInfo) o;
+				ResolveInfo info = (ResolveInfo) info_Itr.next();
 				String packageName = info.activityInfo.packageName;
 				
 				if (packageNames.contains(packageName)) {
