@@ -275,16 +275,16 @@ public class AppTools {
             try {
                 // A live task is brought forward with its state intact. This needs API 16 because
                 // of the options bundle. Otherwise the intent starts the app again.
-                if (ThumbnailReceiverService.isTaskRunning(id) && Build.VERSION.SDK_INT >= 16)
+                if (ThumbnailReceiverService.isTaskRunning(id) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     am.moveTaskToFront(id, ActivityManager.MOVE_TASK_WITH_HOME, optsBundle);
                 else {
                     if (froMActivity) {
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             act.startActivity(intent, optsBundle);
                         else
                             ActivityCompat.startActivity(act, intent, optsBundle);
                     } else {
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             context.startActivity(intent, optsBundle);
                         else
                             ContextCompat.startActivities(context, new Intent[] {intent}, optsBundle);
@@ -306,12 +306,12 @@ public class AppTools {
             } else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                 if (froMActivity) {
-                    if (sdk >= 16)
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN)
                         act.startActivity(intent, optsBundle);
                     else
                         ActivityCompat.startActivity(act, intent, optsBundle);
                 } else {
-                    if (sdk >= 16)
+                    if (sdk >= Build.VERSION_CODES.JELLY_BEAN)
                         context.startActivity(intent, optsBundle);
                     else
                         ContextCompat.startActivities(context, new Intent[] {intent}, optsBundle);
@@ -440,13 +440,13 @@ public class AppTools {
         act.startActivity(intent);
     }
     
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void goHomeAnimated(Context context) {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         // Starting from a plain Context requires NEW_TASK.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle b = ActivityOptionsCompat.makeCustomAnimation(context, R.anim.fade_in, R.anim.fade_out).toBundle();
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             context.startActivity(intent, b);
         else
             ContextCompat.startActivities(context, new Intent[] {intent}, b);

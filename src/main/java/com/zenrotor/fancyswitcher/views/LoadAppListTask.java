@@ -30,7 +30,7 @@ class LoadAppListTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(final Void result) {
 		activity.dismissProgressDialog();
 		// A screen that has gone (left or rotated) can no longer show the dialog.
-		if (activity.isFinishing() || Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+		if (activity.isFinishing() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
 			return;
 		}
 		// OK saves the selection. Tapping a row calls a listener that does nothing.
