@@ -1,7 +1,6 @@
 package com.zenrotor.fancyswitcher.models;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.ResultReceiver;
 
 public class FSResultReceiver extends ResultReceiver {
@@ -17,7 +16,7 @@ public class FSResultReceiver extends ResultReceiver {
     }
 
     protected FSResultReceiver() {
-        super((Handler) null);
+        super(null);
     }
 
     public void setReceiver(Receiver receiver) {
