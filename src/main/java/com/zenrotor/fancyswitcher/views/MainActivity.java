@@ -191,8 +191,7 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 		sendBroadcast(new Intent("com.zenrotor.fancyswitcher.intent.action.main_started")); // Signal activity starts
 
 		// If first launch, start activity
-		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		boolean firstLaunch = defaultSharedPreferences.getBoolean("first_launch",true);
+		boolean firstLaunch = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("first_launch",true);
 		if (firstLaunch) {
 			startActivity(new Intent(this,StartActivity.class));
 			finish();
@@ -661,13 +660,12 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 	public final void onItemClick(it.sephiroth.android.library.widget.AdapterView<?> parent, View view, int position, long id) {
 		((HListView)thumbView.getView()).setOnItemClickListener(null); //Prevent multiple clicks
 		thumbView.getView().setOnTouchListener(null);
-		RelativeLayout appView = (RelativeLayout) view.findViewById(R.id.thumbnail_container);
+		RelativeLayout thumbnailContainer = (RelativeLayout) view.findViewById(R.id.thumbnail_container);
 		RelativeLayout reflectionContainer = (RelativeLayout) view.findViewById(R.id.reflection_container);
 		if(!backPressed)
 			view.findViewById(R.id.task_thumbnail_overlay).setVisibility(View.VISIBLE);
 		View appInfoContainer = view.findViewById(R.id.app_info_container);
-		AppView appViewObj = (AppView) view;
-		animateLaunch(appView,reflectionContainer, (LinearLayout) appInfoContainer,appViewObj.getTask());
+		animateLaunch(thumbnailContainer,reflectionContainer,appInfoContainer,((AppView) view).getTask());
 	}
 
 
@@ -755,7 +753,7 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 	}
 
 	@Override
-	public final void onCardTouchResponse(CardView cardView, Card c, com.zenrotor.fancyswitcher.models.Card.TouchResponse response, int position) {
+	public final void onCardTouchResponse(CardView cardView, Card c, TouchResponse response, int position) {
 		// Disable card to avoid double action
 		cardView.setEnabled(false);
 		transition = "Zoom";
