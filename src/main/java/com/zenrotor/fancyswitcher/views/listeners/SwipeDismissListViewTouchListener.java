@@ -37,14 +37,14 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
          * @param view     the dismissed {@link View}
          * @param position the position to dismiss
          */
-        public abstract void onDismiss(View view, int position);
+        void onDismiss(View view, int position);
 
         /**
          * Called when a touch starts on a list item. The returned value is not used.
          *
          * @return true if the current view can be dismissed
          */
-        public abstract boolean canDismiss();
+        boolean canDismiss();
     }
 
     private int touchSlop;
@@ -101,7 +101,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         };
@@ -210,8 +210,8 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
 
                 } else {
                     // cancel
-                    ObjectAnimator cancelAnim = ObjectAnimator.ofFloat(downView, "translationX", new float[]{0});
-                    ObjectAnimator alphaValAnim = ObjectAnimator.ofFloat(downView, "alpha", new float[]{1});
+                    ObjectAnimator cancelAnim = ObjectAnimator.ofFloat(downView, "translationX", 0);
+                    ObjectAnimator alphaValAnim = ObjectAnimator.ofFloat(downView, "alpha", 1);
 
                     AnimatorSet restoreAnim = new AnimatorSet();
                     restoreAnim.setDuration(animationTime);
@@ -322,8 +322,8 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
      * at alpha 0.
      */
     public final void animateDismiss(final View view, boolean dismissRight, int viewWidth, final int position) {
-        ObjectAnimator moveAnim = ObjectAnimator.ofFloat(view, "translationX", new float[]{dismissRight ? viewWidth : -viewWidth});
-        ObjectAnimator alphaVal = ObjectAnimator.ofFloat(view, "alpha", new float[]{0});
+        ObjectAnimator moveAnim = ObjectAnimator.ofFloat(view, "translationX", dismissRight ? viewWidth : -viewWidth);
+        ObjectAnimator alphaVal = ObjectAnimator.ofFloat(view, "alpha", 0);
 
         AnimatorSet dismissAnim = new AnimatorSet();
         dismissAnim.addListener(new AnimatorListenerAdapter() {

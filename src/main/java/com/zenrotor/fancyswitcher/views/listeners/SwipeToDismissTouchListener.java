@@ -14,6 +14,7 @@ import com.zenrotor.fancyswitcher.R;
 import com.zenrotor.fancyswitcher.views.widgets.AppView;
 
 import it.sephiroth.android.library.widget.AbsHListView;
+import it.sephiroth.android.library.widget.AdapterView;
 import it.sephiroth.android.library.widget.HListView;
 
 import java.util.ArrayList;
@@ -107,8 +108,8 @@ public class SwipeToDismissTouchListener implements View.OnTouchListener {
         return new AbsHListView.OnScrollListener() {
             @Override
             public final void onScrollStateChanged(AbsHListView view, int scrollState) {
-                // 1: the user is scrolling the list by touch
-                setScrolling(scrollState != 1);
+                // The user is scrolling the list by touch
+                setScrolling(scrollState != AbsHListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
             }
 
             @Override
@@ -171,7 +172,7 @@ public class SwipeToDismissTouchListener implements View.OnTouchListener {
                     }
                     downY = event.getRawY();
                     downPosition = listView.getPositionForView(swipedItem);
-                    if (downPosition == -1) {
+                    if (downPosition == AdapterView.INVALID_POSITION) {
                         return false;
                     }
                     velocityTracker = VelocityTracker.obtain();
