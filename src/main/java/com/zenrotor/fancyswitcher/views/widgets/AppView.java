@@ -119,7 +119,7 @@ public class AppView extends LinearLayout {
         // created afterwards.
         isCoverflowStyle = sharedPreferences.getString("pref_key_switcher_style", "Classic").equals("Coverflow");
         // Stored as a percentage: 100 gives 1.0 and 60 gives 0.6.
-        thumbRatio = (float) sharedPreferences.getInt("pref_key_thumb_ratio", 100) / 100f;
+        thumbRatio = sharedPreferences.getInt("pref_key_thumb_ratio", 100) / 100f;
     }
 
     @Override
@@ -223,12 +223,12 @@ public class AppView extends LinearLayout {
             // of 0.8 and above keep the stored size.
             if (thumbRatio < 0.8f) {
                 thumb = Bitmap.createScaledBitmap(thumb,
-                    (int) ((float) thumb.getWidth() * thumbRatio), (int) ((float) thumb.getHeight() * thumbRatio),
+                    (int) (thumb.getWidth() * thumbRatio), (int) (thumb.getHeight() * thumbRatio),
                     true);
                 if (shouldDrawReflection)
                     r_thumb = Bitmap.createScaledBitmap(r_thumb,
-                        (int) ((float) r_thumb.getWidth() * thumbRatio),
-                        (int) ((float) r_thumb.getHeight() * thumbRatio), true);
+                        (int) (r_thumb.getWidth() * thumbRatio),
+                        (int) (r_thumb.getHeight() * thumbRatio), true);
             }
             thumbnail.setImageBitmap(thumb);
             if (shouldDrawReflection)

@@ -927,7 +927,7 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
 
     private void resetSwipe(Card card) {
         // Springs the card back to 0 over 300 ms, overshooting slightly.
-        new CardView.ProxyAnimator(this, card)
+        new ProxyAnimator(this, card)
                 .translationX(0f)
                 .setDuration(300L)
                 .setInterpolator(new OvershootInterpolator(1.5f))
@@ -1214,7 +1214,7 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
 
         @Override
         protected Card doInBackground(Void... params) {
-            // CardView names no layout for a card: R.layout.card (root Card).
+            // Each card comes from R.layout.card, whose root is a Card.
             Card card = (Card) inflater.inflate(R.layout.card, CardView.this, false);
             fillCard(info, name, icon, packageName, card);
             loadedCards[index] = card;

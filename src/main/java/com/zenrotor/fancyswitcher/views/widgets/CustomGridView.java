@@ -91,7 +91,7 @@ public class CustomGridView extends GridView implements IThumbView {
             public void onGlobalLayout() {
                 // removeOnGlobalLayoutListener exists only from API 16, so older versions use the
                 // older method name.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -181,8 +181,8 @@ public class CustomGridView extends GridView implements IThumbView {
         // Nothing is animated unless the chosen view really shows this package.
         if (smartbar != null && smartbar.label.equals(packageName)) {
             final GridAdapter adapter = getAdapter();
-            final int position2 = position;
-            final SmartbarView smartbar2 = smartbar;
+            final int foundPosition = position;
+            final SmartbarView foundSmartbar = smartbar;
             // Fades the item out, swaps in the fresh thumbnail while it is invisible, then fades
             // it back in.
             smartbar.animate()
@@ -191,12 +191,12 @@ public class CustomGridView extends GridView implements IThumbView {
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            Bitmap thumbnail = ThumbnailManager.getThumbnail(adapter.getTask(position2), "");
+                            Bitmap thumbnail = ThumbnailManager.getThumbnail(adapter.getTask(foundPosition), "");
                             if (thumbnail != null) {
-                                ImageView img = (ImageView) smartbar2.findViewById(R.id.smartview_thumbnail);
+                                ImageView img = (ImageView) foundSmartbar.findViewById(R.id.smartview_thumbnail);
                                 img.setImageBitmap(thumbnail);
                             }
-                            smartbar2.animate()
+                            foundSmartbar.animate()
                                     .alpha(1)
                                     .setDuration(animDuration)
                                     .setListener(null);
@@ -208,7 +208,7 @@ public class CustomGridView extends GridView implements IThumbView {
     }
     
     @Override
-    public final void addThumbnails(Context context, ArrayList view, Bundle bundle) {
+    public final void addThumbnails(Context context, ArrayList tasks, Bundle bundle) {
         int nbApps = bundle.getInt("bundle_ithumbview_nb_apps");
         if (nbApps != 0) {
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -243,8 +243,7 @@ public class CustomGridView extends GridView implements IThumbView {
         // Child i sits at adapter position firstVisible + i. Positions are keyed by item id so
         // they still match after items shift.
         int firstVisibleIndex = getFirstVisiblePosition();
-        int start = 0;
-        for (int i = start; i < getChildCount(); i++) {
+        for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child != view) {
                 long itemId = getAdapter().getItemId(firstVisibleIndex + i);

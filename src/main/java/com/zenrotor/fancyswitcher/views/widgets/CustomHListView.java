@@ -110,9 +110,9 @@ public class CustomHListView extends HListView implements IThumbView {
 		// Draws children from both ends toward the middle so the child nearest the center is drawn
 		// last and overlaps its neighbours. With 5 children the order is 0, 1, 4, 3, 2.
 		int n = (childCount / 2);
-		boolean q = childCount % 2 != 0;
+		boolean oddCount = childCount % 2 != 0;
 
-		if (q) {
+		if (oddCount) {
 			if (i >= n) {
 				if (i == n) {
 					i = childCount - 1;
@@ -325,7 +325,7 @@ public class CustomHListView extends HListView implements IThumbView {
 		setClipChildren(false);
 		setClipToPadding(false);
 		// Stored as a percentage, so 150 gives a velocity scale of 1.5.
-		setVelocityScale((float) bundle.getFloat("bundle_ithumbview_velocity_scale") / 100);
+		setVelocityScale(bundle.getFloat("bundle_ithumbview_velocity_scale") / 100);
 		// Spacing is a percentage of 40 dp, so 50 gives a 20 dp divider.
 		setDividerWidth(AppTools.dpToPx(getContext(), ((float)bundle.getInt("bundle_ithumbview_spacing") / 100) * 40));
 		
@@ -386,7 +386,7 @@ public class CustomHListView extends HListView implements IThumbView {
     		});
         
     	// On the first touch, hand the event to the swipe listener and let it take all further touches
-    	OnTouchListener isMyListener = new OnTouchListener() {
+    	OnTouchListener firstTouchListener = new OnTouchListener() {
     		@Override
     		public boolean onTouch(View view, MotionEvent motionEvent) {
     			
@@ -401,7 +401,7 @@ public class CustomHListView extends HListView implements IThumbView {
     	};
         
         // Route touches through the listener above
-        setOnTouchListener(isMyListener);
+        setOnTouchListener(firstTouchListener);
         
         // Let the swipe listener follow scrolling
         setOnScrollListener(listener.createScrollListener());
