@@ -61,14 +61,14 @@ public class CloseAllLinearLayout extends LinearLayout {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean b = false;
+        boolean pressed = false;
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchDown = true;
-                b = true;
+                pressed = true;
                 break;
             case MotionEvent.ACTION_MOVE:
-                b = true;
+                pressed = true;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -80,11 +80,11 @@ public class CloseAllLinearLayout extends LinearLayout {
                 break;
         }
         // Pressed only during DOWN and MOVE. UP, CANCEL and any other action report not pressed.
-        onPressedChanged(b);
+        onPressedChanged(pressed);
         return true;
     }
 
-    protected void onPressedChanged(boolean b){
+    protected void onPressedChanged(boolean isPressed){
 
     }
 
@@ -94,14 +94,12 @@ public class CloseAllLinearLayout extends LinearLayout {
 
     protected final void broadcastKillAll(){
 
-        Intent i = new Intent("com.zenrotor.fancyswitcher.KILL_ALL");
-        getContext().sendBroadcast(i);
+        getContext().sendBroadcast(new Intent("com.zenrotor.fancyswitcher.KILL_ALL"));
     }
 
     protected final void broadcastClose(){
 
-        Intent i = new Intent("com.zenrotor.fancyswitcher.CLOSE");
-        getContext().sendBroadcast(i);
+        getContext().sendBroadcast(new Intent("com.zenrotor.fancyswitcher.CLOSE"));
         // Clearing the flag here keeps the button inert from the trigger until the close
         // broadcast.
         closing = false;

@@ -95,14 +95,14 @@ public class CloseAllTrashLinearLalyout extends CloseAllLinearLayout implements 
         scaleFactor = 0.4f;
         ObjectAnimator scaleXOut = ObjectAnimator.ofFloat(this, "scaleX", 1.0f + scaleFactor);
         ObjectAnimator scaleYOut = ObjectAnimator.ofFloat(this, "scaleY", 1.0f - scaleFactor);
-        AnimatorSet set1 = new AnimatorSet();
+        AnimatorSet set = new AnimatorSet();
         // Each stage's end drives the next one through animState in onAnimationEnd().
-        set1.addListener(this);
-        set1.playTogether(scaleXOut, scaleYOut);
-        set1.setDuration(animDuration);
+        set.addListener(this);
+        set.playTogether(scaleXOut, scaleYOut);
+        set.setDuration(animDuration);
 
         animState = stateScaleDown;
-        set1.start();
+        set.start();
 
     }
 
@@ -147,8 +147,8 @@ public class CloseAllTrashLinearLalyout extends CloseAllLinearLayout implements 
         int[] btnLoc = new int[2];
         getLocationOnScreen(btnLoc);//x=[0], y=[1]
         // btnLoc now holds the button's center on screen.
-        btnLoc[0] += (int)(getWidth()/2);
-        btnLoc[1] += (int)(getHeight()/2);
+        btnLoc[0] += getWidth()/2;
+        btnLoc[1] += getHeight()/2;
         long maxT = 0;
         if(taskCount>0) {
             Iterator i = views.iterator();
