@@ -289,15 +289,14 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
      * wins where cards overlap. Returns a list index, or -1.
      */
     private int findCardAt(int x, int y) {
-        int stackedtag;
-        for(stackedtag = 0; stackedtag < getChildCount(); stackedtag++) {
-            Card card = getCard(stackedtag);
+        int index;
+        for(index = 0; index < getChildCount(); index++) {
+            Card card = getCard(index);
             if(card.isAtScreen() && card.containsPoint(x, y)) {
-                return stackedtag;
+                return index;
             }
         }
-        stackedtag = -1;
-        return stackedtag;
+        return -1;
     }
 
     /* Scrolling */
