@@ -289,15 +289,14 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
      * wins where cards overlap. Returns a list index, or -1.
      */
     private int findCardAt(int x, int y) {
-        int stackedtag;
-        for(stackedtag = 0; stackedtag < getChildCount(); stackedtag++) {
-            Card card = getCard(stackedtag);
+        int index;
+        for(index = 0; index < getChildCount(); index++) {
+            Card card = getCard(index);
             if(card.isAtScreen() && card.containsPoint(x, y)) {
-                return stackedtag;
+                return index;
             }
         }
-        stackedtag = -1;
-        return stackedtag;
+        return -1;
     }
 
     /* Scrolling */
@@ -927,7 +926,7 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
 
     private void resetSwipe(Card card) {
         // Springs the card back to 0 over 300 ms, overshooting slightly.
-        new CardView.ProxyAnimator(this, card)
+        new ProxyAnimator(this, card)
                 .translationX(0f)
                 .setDuration(300L)
                 .setInterpolator(new OvershootInterpolator(1.5f))
@@ -1214,7 +1213,7 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
 
         @Override
         protected Card doInBackground(Void... params) {
-            // CardView names no layout for a card: R.layout.card (root Card).
+            // Each card comes from R.layout.card, whose root is a Card.
             Card card = (Card) inflater.inflate(R.layout.card, CardView.this, false);
             fillCard(info, name, icon, packageName, card);
             loadedCards[index] = card;
