@@ -120,7 +120,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
     private Handler handler;
     private Runnable longPressRunnable;
     private boolean longPressPending;
-    private FloatingArea$AreaTouchListener touchListener;
+    private AreaTouchListener touchListener;
     private WindowManager windowManager;
     private int thumbWidth;
     private int thumbHeight;
@@ -233,7 +233,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
             }
         };
         longPressPending = false;
-        touchListener = new FloatingArea$AreaTouchListener(this);
+        touchListener = new AreaTouchListener(this);
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
 
         // add thumb size + border size on each side
@@ -444,17 +444,17 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
         buttonContainer = (LinearLayout) findViewById(R.id.btn_container);
         updateButtons();
         popup = (CustomPopup) findViewById(R.id.popup_container);
-        taskList.setOnItemClickListener(new FloatingArea$4(this));
-        taskList.setOnItemLongClickListener(new FloatingArea$5(this));
+        taskList.setOnItemClickListener(new RecentBarItemClickListener(this));
+        taskList.setOnItemLongClickListener(new RecentBarItemLongClickListener(this));
         final SwipeDismissListViewTouchListener dismissListener = new SwipeDismissListViewTouchListener(
                 taskList,
-                new FloatingArea$6(this));
+                new RecentBarDismissCallbacks(this));
         taskList.setOnTouchListener(dismissListener);
         // Setting this scroll listener is required to ensure that during ListView scrolling,
         // we don't look for swipes.
         taskList.setOnScrollListener(dismissListener.createScrollListener());
         // button listener
-        View.OnClickListener buttonListener = new FloatingArea$7(this, dismissListener);
+        View.OnClickListener buttonListener = new RecentBarButtonClickListener(this, dismissListener);
         buttonContainer.findViewById(R.id.btn_ram).setOnClickListener(buttonListener);
         buttonContainer.findViewById(R.id.btn_settings).setOnClickListener(buttonListener);
         buttonContainer.findViewById(R.id.btn_close_all).setOnClickListener(buttonListener);
@@ -467,8 +467,8 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
             }
         });
         favList = (ListView) findViewById(R.id.smartbar_fav);
-        favList.setOnItemClickListener(new FloatingArea$4(this));
-        favList.setOnItemLongClickListener(new FloatingArea$5(this));
+        favList.setOnItemClickListener(new RecentBarItemClickListener(this));
+        favList.setOnItemLongClickListener(new RecentBarItemLongClickListener(this));
         // The favorites start off screen on the chosen side, outside the visible area.
         favList.setTranslationX(leftSide ? -smartbarHeightDp : screenWidth);
         updateLayoutPositions();
@@ -762,11 +762,11 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
     }
 
     /**
-     * info takes precedence over packageName (FloatingArea$9). The delay lets the hide animations
+     * info takes precedence over packageName (AnimatedTaskLauncher). The delay lets the hide animations
      * start.
      */
     final void launchTask(final View view, final ActivityManager.RecentTaskInfo info, final String packageName) {
-        postDelayed(new FloatingArea$9(this, view, info, packageName), delayMs);
+        postDelayed(new AnimatedTaskLauncher(this, view, info, packageName), delayMs);
     }
 
     public final void setRecentBarEnabled(boolean enabled) {
@@ -946,7 +946,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
                     .setDuration(650);
             // The reset comes 700 ms later, so it follows the 650 ms slide-outs. Shrinking the
             // window earlier would clip the lists mid-animation.
-            new Handler().postDelayed(new FloatingArea$16(this), 700);
+            new Handler().postDelayed(new RecentBarHideFinisher(this), 700);
         }
     }
 
@@ -996,7 +996,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
         if (emptyLayout.getVisibility() == VISIBLE) {
             hideEmptyLayout(false);
         }
-        smartbar.animate().x(leftSide ? -smartbarWidthPx : screenWidth).setDuration(instant ? 0 : 200).setListener(new FloatingArea$19(this));
+        smartbar.animate().x(leftSide ? -smartbarWidthPx : screenWidth).setDuration(instant ? 0 : 200).setListener(new SmartbarCloseListener(this));
     }
 
     private void launchMainActivity() {
@@ -1088,7 +1088,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
                 emptyLayout.animate().alpha(1f).setDuration(200);
             } else {
                 smartbar.previousState = taskInfo.id;
-                new FloatingArea$10(this).execute();
+                new RunningIndicatorUpdateTask(this).execute();
                 // Load the app icon
                 new AsyncTask<Void, Void, Drawable>() {
                     @Override
@@ -1234,7 +1234,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
                             cancelHomeHighlight();
                             // The 250 ms delay follows the 200 ms smartbar fade. homeHighlighted
                             // and taskInfo are read when the runnable runs, not at touch release.
-                            new Handler().postDelayed(new FloatingArea$17(this), 250);
+                            new Handler().postDelayed(new AreaReleaseAction(this), 250);
                         }
                     }
                     break;
@@ -1350,7 +1350,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
     }
 
     /**
-     * Turns the touch report (AREA_TOUCHED on release, FloatingArea$17) on or off.
+     * Turns the touch report (AREA_TOUCHED on release, AreaReleaseAction) on or off.
      */
     public final void setAreaEnabled(boolean enabled) {
         areaTouchEnabled = enabled;

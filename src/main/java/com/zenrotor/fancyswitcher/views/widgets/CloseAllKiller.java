@@ -7,10 +7,10 @@ import com.zenrotor.fancyswitcher.tools.ProcessTools;
  * Last step of close-all. Clearing closingAll afterwards makes later swipes kill their package one
  * at a time again.
  */
-class FloatingArea$7$3 implements Runnable {
-    final FloatingArea$7 outer;
+class CloseAllKiller implements Runnable {
+    final RecentBarButtonClickListener outer;
 
-    FloatingArea$7$3(FloatingArea$7 clickListener) {
+    CloseAllKiller(RecentBarButtonClickListener clickListener) {
         this.outer = clickListener;
     }
 

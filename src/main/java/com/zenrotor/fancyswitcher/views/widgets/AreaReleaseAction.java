@@ -7,10 +7,10 @@ import com.zenrotor.fancyswitcher.tools.AppTools;
 /**
  * Handles a touch on the area.
  */
-class FloatingArea$17 implements Runnable {
+class AreaReleaseAction implements Runnable {
     final FloatingArea floatingArea;
 
-    FloatingArea$17(FloatingArea area) {
+    AreaReleaseAction(FloatingArea area) {
         this.floatingArea = area;
     }
 

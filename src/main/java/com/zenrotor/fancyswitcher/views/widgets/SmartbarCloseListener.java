@@ -10,10 +10,10 @@ import com.zenrotor.fancyswitcher.tools.AppTools;
 /**
  * Runs when the open animation ends and either drops the smart bar or prepares it.
  */
-class FloatingArea$19 extends AnimatorListenerAdapter {
+class SmartbarCloseListener extends AnimatorListenerAdapter {
     final FloatingArea floatingArea;
 
-    FloatingArea$19(FloatingArea area) {
+    SmartbarCloseListener(FloatingArea area) {
         this.floatingArea = area;
     }
 
@@ -41,7 +41,7 @@ class FloatingArea$19 extends AnimatorListenerAdapter {
             // Both lists follow the same reverse-scrolling preference, which is off by default.
             floatingArea.taskList.setStackFromBottom(floatingArea.prefs.getBoolean("pref_key_scrolling_reverse", false));
             floatingArea.favList.setStackFromBottom(floatingArea.prefs.getBoolean("pref_key_scrolling_reverse", false));
-            new FloatingArea$19$1(this).execute(new Void[0]);
+            new RecentBarLoadTask(this).execute(new Void[0]);
             // closing is cleared right after the adapter load starts, before that load finishes.
             floatingArea.closing = false;
         }

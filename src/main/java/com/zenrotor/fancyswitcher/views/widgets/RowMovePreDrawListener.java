@@ -9,13 +9,13 @@ import java.util.HashMap;
  * One-shot pre-draw listener that animates each visible row from its top before the reload to its
  * new top.
  */
-class FloatingArea$6$1$1 implements ViewTreeObserver.OnPreDrawListener {
-    final FloatingArea$6$1 outer;
+class RowMovePreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+    final DismissedListReloader outer;
     private final ViewTreeObserver observer;
 
     private final HashMap previousTops;
 
-    FloatingArea$6$1$1(FloatingArea$6$1 runnable, ViewTreeObserver viewTreeObserver, HashMap hashMap) {
+    RowMovePreDrawListener(DismissedListReloader runnable, ViewTreeObserver viewTreeObserver, HashMap hashMap) {
         this.outer = runnable;
         this.observer = viewTreeObserver;
         this.previousTops = hashMap;

@@ -9,11 +9,11 @@ import com.zenrotor.fancyswitcher.controllers.ThumbnailReceiverService;
  * Checks whether the current task is running in the background, then updates the running indicator
  * on the UI thread.
  */
-class FloatingArea$10 extends AsyncTask {
+class RunningIndicatorUpdateTask extends AsyncTask {
     private boolean running;
     final FloatingArea floatingArea;
 
-    FloatingArea$10(FloatingArea area) {
+    RunningIndicatorUpdateTask(FloatingArea area) {
         this.floatingArea = area;
     }
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
  * Touch handler for the area. A view at the top edge resizes the area from the top. An ImageView
  * lower down resizes it from the bottom. Any other view drags the whole area.
  */
-class FloatingArea$AreaTouchListener implements View.OnTouchListener {
+class AreaTouchListener implements View.OnTouchListener {
     final FloatingArea outer;
     private int startHeight;
     private float areaStartY;
@@ -20,7 +20,7 @@ class FloatingArea$AreaTouchListener implements View.OnTouchListener {
 
     private boolean dragsArea;
 
-    FloatingArea$AreaTouchListener(FloatingArea floatingArea) {
+    AreaTouchListener(FloatingArea floatingArea) {
         this.outer = floatingArea;
     }
 

@@ -4,10 +4,10 @@ import android.content.Intent;
 
 import com.zenrotor.fancyswitcher.views.settings.SettingsActivity;
 
-class FloatingArea$7$4 implements Runnable {
-    final FloatingArea$7 outer;
+class SettingsOpener implements Runnable {
+    final RecentBarButtonClickListener outer;
 
-    FloatingArea$7$4(FloatingArea$7 clickListener) {
+    SettingsOpener(RecentBarButtonClickListener clickListener) {
         this.outer = clickListener;
     }
 

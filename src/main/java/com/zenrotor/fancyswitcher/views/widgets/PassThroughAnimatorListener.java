@@ -6,10 +6,10 @@ import android.animation.AnimatorListenerAdapter;
 /**
  * Animation listener that passes the end event to the default adapter behaviour.
  */
-class FloatingArea$11 extends AnimatorListenerAdapter {
+class PassThroughAnimatorListener extends AnimatorListenerAdapter {
     final FloatingArea floatingArea;
 
-    FloatingArea$11(FloatingArea area) {
+    PassThroughAnimatorListener(FloatingArea area) {
         this.floatingArea = area;
     }
 

@@ -5,14 +5,14 @@ import com.zenrotor.fancyswitcher.views.listeners.SwipeDismissListViewTouchListe
 /**
  * Dismisses one row during close-all.
  */
-class FloatingArea$7$2 implements Runnable {
-    final FloatingArea$7 outer;
+class CloseAllRowDismisser implements Runnable {
+    final RecentBarButtonClickListener outer;
     private final SwipeDismissListViewTouchListener dismissListener;
 
     private final int position;
     private final int width;
 
-    FloatingArea$7$2(FloatingArea$7 clickListener, SwipeDismissListViewTouchListener swipeDismissListViewTouchListener, int i, int i2) {
+    CloseAllRowDismisser(RecentBarButtonClickListener clickListener, SwipeDismissListViewTouchListener swipeDismissListViewTouchListener, int i, int i2) {
         this.outer = clickListener;
         this.dismissListener = swipeDismissListViewTouchListener;
         this.position = i;

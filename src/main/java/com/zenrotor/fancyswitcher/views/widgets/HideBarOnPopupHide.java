@@ -3,10 +3,10 @@ package com.zenrotor.fancyswitcher.views.widgets;
 /**
  * When the popup hides, the smart bar hides with it.
  */
-class FloatingArea$5$1 implements CustomPopup$OnHidePopup {
-    final FloatingArea$5 parent;
+class HideBarOnPopupHide implements CustomPopup$OnHidePopup {
+    final RecentBarItemLongClickListener parent;
 
-    FloatingArea$5$1(FloatingArea$5 o) {
+    HideBarOnPopupHide(RecentBarItemLongClickListener o) {
         this.parent = o;
     }
 

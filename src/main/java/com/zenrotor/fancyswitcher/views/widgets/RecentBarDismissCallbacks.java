@@ -14,10 +14,10 @@ import java.util.HashMap;
 /**
  * Swipe-dismiss callbacks; every row is allowed to be dismissed.
  */
-class FloatingArea$6 implements SwipeDismissListViewTouchListener.DismissCallbacks {
+class RecentBarDismissCallbacks implements SwipeDismissListViewTouchListener.DismissCallbacks {
     final FloatingArea outer;
 
-    FloatingArea$6(FloatingArea floatingArea) {
+    RecentBarDismissCallbacks(FloatingArea floatingArea) {
         this.outer = floatingArea;
     }
 
@@ -61,7 +61,7 @@ class FloatingArea$6 implements SwipeDismissListViewTouchListener.DismissCallbac
             this.outer.taskList.getPositionForView(smartbarView);
             // During close-all the rebuild waits 500 ms, so it does not replace the adapter while
             // the staggered dismissals are still running.
-            new Handler().postDelayed(new FloatingArea$6$1(this, arrayList, hashMap), this.outer.closingAll ? 500L : 0L);
+            new Handler().postDelayed(new DismissedListReloader(this, arrayList, hashMap), this.outer.closingAll ? 500L : 0L);
             return;
         }
         smartbarView.animateKilled();

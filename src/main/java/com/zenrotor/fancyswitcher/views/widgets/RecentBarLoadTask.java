@@ -17,12 +17,12 @@ import java.util.ArrayList;
  * Builds the smart-bar and favourites adapters off the UI thread, then slides both lists into
  * view.
  */
-class FloatingArea$19$1 extends AsyncTask {
+class RecentBarLoadTask extends AsyncTask {
     private FavAdapter favAdapter;
     private SmartBarAdapter smartBarAdapter;
-    final FloatingArea$19 parentListener;
+    final SmartbarCloseListener parentListener;
 
-    FloatingArea$19$1(FloatingArea$19 o) {
+    RecentBarLoadTask(SmartbarCloseListener o) {
         this.parentListener = o;
     }
 
@@ -69,7 +69,7 @@ class FloatingArea$19$1 extends AsyncTask {
             // right, e.g. 1080 - 165 = 915.
             this.parentListener.floatingArea.favList.animate().translationX(this.parentListener.floatingArea.leftSide ? 0.0f : this.parentListener.floatingArea.screenWidth - this.parentListener.floatingArea.smartbarHeightDp).setDuration(650).setInterpolator(new DecelerateInterpolator(3.0f));
             // Posting with no delay starts the staggered entry after the current UI-thread work.
-            new Handler().postDelayed(new FloatingArea$19$1$1(this), 0);
+            new Handler().postDelayed(new ButtonsEntryAnimator(this), 0);
         }
         super.onPostExecute(o);
     }

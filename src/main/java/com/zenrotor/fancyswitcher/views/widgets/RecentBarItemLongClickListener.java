@@ -10,10 +10,10 @@ import android.widget.AdapterView;
  * Long-press handler that resolves the pressed row to a recent task or a package name and passes
  * it to the launcher.
  */
-class FloatingArea$5 implements AdapterView.OnItemLongClickListener {
+class RecentBarItemLongClickListener implements AdapterView.OnItemLongClickListener {
     final FloatingArea outer;
 
-    FloatingArea$5(FloatingArea floatingArea) {
+    RecentBarItemLongClickListener(FloatingArea floatingArea) {
         this.outer = floatingArea;
     }
 
@@ -40,7 +40,7 @@ class FloatingArea$5 implements AdapterView.OnItemLongClickListener {
             this.outer.hideRecentBar();
         }
         // Returning true consumes the long press, so no click follows it.
-        this.outer.popup.show(new FloatingArea$5$1(this), view, recentTaskInfo, charSequence, 650);
+        this.outer.popup.show(new HideBarOnPopupHide(this), view, recentTaskInfo, charSequence, 650);
         return true;
     }
 }

@@ -7,11 +7,11 @@ import com.zenrotor.fancyswitcher.R;
 import com.zenrotor.fancyswitcher.tools.AppTools;
 import com.zenrotor.fancyswitcher.views.listeners.SwipeDismissListViewTouchListener;
 
-class FloatingArea$7 implements View.OnClickListener {
+class RecentBarButtonClickListener implements View.OnClickListener {
     final FloatingArea outer;
     private final SwipeDismissListViewTouchListener dismissListener;
 
-    FloatingArea$7(final FloatingArea floatingArea, SwipeDismissListViewTouchListener swipeDismissListViewTouchListener) {
+    RecentBarButtonClickListener(final FloatingArea floatingArea, SwipeDismissListViewTouchListener swipeDismissListViewTouchListener) {
         this.outer = floatingArea;
         this.dismissListener = swipeDismissListViewTouchListener;
     }
@@ -31,10 +31,10 @@ class FloatingArea$7 implements View.OnClickListener {
                 // dismiss rows one after another, then kill the apps once all are gone
                 int i = 0;
                 for (int i2 = 0; i2 < childCount; i2++) {
-                    new Handler().postDelayed(new FloatingArea$7$2(this, this.dismissListener, i2, width), (long) i);
+                    new Handler().postDelayed(new CloseAllRowDismisser(this, this.dismissListener, i2, width), (long) i);
                     i += 50;
                 }
-                new Handler().postDelayed(new FloatingArea$7$3(this), ((long) i) + 300 + 50);
+                new Handler().postDelayed(new CloseAllKiller(this), ((long) i) + 300 + 50);
                 return;
             case R.id.btn_home:
                 AppTools.goHomeAnimated(this.outer.getContext());
@@ -44,11 +44,11 @@ class FloatingArea$7 implements View.OnClickListener {
             case R.id.btn_ram:
                 this.outer.hideRecentBar();
                 // The screen opens 1000 ms after the hide is started.
-                new Handler().postDelayed(new FloatingArea$7$1(this), 1000);
+                new Handler().postDelayed(new RunningServicesOpener(this), 1000);
                 return;
             case R.id.btn_settings:
                 this.outer.hideRecentBar();
-                new Handler().postDelayed(new FloatingArea$7$4(this), 1000);
+                new Handler().postDelayed(new SettingsOpener(this), 1000);
                 return;
             default:
                 return;

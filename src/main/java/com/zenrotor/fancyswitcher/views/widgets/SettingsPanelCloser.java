@@ -3,11 +3,11 @@ package com.zenrotor.fancyswitcher.views.widgets;
 /**
  * Runs when the settings panel closes.
  */
-class FloatingArea$15 implements Runnable {
+class SettingsPanelCloser implements Runnable {
     final FloatingArea floatingArea;
     private final boolean restore;
 
-    FloatingArea$15(FloatingArea area, boolean z) {
+    SettingsPanelCloser(FloatingArea area, boolean z) {
         this.floatingArea = area;
         restore = z;
     }

@@ -10,13 +10,13 @@ import java.util.HashMap;
 /**
  * Reloads the list after a dismissal and queues the row-move animation.
  */
-class FloatingArea$6$1 implements Runnable {
-    final FloatingArea$6 outer;
+class DismissedListReloader implements Runnable {
+    final RecentBarDismissCallbacks outer;
     private final ArrayList runningTasks;
 
     private final HashMap previousTops;
 
-    FloatingArea$6$1(FloatingArea$6 callbacks, ArrayList arrayList, HashMap hashMap) {
+    DismissedListReloader(RecentBarDismissCallbacks callbacks, ArrayList arrayList, HashMap hashMap) {
         this.outer = callbacks;
         this.runningTasks = arrayList;
         this.previousTops = hashMap;
@@ -29,6 +29,6 @@ class FloatingArea$6$1 implements Runnable {
         this.outer.outer.taskList.setAdapter(new SmartBarAdapter(this.outer.outer.getContext(), new ArrayList(this.outer.outer.activityManager.getRecentTasks(Integer.MAX_VALUE, 2)), this.runningTasks));
         ViewTreeObserver viewTreeObserver = this.outer.outer.taskList.getViewTreeObserver();
         // Registered after setAdapter so it sees the new layout before that layout is first drawn.
-        viewTreeObserver.addOnPreDrawListener(new FloatingArea$6$1$1(this, viewTreeObserver, this.previousTops));
+        viewTreeObserver.addOnPreDrawListener(new RowMovePreDrawListener(this, viewTreeObserver, this.previousTops));
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Posted task that removes the overlay from layout once it is no longer needed.
  */
-class FloatingArea$14 implements Runnable {
+class EmptyLayoutHider implements Runnable {
     final FloatingArea floatingArea;
 
-    FloatingArea$14(FloatingArea area) {
+    EmptyLayoutHider(FloatingArea area) {
         this.floatingArea = area;
     }
 

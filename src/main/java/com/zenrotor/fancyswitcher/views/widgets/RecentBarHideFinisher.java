@@ -7,10 +7,10 @@ import com.zenrotor.fancyswitcher.models.adapter.SmartBarAdapter;
 /**
  * Final step of hiding the smart bar.
  */
-class FloatingArea$16 implements Runnable {
+class RecentBarHideFinisher implements Runnable {
     final FloatingArea floatingArea;
 
-    FloatingArea$16(FloatingArea area) {
+    RecentBarHideFinisher(FloatingArea area) {
         this.floatingArea = area;
     }
 

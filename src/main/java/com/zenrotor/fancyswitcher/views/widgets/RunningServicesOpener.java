@@ -5,10 +5,10 @@ import com.zenrotor.fancyswitcher.tools.AppTools;
 /**
  * Opens the running-services screen. It is posted to run 1000 ms after the area is hidden.
  */
-class FloatingArea$7$1 implements Runnable {
-    final FloatingArea$7 outer;
+class RunningServicesOpener implements Runnable {
+    final RecentBarButtonClickListener outer;
 
-    FloatingArea$7$1(FloatingArea$7 clickListener) {
+    RunningServicesOpener(RecentBarButtonClickListener clickListener) {
         this.outer = clickListener;
     }
 

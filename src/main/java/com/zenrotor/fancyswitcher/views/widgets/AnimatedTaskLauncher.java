@@ -12,14 +12,14 @@ import com.zenrotor.fancyswitcher.tools.AppTools;
  * Builds activity options from the swipe-area animation preference, then launches the task or the
  * package.
  */
-class FloatingArea$9 implements Runnable {
+class AnimatedTaskLauncher implements Runnable {
     final FloatingArea outer;
     private final View view;
 
     private final ActivityManager.RecentTaskInfo taskInfo;
     private final String packageName;
 
-    FloatingArea$9(FloatingArea floatingArea, View view, ActivityManager.RecentTaskInfo recentTaskInfo, String str) {
+    AnimatedTaskLauncher(FloatingArea floatingArea, View view, ActivityManager.RecentTaskInfo recentTaskInfo, String str) {
         this.outer = floatingArea;
         this.view = view;
         this.taskInfo = recentTaskInfo;

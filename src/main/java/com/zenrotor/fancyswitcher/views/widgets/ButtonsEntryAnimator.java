@@ -6,10 +6,10 @@ import android.widget.FrameLayout;
 /**
  * Animates each smart-bar view back to its rest state: no offset, full scale, full alpha.
  */
-class FloatingArea$19$1$1 implements Runnable {
-    final FloatingArea$19$1 parentTask;
+class ButtonsEntryAnimator implements Runnable {
+    final RecentBarLoadTask parentTask;
 
-    FloatingArea$19$1$1(FloatingArea$19$1 o) {
+    ButtonsEntryAnimator(RecentBarLoadTask o) {
         this.parentTask = o;
     }
 

@@ -8,10 +8,10 @@ import com.zenrotor.fancyswitcher.views.FavsListActivity;
  * Opens the favourites list. A new task flag is required when starting an activity from a
  * non-Activity context.
  */
-class FloatingArea$4$1 implements Runnable {
-    final FloatingArea$4 parentClick;
+class FavsListOpener implements Runnable {
+    final RecentBarItemClickListener parentClick;
 
-    FloatingArea$4$1(FloatingArea$4 o) {
+    FavsListOpener(RecentBarItemClickListener o) {
         this.parentClick = o;
     }
 

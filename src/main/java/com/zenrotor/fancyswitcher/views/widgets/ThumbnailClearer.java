@@ -3,10 +3,10 @@ package com.zenrotor.fancyswitcher.views.widgets;
 /**
  * Posted task that clears the thumbnail so the bitmap is no longer shown.
  */
-class FloatingArea$13 implements Runnable {
+class ThumbnailClearer implements Runnable {
     final FloatingArea floatingArea;
 
-    FloatingArea$13(FloatingArea area) {
+    ThumbnailClearer(FloatingArea area) {
         this.floatingArea = area;
     }
 

@@ -3,10 +3,10 @@ package com.zenrotor.fancyswitcher.views.widgets;
 /**
  * Fades the handle to full or zero alpha over 500 ms, using handleVisible at run time.
  */
-class FloatingArea$18 implements Runnable {
+class IndicatorFader implements Runnable {
     final FloatingArea floatingArea;
 
-    FloatingArea$18(FloatingArea area) {
+    IndicatorFader(FloatingArea area) {
         this.floatingArea = area;
     }
 

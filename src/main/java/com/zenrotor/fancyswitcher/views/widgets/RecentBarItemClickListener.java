@@ -9,10 +9,10 @@ import android.widget.AdapterView;
 /**
  * Handles a tap on a smart-bar or favourites item.
  */
-class FloatingArea$4 implements AdapterView.OnItemClickListener {
+class RecentBarItemClickListener implements AdapterView.OnItemClickListener {
     final FloatingArea floatingArea;
 
-    FloatingArea$4(FloatingArea area) {
+    RecentBarItemClickListener(FloatingArea area) {
         this.floatingArea = area;
     }
 
@@ -33,7 +33,7 @@ class FloatingArea$4 implements AdapterView.OnItemClickListener {
                 if (itemAt.equals("+")) {
                     floatingArea.hideRecentBar();
                     // The editor opens 700 ms after the bar starts hiding.
-                    new Handler().postDelayed(new FloatingArea$4$1(this), 700);
+                    new Handler().postDelayed(new FavsListOpener(this), 700);
                     return;
                 }
                 floatingArea.hideRecentBar();

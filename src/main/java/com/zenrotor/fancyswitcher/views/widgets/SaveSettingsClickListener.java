@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Saves settings, applies them, then closes the panel without restore.
  */
-class FloatingArea$2 implements View.OnClickListener {
+class SaveSettingsClickListener implements View.OnClickListener {
     final FloatingArea floatingArea;
 
-    FloatingArea$2(FloatingArea area) {
+    SaveSettingsClickListener(FloatingArea area) {
         this.floatingArea = area;
     }
 
