@@ -56,7 +56,6 @@ import com.zenrotor.fancyswitcher.views.widgets.CardView.OnItemListener;
 import com.zenrotor.fancyswitcher.views.widgets.CustomGridView;
 import com.zenrotor.fancyswitcher.views.widgets.CustomHListView;
 import com.zenrotor.fancyswitcher.views.widgets.CustomPopup;
-import com.zenrotor.fancyswitcher.views.widgets.CustomPopup$OnHidePopup;
 import com.zenrotor.fancyswitcher.views.widgets.closeall.CloseAllFallLinearLayout;
 import com.zenrotor.fancyswitcher.views.widgets.closeall.CloseAllLinearLayout;
 import com.zenrotor.fancyswitcher.views.widgets.closeall.CloseAllTrashLinearLalyout;
@@ -622,7 +621,7 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 		if(thumbView != null && popup != null){
 			ActivityManager.RecentTaskInfo info = (ActivityManager.RecentTaskInfo) thumbView.getTasks().get(taskIndex);
 			if(info != null){
-				popup.show(new CustomPopup$OnHidePopup() {
+				popup.show(new CustomPopup.OnHidePopup() {
 
 					@Override
 					public final void onHide() {

@@ -1,20 +1,29 @@
 package com.zenrotor.fancyswitcher.views.widgets;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Rect;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AnticipateInterpolator;
 import android.view.animation.OvershootInterpolator;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.zenrotor.fancyswitcher.R;
 import com.zenrotor.fancyswitcher.models.adapter.PopupAdapter;
+import com.zenrotor.fancyswitcher.tools.AppTools;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Full-screen layer holding a five-entry app menu; clicks on the layer outside the list, or any
@@ -26,7 +35,7 @@ public class CustomPopup extends RelativeLayout {
 	private static ArrayList<String> labels;
 	/**
 	 * Static, so all instances share one list, filled once from the first context's resources. The
-	 * order must match the action numbers in CustomPopup$1$1.
+	 * order must match the action numbers in MenuAction.
 	 */
 	private static ArrayList<Integer> iconIds;
 	
@@ -43,7 +52,7 @@ public class CustomPopup extends RelativeLayout {
 	String packageName;
 	ActivityManager.RecentTaskInfo taskInfo;
 	
-	CustomPopup$OnHidePopup onHidePopup;
+	OnHidePopup onHidePopup;
 	
 	public ListView getListview() {
 		return listView;
@@ -114,7 +123,7 @@ public class CustomPopup extends RelativeLayout {
 	}
 	
 	
-	public final void show(CustomPopup$OnHidePopup onHide, View anchorView, ActivityManager.RecentTaskInfo taskInfo, String packageName, final int launchDelay) {
+	public final void show(OnHidePopup onHide, View anchorView, ActivityManager.RecentTaskInfo taskInfo, String packageName, final int launchDelay) {
 		shown = true;
 		this.packageName = packageName;
 		this.taskInfo = taskInfo;
@@ -154,11 +163,11 @@ public class CustomPopup extends RelativeLayout {
 	 * Listeners are rebuilt on each show so item clicks use this call's launchDelay.
 	 */
 	private void setListener(final int launchDelay) {
-		listView.setOnItemClickListener(new CustomPopup$1(this, launchDelay));
-		setOnClickListener(new CustomPopup$2(this));
+		listView.setOnItemClickListener(new MenuItemClickListener(this, launchDelay));
+		setOnClickListener(new OutsideClickListener(this));
 		// Gives this view focus so the key listener below receives keys.
 		requestFocus();
-		setOnKeyListener(new CustomPopup$3(this));
+		setOnKeyListener(new AnyKeyListener(this));
 	}
 	
 	public final void hide() {
@@ -166,8 +175,154 @@ public class CustomPopup extends RelativeLayout {
 		if (shown) {
 			shown = false;
 			animate().scaleX(0).scaleY(0).alpha(0).setDuration(200)
-				.setInterpolator(new AnticipateInterpolator(1.5f)).setListener(new CustomPopup$4(this));
+				.setInterpolator(new AnticipateInterpolator(1.5f)).setListener(new HideAnimationListener(this));
 		}
 	}
 	
+	/**
+	 * Called when a menu item is picked, before its delayed action runs.
+	 */
+	public interface OnHidePopup {
+		void onHide();
+	}
+
+	static class MenuItemClickListener implements AdapterView.OnItemClickListener {
+
+		private final int delay;
+		final CustomPopup popup;
+	
+		MenuItemClickListener(CustomPopup this$0, int launchDelay) {
+			popup = this$0;
+			delay = launchDelay;
+		}
+	
+	
+		@Override
+		public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
+				long arg3) {
+			// Without a delay (the recents screen) the action runs at once, before the owner is
+			// notified, so the list it reloads shows it; with one (the recent bar) the owner hides
+			// first and the action runs after delay ms.
+			new StringBuilder("Package clicked = ").append(popup.packageName);
+			popup.hide();
+			MenuAction action = new MenuAction(this, position);
+			if (delay == 0)
+				action.run();
+			else
+				popup.postDelayed(action, delay);
+			if (popup.onHidePopup != null)
+				popup.onHidePopup.onHide();
+		}
+
+	}
+
+	/**
+	 * Runs the chosen menu action; action is the clicked row, ordered as in labels.
+	 */
+	static class MenuAction implements Runnable {
+
+		private final int action;
+		final MenuItemClickListener clickHandler;
+	
+		MenuAction(MenuItemClickListener this$1, int a) {
+			clickHandler = this$1;
+			action = a;
+		}
+	
+	
+		@Override
+		public void run() {
+			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(clickHandler.popup.getContext());
+		
+			switch(action) {
+			case 0:	// Info
+				AppTools.openAppSettings(clickHandler.popup.getContext(), clickHandler.popup.packageName);
+				break;
+			case 1: // Store
+				AppTools.openStorePage(clickHandler.popup.getContext(), clickHandler.popup.packageName);
+				break;
+			case 2: // Exclude
+				SharedPreferences.Editor spE = sp.edit();
+				// Copied because the set returned by getStringSet must not be changed; a package
+				// already listed leaves it as is.
+				HashSet<String> excluded = new HashSet<String>(sp.getStringSet("excluded_apps", new HashSet<String>(0)));
+				excluded.add(clickHandler.popup.packageName);
+				// commit() writes at once, before the runnable returns.
+				spE.putStringSet("excluded_apps", excluded).commit();
+				break;
+			case 3: // Uninstall
+				AppTools.uninstallPackage(clickHandler.popup.getContext(), clickHandler.popup.packageName);
+				break;
+			case 4: // Halo
+				Bundle bundle = new Bundle();
+				bundle.putBoolean("bundle_id_halo", true);
+				bundle.putString("bundle_id_pckg", clickHandler.popup.packageName);
+				AppTools.launchRecentTask(null, clickHandler.popup.getContext(), clickHandler.popup.taskInfo, bundle);
+				break;
+			}
+		}
+	
+	
+
+	}
+
+	/**
+	 * A click on the layer outside the list closes the popup.
+	 */
+	static class OutsideClickListener implements View.OnClickListener {
+
+		final CustomPopup popup;
+	
+		OutsideClickListener(CustomPopup this$0) {
+			popup = this$0;
+		}
+	
+	
+		@Override
+		public void onClick(View v) {
+			popup.hide();
+		}
+
+	}
+
+	/**
+	 * Any key, down or up, closes the popup.
+	 */
+	static class AnyKeyListener implements View.OnKeyListener {
+
+		final CustomPopup popup;
+	
+		AnyKeyListener(CustomPopup this$0) {
+			popup = this$0;
+		}
+	
+	
+		@Override
+		public boolean onKey(View v, int keyCode, KeyEvent e) {
+			popup.hide();
+			// Every key is consumed.
+			return true;
+		}
+
+	}
+
+	/**
+	 * Sets GONE only once shrinking ends, so the animation stays visible.
+	 */
+	static class HideAnimationListener extends AnimatorListenerAdapter {
+
+		final CustomPopup popup;
+	
+		HideAnimationListener(CustomPopup this$0) {
+			popup = this$0;
+		}
+	
+		@Override
+		public void onAnimationEnd(Animator a) {
+			popup.setVisibility(View.GONE);
+			super.onAnimationEnd(a);	
+		}
+
+	}
+
 }

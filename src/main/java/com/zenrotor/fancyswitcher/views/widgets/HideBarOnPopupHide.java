@@ -3,7 +3,7 @@ package com.zenrotor.fancyswitcher.views.widgets;
 /**
  * When the popup hides, the smart bar hides with it.
  */
-class HideBarOnPopupHide implements CustomPopup$OnHidePopup {
+class HideBarOnPopupHide implements CustomPopup.OnHidePopup {
     final RecentBarItemLongClickListener parent;
 
     HideBarOnPopupHide(RecentBarItemLongClickListener o) {
