@@ -62,7 +62,7 @@ public class ThumbnailReceiverService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -97,7 +97,7 @@ public class ThumbnailReceiverService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		context = this;
-		homePackageName = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME")
+		homePackageName = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
 	    		.resolveActivityInfo(getPackageManager(), 0).packageName;
 		CacheManager.initCacheDir(this);
 		BillingHelper.initialize(this);
@@ -173,8 +173,7 @@ public class ThumbnailReceiverService extends Service {
 			}
 		}
 		startMonitor(context);
-		// 1 is START_STICKY.
-		return 1;
+		return START_STICKY;
 	}
     
     /**

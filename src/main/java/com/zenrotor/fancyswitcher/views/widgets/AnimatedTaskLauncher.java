@@ -19,39 +19,38 @@ class AnimatedTaskLauncher implements Runnable {
     private final ActivityManager.RecentTaskInfo taskInfo;
     private final String packageName;
 
-    AnimatedTaskLauncher(FloatingArea floatingArea, View view, ActivityManager.RecentTaskInfo recentTaskInfo, String str) {
+    AnimatedTaskLauncher(FloatingArea floatingArea, View view, ActivityManager.RecentTaskInfo recentTaskInfo, String packageName) {
         this.outer = floatingArea;
         this.view = view;
         this.taskInfo = recentTaskInfo;
-        this.packageName = str;
+        this.packageName = packageName;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
-        Bundle abandon = null;
-        String string = this.outer.prefs.getString("pref_key_swipe_area_type", "default");
-        switch (string) {
+        Bundle options = null;
+        switch (this.outer.prefs.getString("pref_key_swipe_area_type", "default")) {
             case "zoom":
                 // Zoom needs a source view. Without one, no options are passed.
                 if (this.view != null) {
                     this.view.buildDrawingCache();
                     // The thumbnail scales up from the view's drawing cache, anchored at its
                     // top-left corner.
-                    abandon = ActivityOptionsCompat.makeThumbnailScaleUpAnimation(this.view, this.view.getDrawingCache(), 0, 0).toBundle();
+                    options = ActivityOptionsCompat.makeThumbnailScaleUpAnimation(this.view, this.view.getDrawingCache(), 0, 0).toBundle();
                 }
                 break;
             case "slide":
                 // The slide direction follows the side of the screen the area is on.
-                abandon = ActivityOptionsCompat.makeCustomAnimation(this.outer.getContext(), outer.leftSide ? R.anim.slide_from_left : R.anim.slide_from_right, 0).toBundle();
+                options = ActivityOptionsCompat.makeCustomAnimation(this.outer.getContext(), outer.leftSide ? R.anim.slide_from_left : R.anim.slide_from_right, 0).toBundle();
                 break;
             case "open_horizontal":
-                abandon = ActivityOptionsCompat.makeCustomAnimation(this.outer.getContext(), R.anim.scale_in_horizontal, 0).toBundle();
+                options = ActivityOptionsCompat.makeCustomAnimation(this.outer.getContext(), R.anim.scale_in_horizontal, 0).toBundle();
                 break;
             case "open_vertical":
-                abandon = ActivityOptionsCompat.makeCustomAnimation(this.outer.getContext(), R.anim.scale_in_vertical, 0).toBundle();
+                options = ActivityOptionsCompat.makeCustomAnimation(this.outer.getContext(), R.anim.scale_in_vertical, 0).toBundle();
                 break;
             case "fade":
-                abandon = ActivityOptionsCompat.makeCustomAnimation(this.outer.getContext(), R.anim.fade_in, 0).toBundle();
+                options = ActivityOptionsCompat.makeCustomAnimation(this.outer.getContext(), R.anim.fade_in, 0).toBundle();
                 break;
             // Any unlisted value, including "default", leaves the options null.
             default:
@@ -60,9 +59,9 @@ class AnimatedTaskLauncher implements Runnable {
         if (this.taskInfo == null) {
             // This replaces any animation bundle built above, so package-only launches carry just
             // the package name.
-            abandon = new Bundle();
-            abandon.putString("bundle_id_pckg", this.packageName);
+            options = new Bundle();
+            options.putString("bundle_id_pckg", this.packageName);
         }
-        AppTools.launchRecentTask(null, this.outer.context, this.taskInfo, abandon);
+        AppTools.launchRecentTask(null, this.outer.context, this.taskInfo, options);
     }
 }

@@ -24,7 +24,7 @@ class AreaTouchListener implements View.OnTouchListener {
         this.outer = floatingArea;
     }
 
-    @Override // android.view.View.OnTouchListener
+    @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         float rawY = motionEvent.getRawY();
         // Recomputed on every event, so the role follows where the view is now.
@@ -32,7 +32,7 @@ class AreaTouchListener implements View.OnTouchListener {
         this.dragsArea = (!atTop && !(view instanceof ImageView));
         switch (motionEvent.getAction()) {
             // On ACTION_DOWN the start touch, view, area position and area height are recorded.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.touchStartRawY = rawY;
                 this.viewStartY = view.getY();
                 this.areaStartY = outer.holderLayout.getY();
@@ -43,39 +43,39 @@ class AreaTouchListener implements View.OnTouchListener {
                 }
                 break;
             // Up, cancel and other actions are consumed without further change.
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             default:
                 return true;
-            case 2:
-                float f = rawY - this.touchStartRawY;
+            case MotionEvent.ACTION_MOVE:
+                float dy = rawY - this.touchStartRawY;
                 // The area's y is clamped to [-holderHeight, screenHeight - height + holderHeight]. Example:
                 // holderHeight 10, screenHeight 1000 and height 300 allow -10 to 710.
-                float min = Math.min(Math.max(-outer.holderHeight, this.areaStartY + f), (outer.screenHeight - outer.holderLayout.getHeight()) + outer.holderHeight);
-                new StringBuilder("move ").append(this.atTop ? "top" : "bottom").append(" by ").append(f);
-                new StringBuilder().append(this.areaStartY + f + this.startHeight);
+                float clampedY = Math.min(Math.max(-outer.holderHeight, this.areaStartY + dy), (outer.screenHeight - outer.holderLayout.getHeight()) + outer.holderHeight);
+                new StringBuilder("move ").append(this.atTop ? "top" : "bottom").append(" by ").append(dy);
+                new StringBuilder().append(this.areaStartY + dy + this.startHeight);
                 if (dragsArea) {
-                    outer.holderLayout.setY(min);
+                    outer.holderLayout.setY(clampedY);
                     break;
                 } else {
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) outer.swipeArea.getLayoutParams();
                     if (atTop) {
-                        // Dragging the top edge down shrinks the area. Example: start 300 and f =
+                        // Dragging the top edge down shrinks the area. Example: start 300 and dy =
                         // 40 gives 260, and the area moves down with the finger.
-                        layoutParams.height = outer.clampToScreen((int) (startHeight - f));
-                        outer.holderLayout.setY(min);
+                        layoutParams.height = outer.clampToScreen((int) (startHeight - dy));
+                        outer.holderLayout.setY(clampedY);
                     } else {
-                        layoutParams.height = outer.clampToScreen((int) (startHeight + f));
+                        layoutParams.height = outer.clampToScreen((int) (startHeight + dy));
                         if (layoutParams.height <= 0) {
                             // Once a bottom resize has collapsed the area, the area follows the
                             // finger instead, but never above -holderHeight.
-                            outer.holderLayout.setY(Math.max(-outer.holderHeight, f + areaStartY + startHeight));
+                            outer.holderLayout.setY(Math.max(-outer.holderHeight, dy + areaStartY + startHeight));
                         }
                     }
                     outer.swipeArea.setLayoutParams(layoutParams);
                     // once the area is collapsed, restart the gesture from the current point
                     if (layoutParams.height <= 0) {
-                        motionEvent.setAction(0);
+                        motionEvent.setAction(MotionEvent.ACTION_DOWN);
                         onTouch(view, motionEvent);
                         break;
                     }

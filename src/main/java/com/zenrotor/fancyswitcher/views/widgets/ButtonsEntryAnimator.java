@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 class ButtonsEntryAnimator implements Runnable {
     final RecentBarLoadTask parentTask;
 
-    ButtonsEntryAnimator(RecentBarLoadTask o) {
-        this.parentTask = o;
+    ButtonsEntryAnimator(RecentBarLoadTask task) {
+        this.parentTask = task;
     }
 
     @Override

@@ -14,7 +14,7 @@ class CloseAllKiller implements Runnable {
         this.outer = clickListener;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Every task still held by the adapter is killed in one call.
         ProcessTools.getInstance(outer.outer.getContext()).killOtherApps(((SmartBarAdapter) outer.outer.taskList.getAdapter()).getTasks());

@@ -12,14 +12,14 @@ class CloseAllRowDismisser implements Runnable {
     private final int position;
     private final int width;
 
-    CloseAllRowDismisser(RecentBarButtonClickListener clickListener, SwipeDismissListViewTouchListener swipeDismissListViewTouchListener, int i, int i2) {
+    CloseAllRowDismisser(RecentBarButtonClickListener clickListener, SwipeDismissListViewTouchListener dismissListener, int position, int width) {
         this.outer = clickListener;
-        this.dismissListener = swipeDismissListViewTouchListener;
-        this.position = i;
-        this.width = i2;
+        this.dismissListener = dismissListener;
+        this.position = position;
+        this.width = width;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // The row is looked up by child index when this runs, and it slides toward the side
         // opposite leftSide.

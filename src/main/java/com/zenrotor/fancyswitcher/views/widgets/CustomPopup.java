@@ -191,15 +191,15 @@ public class CustomPopup extends RelativeLayout {
 		private final int delay;
 		final CustomPopup popup;
 	
-		MenuItemClickListener(CustomPopup this$0, int launchDelay) {
-			popup = this$0;
+		MenuItemClickListener(CustomPopup popup, int launchDelay) {
+			this.popup = popup;
 			delay = launchDelay;
 		}
 	
 	
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, final int position,
+				long id) {
 			// Without a delay (the recents screen) the action runs at once, before the owner is
 			// notified, so the list it reloads shows it; with one (the recent bar) the owner hides
 			// first and the action runs after delay ms.
@@ -224,9 +224,9 @@ public class CustomPopup extends RelativeLayout {
 		private final int action;
 		final MenuItemClickListener clickHandler;
 	
-		MenuAction(MenuItemClickListener this$1, int a) {
-			clickHandler = this$1;
-			action = a;
+		MenuAction(MenuItemClickListener clickHandler, int action) {
+			this.clickHandler = clickHandler;
+			this.action = action;
 		}
 	
 	
@@ -273,8 +273,8 @@ public class CustomPopup extends RelativeLayout {
 
 		final CustomPopup popup;
 	
-		OutsideClickListener(CustomPopup this$0) {
-			popup = this$0;
+		OutsideClickListener(CustomPopup popup) {
+			this.popup = popup;
 		}
 	
 	
@@ -292,8 +292,8 @@ public class CustomPopup extends RelativeLayout {
 
 		final CustomPopup popup;
 	
-		AnyKeyListener(CustomPopup this$0) {
-			popup = this$0;
+		AnyKeyListener(CustomPopup popup) {
+			this.popup = popup;
 		}
 	
 	
@@ -313,14 +313,14 @@ public class CustomPopup extends RelativeLayout {
 
 		final CustomPopup popup;
 	
-		HideAnimationListener(CustomPopup this$0) {
-			popup = this$0;
+		HideAnimationListener(CustomPopup popup) {
+			this.popup = popup;
 		}
 	
 		@Override
-		public void onAnimationEnd(Animator a) {
+		public void onAnimationEnd(Animator animation) {
 			popup.setVisibility(View.GONE);
-			super.onAnimationEnd(a);	
+			super.onAnimationEnd(animation);	
 		}
 
 	}

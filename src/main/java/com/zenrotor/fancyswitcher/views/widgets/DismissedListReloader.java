@@ -1,5 +1,6 @@
 package com.zenrotor.fancyswitcher.views.widgets;
 
+import android.app.ActivityManager;
 import android.view.ViewTreeObserver;
 
 import com.zenrotor.fancyswitcher.models.adapter.SmartBarAdapter;
@@ -16,17 +17,17 @@ class DismissedListReloader implements Runnable {
 
     private final HashMap previousTops;
 
-    DismissedListReloader(RecentBarDismissCallbacks callbacks, ArrayList arrayList, HashMap hashMap) {
+    DismissedListReloader(RecentBarDismissCallbacks callbacks, ArrayList runningTasks, HashMap previousTops) {
         this.outer = callbacks;
-        this.runningTasks = arrayList;
-        this.previousTops = hashMap;
+        this.runningTasks = runningTasks;
+        this.previousTops = previousTops;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Recent tasks are read again now, while running tasks are the snapshot taken when the row
         // was dismissed.
-        this.outer.outer.taskList.setAdapter(new SmartBarAdapter(this.outer.outer.getContext(), new ArrayList(this.outer.outer.activityManager.getRecentTasks(Integer.MAX_VALUE, 2)), this.runningTasks));
+        this.outer.outer.taskList.setAdapter(new SmartBarAdapter(this.outer.outer.getContext(), new ArrayList(this.outer.outer.activityManager.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_IGNORE_UNAVAILABLE)), this.runningTasks));
         ViewTreeObserver viewTreeObserver = this.outer.outer.taskList.getViewTreeObserver();
         // Registered after setAdapter so it sees the new layout before that layout is first drawn.
         viewTreeObserver.addOnPreDrawListener(new RowMovePreDrawListener(this, viewTreeObserver, this.previousTops));

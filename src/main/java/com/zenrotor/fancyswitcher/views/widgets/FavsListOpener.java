@@ -11,8 +11,8 @@ import com.zenrotor.fancyswitcher.views.FavsListActivity;
 class FavsListOpener implements Runnable {
     final RecentBarItemClickListener parentClick;
 
-    FavsListOpener(RecentBarItemClickListener o) {
-        this.parentClick = o;
+    FavsListOpener(RecentBarItemClickListener clickListener) {
+        this.parentClick = clickListener;
     }
 
     @Override

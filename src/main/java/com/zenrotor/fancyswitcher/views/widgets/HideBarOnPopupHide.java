@@ -6,8 +6,8 @@ package com.zenrotor.fancyswitcher.views.widgets;
 class HideBarOnPopupHide implements CustomPopup.OnHidePopup {
     final RecentBarItemLongClickListener parent;
 
-    HideBarOnPopupHide(RecentBarItemLongClickListener o) {
-        this.parent = o;
+    HideBarOnPopupHide(RecentBarItemLongClickListener longClickListener) {
+        this.parent = longClickListener;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.zenrotor.fancyswitcher.views.widgets;
 
 /**
- * Fades the handle to full or zero alpha over 500 ms, using handleVisible at run time.
+ * Fades the handle to full or zero alpha over 500 ms, using indicatorEnabled at run time.
  */
 class IndicatorFader implements Runnable {
     final FloatingArea floatingArea;

@@ -11,12 +11,12 @@ class RecentBarButtonClickListener implements View.OnClickListener {
     final FloatingArea outer;
     private final SwipeDismissListViewTouchListener dismissListener;
 
-    RecentBarButtonClickListener(final FloatingArea floatingArea, SwipeDismissListViewTouchListener swipeDismissListViewTouchListener) {
+    RecentBarButtonClickListener(final FloatingArea floatingArea, SwipeDismissListViewTouchListener dismissListener) {
         this.outer = floatingArea;
-        this.dismissListener = swipeDismissListViewTouchListener;
+        this.dismissListener = dismissListener;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // All button clicks are ignored while the area is busy.
         if (this.outer.animatingOut) {
@@ -29,12 +29,12 @@ class RecentBarButtonClickListener implements View.OnClickListener {
                 // Set before any dismissal, so onDismiss skips its per-row kill.
                 this.outer.closingAll = true;
                 // dismiss rows one after another, then kill the apps once all are gone
-                int i = 0;
-                for (int i2 = 0; i2 < childCount; i2++) {
-                    new Handler().postDelayed(new CloseAllRowDismisser(this, this.dismissListener, i2, width), (long) i);
-                    i += 50;
+                int delay = 0;
+                for (int i = 0; i < childCount; i++) {
+                    new Handler().postDelayed(new CloseAllRowDismisser(this, this.dismissListener, i, width), (long) delay);
+                    delay += 50;
                 }
-                new Handler().postDelayed(new CloseAllKiller(this), ((long) i) + 300 + 50);
+                new Handler().postDelayed(new CloseAllKiller(this), ((long) delay) + 300 + 50);
                 return;
             case R.id.btn_home:
                 AppTools.goHomeAnimated(this.outer.getContext());

@@ -27,7 +27,7 @@ class RecentBarDismissCallbacks implements SwipeDismissListViewTouchListener.Dis
     }
 
     @Override
-    public final void onDismiss(View view, int i) {
+    public final void onDismiss(View view, int position) {
         final SmartbarView smartbarView;
         // Nothing happens unless killOnDismiss is set. The dismissed view must be a SmartbarView,
         // or the cast throws.
@@ -36,9 +36,8 @@ class RecentBarDismissCallbacks implements SwipeDismissListViewTouchListener.Dis
         }
         smartbarView.setKilledByUser(true);
         // Running tasks are captured before the package is killed.
-        final ArrayList arrayList = new ArrayList(this.outer.activityManager.getRunningTasks(Integer.MAX_VALUE));
-        final SmartBarAdapter smartBarAdapter = (SmartBarAdapter) this.outer.taskList.getAdapter();
-        smartBarAdapter.addHiddenPackage(smartbarView.label);
+        final ArrayList runningTasks = new ArrayList(this.outer.activityManager.getRunningTasks(Integer.MAX_VALUE));
+        ((SmartBarAdapter) this.outer.taskList.getAdapter()).addHiddenPackage(smartbarView.label);
         // During close-all, single kills are skipped because all packages are killed together
         // after the last dismissal.
         if (!this.outer.closingAll) {
@@ -50,18 +49,18 @@ class RecentBarDismissCallbacks implements SwipeDismissListViewTouchListener.Dis
             // remember current row positions so the reloaded list can animate from them
             ListAdapter adapter = this.outer.taskList.getAdapter();
             int firstVisiblePosition = this.outer.taskList.getFirstVisiblePosition();
-            final HashMap hashMap = new HashMap();
-            for (int i2 = 0; i2 < this.outer.taskList.getChildCount(); i2++) {
-                View childAt = this.outer.taskList.getChildAt(i2);
+            final HashMap previousTops = new HashMap();
+            for (int i = 0; i < this.outer.taskList.getChildCount(); i++) {
+                View childAt = this.outer.taskList.getChildAt(i);
                 // The dismissed row is left out so it gets no previous position to animate from.
                 if (childAt != smartbarView) {
-                    hashMap.put(Long.valueOf(adapter.getItemId(firstVisiblePosition + i2)), Integer.valueOf(childAt.getTop()));
+                    previousTops.put(Long.valueOf(adapter.getItemId(firstVisiblePosition + i)), Integer.valueOf(childAt.getTop()));
                 }
             }
             this.outer.taskList.getPositionForView(smartbarView);
             // During close-all the rebuild waits 500 ms, so it does not replace the adapter while
             // the staggered dismissals are still running.
-            new Handler().postDelayed(new DismissedListReloader(this, arrayList, hashMap), this.outer.closingAll ? 500L : 0L);
+            new Handler().postDelayed(new DismissedListReloader(this, runningTasks, previousTops), this.outer.closingAll ? 500L : 0L);
             return;
         }
         smartbarView.animateKilled();

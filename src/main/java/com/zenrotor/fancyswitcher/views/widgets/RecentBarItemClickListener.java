@@ -3,7 +3,6 @@ package com.zenrotor.fancyswitcher.views.widgets;
 import android.app.ActivityManager;
 import android.os.Handler;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 /**
@@ -23,21 +22,21 @@ class RecentBarItemClickListener implements AdapterView.OnItemClickListener {
         if (floatingArea.barHidden && !floatingArea.popup.isShowing()) {
             // Launches from the bar wait 650 ms.
             floatingArea.delayMs = 650;
-            Object itemAt = ((Adapter) parent.getAdapter()).getItem(position);
-            if (itemAt instanceof ActivityManager.RecentTaskInfo) {
-                ActivityManager.RecentTaskInfo info = (ActivityManager.RecentTaskInfo) itemAt;
+            Object item = parent.getAdapter().getItem(position);
+            if (item instanceof ActivityManager.RecentTaskInfo) {
+                ActivityManager.RecentTaskInfo info = (ActivityManager.RecentTaskInfo) item;
                 floatingArea.hideRecentBar();
                 floatingArea.launchTask(view, info, "");
-            } else if (itemAt instanceof String) {
+            } else if (item instanceof String) {
                 // "+" is the entry that opens the favourites editor
-                if (itemAt.equals("+")) {
+                if (item.equals("+")) {
                     floatingArea.hideRecentBar();
                     // The editor opens 700 ms after the bar starts hiding.
                     new Handler().postDelayed(new FavsListOpener(this), 700);
                     return;
                 }
                 floatingArea.hideRecentBar();
-                floatingArea.launchTask(view, null, itemAt.toString());
+                floatingArea.launchTask(view, null, item.toString());
             } else {
                 // Any other item type only hides the bar.
                 floatingArea.hideRecentBar();

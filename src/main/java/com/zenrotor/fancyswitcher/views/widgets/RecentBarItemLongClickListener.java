@@ -3,7 +3,6 @@ package com.zenrotor.fancyswitcher.views.widgets;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 /**
@@ -17,22 +16,22 @@ class RecentBarItemLongClickListener implements AdapterView.OnItemLongClickListe
         this.outer = floatingArea;
     }
 
-    @Override // android.widget.AdapterView.OnItemLongClickListener
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
-        Object item = ((Adapter) adapterView.getAdapter()).getItem(i);
-        String charSequence = "";
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        Object item = parent.getAdapter().getItem(position);
+        String packageName = "";
         ActivityManager.RecentTaskInfo recentTaskInfo = null;
         if (item instanceof ActivityManager.RecentTaskInfo) {
             recentTaskInfo = (ActivityManager.RecentTaskInfo) item;
             // The package name comes from the component of the task's base intent.
-            charSequence = new Intent(recentTaskInfo.baseIntent).getComponent().getPackageName();
+            packageName = new Intent(recentTaskInfo.baseIntent).getComponent().getPackageName();
         }
         else if (item instanceof String) {
             // the "+" entry is not a launchable item
             if (item.equals("+")) {
                 return false;
             }
-            charSequence = item.toString();
+            packageName = item.toString();
         }
         else {
             // For any other item type the area is hidden, and the launch below still runs with no
@@ -40,7 +39,7 @@ class RecentBarItemLongClickListener implements AdapterView.OnItemLongClickListe
             this.outer.hideRecentBar();
         }
         // Returning true consumes the long press, so no click follows it.
-        this.outer.popup.show(new HideBarOnPopupHide(this), view, recentTaskInfo, charSequence, 650);
+        this.outer.popup.show(new HideBarOnPopupHide(this), view, recentTaskInfo, packageName, 650);
         return true;
     }
 }

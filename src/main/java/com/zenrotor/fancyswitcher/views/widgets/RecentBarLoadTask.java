@@ -22,8 +22,8 @@ class RecentBarLoadTask extends AsyncTask {
     private SmartBarAdapter smartBarAdapter;
     final SmartbarCloseListener parentListener;
 
-    RecentBarLoadTask(SmartbarCloseListener o) {
-        this.parentListener = o;
+    RecentBarLoadTask(SmartbarCloseListener listener) {
+        this.parentListener = listener;
     }
 
     @Override
@@ -42,7 +42,7 @@ class RecentBarLoadTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object o) {
+    protected void onPostExecute(Object result) {
         // If the area started closing while this task ran, the adapters are dropped and nothing is
         // shown.
         if (!this.parentListener.floatingArea.closing) {
@@ -71,7 +71,7 @@ class RecentBarLoadTask extends AsyncTask {
             // Posting with no delay starts the staggered entry after the current UI-thread work.
             new Handler().postDelayed(new ButtonsEntryAnimator(this), 0);
         }
-        super.onPostExecute(o);
+        super.onPostExecute(result);
     }
 
 }

@@ -15,13 +15,13 @@ class RowMovePreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
     private final HashMap previousTops;
 
-    RowMovePreDrawListener(DismissedListReloader runnable, ViewTreeObserver viewTreeObserver, HashMap hashMap) {
+    RowMovePreDrawListener(DismissedListReloader runnable, ViewTreeObserver observer, HashMap previousTops) {
         this.outer = runnable;
-        this.observer = viewTreeObserver;
-        this.previousTops = hashMap;
+        this.observer = observer;
+        this.previousTops = previousTops;
     }
 
-    @Override // android.view.ViewTreeObserver.OnPreDrawListener
+    @Override
     public boolean onPreDraw() {
         // Removed first so the animation is set up only for the first frame after the adapter
         // change.
@@ -32,9 +32,9 @@ class RowMovePreDrawListener implements ViewTreeObserver.OnPreDrawListener {
             // Rows are matched by item id rather than position, because positions shift once a row
             // is removed.
             long itemId = this.outer.outer.outer.taskList.getAdapter().getItemId(firstVisiblePosition + i);
-            Integer num = (Integer) this.previousTops.get(Long.valueOf(itemId));
+            Integer previousTop = (Integer) this.previousTops.get(Long.valueOf(itemId));
             int top = childAt.getTop();
-            if (num == null) {
+            if (previousTop == null) {
                 // new rows slide in from one row height away
                 int height = childAt.getHeight() + this.outer.outer.outer.taskList.getDividerHeight();
                 // Only the first visible row enters from above. Example: a row height of 100 plus
@@ -42,11 +42,10 @@ class RowMovePreDrawListener implements ViewTreeObserver.OnPreDrawListener {
                 if (i <= 0) {
                     height = -height;
                 }
-                int intValue = Integer.valueOf(height + top).intValue() - top;
-                childAt.setTranslationY((float) intValue);
+                childAt.setTranslationY((float) height);
                 childAt.animate().setDuration(200).translationY(0.0f);
-            } else if (num.intValue() != top) {
-                childAt.setTranslationY((float) (num.intValue() - top));
+            } else if (previousTop.intValue() != top) {
+                childAt.setTranslationY((float) (previousTop.intValue() - top));
                 childAt.animate().setDuration(200).translationY(0.0f);
             }
         }

@@ -17,14 +17,14 @@ class RunningIndicatorUpdateTask extends AsyncTask {
         this.floatingArea = area;
     }
 
-    protected Object doInBackground(Object... arr) {
+    protected Object doInBackground(Object... params) {
         // taskInfo is read off the UI thread, so it reflects the task at the time the
         // background step runs.
         running = ThumbnailReceiverService.isTaskRunning(floatingArea.taskInfo.id);
         return null;
     }
 
-    protected void onPostExecute(Object object) {
+    protected void onPostExecute(Object result) {
         // The running flag and the indicator's visibility are set together so they always agree.
         if (!this.running) {
             ((RunningIndicator) floatingArea.smartbar.findViewById(R.id.running_indicator)).setRunning(false);
@@ -33,6 +33,6 @@ class RunningIndicatorUpdateTask extends AsyncTask {
             ((RunningIndicator) floatingArea.smartbar.findViewById(R.id.running_indicator)).setRunning(true);
             ((RunningIndicator) floatingArea.smartbar.findViewById(R.id.running_indicator)).showIndicator();
         }
-        super.onPostExecute(object);
+        super.onPostExecute(result);
     }
 }

@@ -12,7 +12,7 @@ class RunningServicesOpener implements Runnable {
         this.outer = clickListener;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         AppTools.openRunningServices(outer.outer.getContext());
     }

@@ -11,12 +11,12 @@ class SettingsOpener implements Runnable {
         this.outer = clickListener;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         Intent intent = new Intent(outer.outer.getContext(), SettingsActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a context
-        // that is not an activity.
-        intent.setFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a context that is not an
+        // activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         outer.outer.getContext().startActivity(intent);
     }
 }

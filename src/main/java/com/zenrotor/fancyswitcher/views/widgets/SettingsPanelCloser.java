@@ -1,5 +1,7 @@
 package com.zenrotor.fancyswitcher.views.widgets;
 
+import android.view.View;
+
 /**
  * Runs when the settings panel closes.
  */
@@ -7,14 +9,14 @@ class SettingsPanelCloser implements Runnable {
     final FloatingArea floatingArea;
     private final boolean restore;
 
-    SettingsPanelCloser(FloatingArea area, boolean z) {
+    SettingsPanelCloser(FloatingArea area, boolean restore) {
         this.floatingArea = area;
-        restore = z;
+        this.restore = restore;
     }
 
     @Override
     public void run() {
-        floatingArea.settingsContainer.setVisibility(8);
+        floatingArea.settingsContainer.setVisibility(View.GONE);
         // Views are reset and the area reinitialised only when restore is true.
         if (this.restore) {
             floatingArea.resetWindowArea();

@@ -3,6 +3,7 @@ package com.zenrotor.fancyswitcher.views.widgets;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.Rect;
+import android.view.WindowManager;
 
 import com.zenrotor.fancyswitcher.R;
 import com.zenrotor.fancyswitcher.tools.AppTools;
@@ -25,7 +26,7 @@ class SmartbarCloseListener extends AnimatorListenerAdapter {
             floatingArea.resetWindowArea();
             floatingArea.closing = false;
         } else {
-            floatingArea.windowParams.flags = 16777472;
+            floatingArea.windowParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
             Rect r = new Rect();
             floatingArea.getWindowVisibleDisplayFrame(r);
             AppTools.dpToPx(floatingArea.getContext(), 30);
