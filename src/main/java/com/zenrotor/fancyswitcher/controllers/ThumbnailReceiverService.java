@@ -611,7 +611,7 @@ public class ThumbnailReceiverService extends Service {
     				if ((System.currentTimeMillis() - this.lastSwitchTime) > 2000)// 2s
     				{
     					this.lastSwitchTime = System.currentTimeMillis();
-	    				final MonitorRunnable lib = this;
+	    				final MonitorRunnable monitor = this;
 	    				// This Handler posts to the looper of the thread running the monitor.
 	    				final Handler handler = new Handler();
 	    				handler.postDelayed(new Runnable() {
@@ -619,7 +619,7 @@ public class ThumbnailReceiverService extends Service {
 	    				    public void run() {
 	    	    				// currentPackage is updated by later monitor runs, so this sees
 	    	    				// the top package as it is one second after the switch.
-	    	    				if (!lib.currentPackage.equals(lib.ownPackage))
+	    	    				if (!monitor.currentPackage.equals(monitor.ownPackage))
 	    	    				{
 	    	    					try {
 	    	    						if (ThumbnailReceiverService.activity != null)
