@@ -62,7 +62,7 @@ public class ThumbnailReceiverService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -97,7 +97,7 @@ public class ThumbnailReceiverService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		context = this;
-		homePackageName = new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME")
+		homePackageName = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
 	    		.resolveActivityInfo(getPackageManager(), 0).packageName;
 		CacheManager.initCacheDir(this);
 		BillingHelper.initialize(this);
@@ -173,8 +173,7 @@ public class ThumbnailReceiverService extends Service {
 			}
 		}
 		startMonitor(context);
-		// 1 is START_STICKY.
-		return 1;
+		return START_STICKY;
 	}
     
     /**
@@ -612,7 +611,7 @@ public class ThumbnailReceiverService extends Service {
     				if ((System.currentTimeMillis() - this.lastSwitchTime) > 2000)// 2s
     				{
     					this.lastSwitchTime = System.currentTimeMillis();
-	    				final MonitorRunnable lib = this;
+	    				final MonitorRunnable monitor = this;
 	    				// This Handler posts to the looper of the thread running the monitor.
 	    				final Handler handler = new Handler();
 	    				handler.postDelayed(new Runnable() {
@@ -620,7 +619,7 @@ public class ThumbnailReceiverService extends Service {
 	    				    public void run() {
 	    	    				// currentPackage is updated by later monitor runs, so this sees
 	    	    				// the top package as it is one second after the switch.
-	    	    				if (!lib.currentPackage.equals(lib.ownPackage))
+	    	    				if (!monitor.currentPackage.equals(monitor.ownPackage))
 	    	    				{
 	    	    					try {
 	    	    						if (ThumbnailReceiverService.activity != null)

@@ -5,21 +5,21 @@ import com.zenrotor.fancyswitcher.views.listeners.SwipeDismissListViewTouchListe
 /**
  * Dismisses one row during close-all.
  */
-class FloatingArea$7$2 implements Runnable {
-    final FloatingArea$7 outer;
+class CloseAllRowDismisser implements Runnable {
+    final RecentBarButtonClickListener outer;
     private final SwipeDismissListViewTouchListener dismissListener;
 
     private final int position;
     private final int width;
 
-    FloatingArea$7$2(FloatingArea$7 clickListener, SwipeDismissListViewTouchListener swipeDismissListViewTouchListener, int i, int i2) {
+    CloseAllRowDismisser(RecentBarButtonClickListener clickListener, SwipeDismissListViewTouchListener dismissListener, int position, int width) {
         this.outer = clickListener;
-        this.dismissListener = swipeDismissListViewTouchListener;
-        this.position = i;
-        this.width = i2;
+        this.dismissListener = dismissListener;
+        this.position = position;
+        this.width = width;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // The row is looked up by child index when this runs, and it slides toward the side
         // opposite leftSide.

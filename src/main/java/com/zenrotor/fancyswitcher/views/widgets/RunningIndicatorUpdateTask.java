@@ -9,22 +9,22 @@ import com.zenrotor.fancyswitcher.controllers.ThumbnailReceiverService;
  * Checks whether the current task is running in the background, then updates the running indicator
  * on the UI thread.
  */
-class FloatingArea$10 extends AsyncTask {
+class RunningIndicatorUpdateTask extends AsyncTask {
     private boolean running;
     final FloatingArea floatingArea;
 
-    FloatingArea$10(FloatingArea area) {
+    RunningIndicatorUpdateTask(FloatingArea area) {
         this.floatingArea = area;
     }
 
-    protected Object doInBackground(Object... arr) {
+    protected Object doInBackground(Object... params) {
         // taskInfo is read off the UI thread, so it reflects the task at the time the
         // background step runs.
         running = ThumbnailReceiverService.isTaskRunning(floatingArea.taskInfo.id);
         return null;
     }
 
-    protected void onPostExecute(Object object) {
+    protected void onPostExecute(Object result) {
         // The running flag and the indicator's visibility are set together so they always agree.
         if (!this.running) {
             ((RunningIndicator) floatingArea.smartbar.findViewById(R.id.running_indicator)).setRunning(false);
@@ -33,6 +33,6 @@ class FloatingArea$10 extends AsyncTask {
             ((RunningIndicator) floatingArea.smartbar.findViewById(R.id.running_indicator)).setRunning(true);
             ((RunningIndicator) floatingArea.smartbar.findViewById(R.id.running_indicator)).showIndicator();
         }
-        super.onPostExecute(object);
+        super.onPostExecute(result);
     }
 }

@@ -7,14 +7,14 @@ import com.zenrotor.fancyswitcher.tools.ProcessTools;
  * Last step of close-all. Clearing closingAll afterwards makes later swipes kill their package one
  * at a time again.
  */
-class FloatingArea$7$3 implements Runnable {
-    final FloatingArea$7 outer;
+class CloseAllKiller implements Runnable {
+    final RecentBarButtonClickListener outer;
 
-    FloatingArea$7$3(FloatingArea$7 clickListener) {
+    CloseAllKiller(RecentBarButtonClickListener clickListener) {
         this.outer = clickListener;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         // Every task still held by the adapter is killed in one call.
         ProcessTools.getInstance(outer.outer.getContext()).killOtherApps(((SmartBarAdapter) outer.outer.taskList.getAdapter()).getTasks());

@@ -3,6 +3,7 @@ package com.zenrotor.fancyswitcher.views.widgets;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.Rect;
+import android.view.WindowManager;
 
 import com.zenrotor.fancyswitcher.R;
 import com.zenrotor.fancyswitcher.tools.AppTools;
@@ -10,10 +11,10 @@ import com.zenrotor.fancyswitcher.tools.AppTools;
 /**
  * Runs when the open animation ends and either drops the smart bar or prepares it.
  */
-class FloatingArea$19 extends AnimatorListenerAdapter {
+class SmartbarCloseListener extends AnimatorListenerAdapter {
     final FloatingArea floatingArea;
 
-    FloatingArea$19(FloatingArea area) {
+    SmartbarCloseListener(FloatingArea area) {
         this.floatingArea = area;
     }
 
@@ -25,7 +26,7 @@ class FloatingArea$19 extends AnimatorListenerAdapter {
             floatingArea.resetWindowArea();
             floatingArea.closing = false;
         } else {
-            floatingArea.windowParams.flags = 16777472;
+            floatingArea.windowParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
             Rect r = new Rect();
             floatingArea.getWindowVisibleDisplayFrame(r);
             AppTools.dpToPx(floatingArea.getContext(), 30);
@@ -41,7 +42,7 @@ class FloatingArea$19 extends AnimatorListenerAdapter {
             // Both lists follow the same reverse-scrolling preference, which is off by default.
             floatingArea.taskList.setStackFromBottom(floatingArea.prefs.getBoolean("pref_key_scrolling_reverse", false));
             floatingArea.favList.setStackFromBottom(floatingArea.prefs.getBoolean("pref_key_scrolling_reverse", false));
-            new FloatingArea$19$1(this).execute(new Void[0]);
+            new RecentBarLoadTask(this).execute(new Void[0]);
             // closing is cleared right after the adapter load starts, before that load finishes.
             floatingArea.closing = false;
         }
