@@ -3,6 +3,8 @@ package com.zenrotor.fancyswitcher.views.settings;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -51,7 +53,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	boolean purchaseInProgress;
 
 	private ProgressDialog progressDialog;
-	private final BroadcastReceiver receiver = new SettingsActivity$1(this);
+	private final BroadcastReceiver receiver = new InventoryAndKeyboardReceiver(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +69,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 		// Opened from the go-gold dialog: the purchase starts once the screen is up.
 		if ("com.zenrotor.fancyswitcher.intent_go_gold".equals(getIntent().getAction())) {
-			new Handler().post(new SettingsActivity$2(this));
+			new Handler().post(new GoGoldIntentStarter(this));
 		}
 	}
 
@@ -138,13 +140,13 @@ public class SettingsActivity extends PreferenceActivity implements
 		} else if (key.equals("pref_go_gold")) {
 			new AlertDialog.Builder(this).setTitle(R.string.pref_go_gold)
 					.setMessage(resources.getString(R.string.gold_message, resources.getString(R.string.app_name)))
-					.setPositiveButton(R.string.gold_ok, new SettingsActivity$3(this))
+					.setPositiveButton(R.string.gold_ok, new GoGoldOkListener(this))
 					.setNegativeButton(R.string.later, null).show();
 		} else if (key.equals("pref_redeem")) {
 			showRedeemDialog();
 		} else if (key.equals("pref_restore")) {
 			showProgressDialog();
-			new Handler().post(new SettingsActivity$17(this));
+			new Handler().post(new RestoreStarter(this));
 		} else if (key.equals("pref_clear_cache")) {
 			new AlertDialog.Builder(this).setTitle(R.string.pref_clear_cache)
 					.setMessage(R.string.clear_cache_confirm)
@@ -222,7 +224,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 	/**
 	 * Without a loaded inventory the store is queried first and "inventory_finished" resumes the
-	 * purchase (SettingsActivity$1). A loaded store that cannot sell ends it with a message.
+	 * purchase (InventoryAndKeyboardReceiver). A loaded store that cannot sell ends it with a message.
 	 */
 	final void startPurchase() {
 		if (!BillingHelper.isInventoryLoaded()) {
@@ -336,5 +338,144 @@ public class SettingsActivity extends PreferenceActivity implements
 				.setPositiveButton(android.R.string.ok, new SettingsActivity$14(this, text))
 				.setNegativeButton(android.R.string.cancel, new SettingsActivity$15(this)).show();
 		new Handler().postDelayed(new SettingsActivity$16(this, text), 200L);
+	}
+
+	/**
+	 * Handles two broadcasts. Inventory completion resumes any pending purchase and refreshes the
+	 * summaries, and the keyboard warning action opens a dialog.
+	 */
+	static class InventoryAndKeyboardReceiver extends BroadcastReceiver {
+		final SettingsActivity activity;
+
+		InventoryAndKeyboardReceiver(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (!intent.getAction().equals("inventory_finished")) {
+				if (intent.getAction().equals("intent.action.warn_keyboard")) {
+					// The warning is skipped while the activity is finishing.
+					if (!activity.isFinishing()) {
+						new AlertDialog.Builder(activity).setTitle(R.string.warning)
+								.setIcon(android.R.drawable.ic_dialog_alert)
+								.setMessage(activity.resources.getString(R.string.warning_keyboard))
+								.setPositiveButton(android.R.string.ok, new KeyboardWarningOkListener(this))
+								.setNegativeButton(R.string.do_not_show_again, new KeyboardWarningNeverAgainListener(this))
+								.show();
+					}
+				}
+			} else {
+				activity.dismissProgressDialog();
+				try {
+					// A purchase resumes only if one was already under way, and the summaries refresh
+					// in both cases.
+					if (activity.purchaseInProgress) {
+						activity.startPurchase();
+						SettingsActivity.completePurchase(activity);
+					}
+					activity.updateSummaries();
+				} catch (Exception e) {
+				}
+			}
+		}
+
+		/**
+		 * OK button of the keyboard warning: no action, since pressing it only closes the dialog.
+		 */
+		static class KeyboardWarningOkListener implements DialogInterface.OnClickListener {
+			final InventoryAndKeyboardReceiver receiver;
+
+			KeyboardWarningOkListener(InventoryAndKeyboardReceiver receiver) {
+				super();
+				this.receiver = receiver;
+			}
+
+			@Override
+			public void onClick(DialogInterface dialoginterface, int i) {}
+		}
+
+		static class KeyboardWarningNeverAgainListener implements DialogInterface.OnClickListener {
+			final InventoryAndKeyboardReceiver receiver;
+
+			KeyboardWarningNeverAgainListener(InventoryAndKeyboardReceiver receiver) {
+				super();
+				this.receiver = receiver;
+			}
+
+			@Override
+			public void onClick(DialogInterface dialogInterface, int i) {
+				// Turns the keyboard warning off for good; commit writes the preference synchronously,
+				// before the dialog closes.
+				receiver.activity.prefs.edit().putBoolean("pref_warn_keyboard", false).commit();
+			}
+		}
+	}
+
+	static class GoGoldIntentStarter implements Runnable {
+		final SettingsActivity activity;
+
+		GoGoldIntentStarter(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			// Clears the action first so the same intent cannot start another purchase.
+			activity.getIntent().setAction(null);
+			activity.startPurchase();
+		}
+	}
+
+	static class GoGoldOkListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		GoGoldOkListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i) {
+			// Confirmation button: starts the purchase flow in the activity.
+			activity.startPurchase();
+		}
+	}
+
+	static class RestoreStarter implements Runnable {
+		final SettingsActivity activity;
+
+		RestoreStarter(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		/**
+		 * The dialog closes after a fixed 10000 ms, whether or not billing and the unlock restore have
+		 * finished.
+		 */
+		@Override
+		public void run() {
+			BillingHelper.initialize(activity);
+			Batch.Unlock.restore(activity);
+			(new Handler()).postDelayed(new RestoreDialogCloser(this), 10000L);
+		}
+
+		static class RestoreDialogCloser implements Runnable {
+			final RestoreStarter owner;
+
+			RestoreDialogCloser(RestoreStarter owner) {
+				super();
+				this.owner = owner;
+			}
+
+			@Override
+			public void run() {
+				// Closes the progress dialog ten seconds after the restore started.
+				owner.activity.dismissProgressDialog();
+			}
+		}
 	}
 }
