@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.text.InputType;
 import android.text.format.Formatter;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -25,6 +26,7 @@ import com.batch.android.Batch;
 import com.zenrotor.fancyswitcher.R;
 import com.zenrotor.fancyswitcher.controllers.ThumbnailReceiverService;
 import com.zenrotor.fancyswitcher.controllers.managers.CacheManager;
+import com.zenrotor.fancyswitcher.controllers.managers.CustomNotificationManager;
 import com.zenrotor.fancyswitcher.models.adapter.IconPackAdapter;
 import com.zenrotor.fancyswitcher.tools.AppTools;
 import com.zenrotor.fancyswitcher.tools.BillingHelper;
@@ -115,9 +117,9 @@ public class SettingsActivity extends PreferenceActivity implements
 		} else if (key.equals("pref_key_show_notif")) {
 			new AlertDialog.Builder(this).setTitle(R.string.pref_show_notif)
 					.setMessage(R.string.notif_choice_message)
-					.setPositiveButton(R.string.notif_choice_show, new SettingsActivity$8(this))
-					.setNeutralButton(R.string.notif_choice_minimal, new SettingsActivity$9(this))
-					.setNegativeButton(R.string.notif_choice_hide, new SettingsActivity$10(this)).show();
+					.setPositiveButton(R.string.notif_choice_show, new NotifShowListener(this))
+					.setNeutralButton(R.string.notif_choice_minimal, new NotifMinimalListener(this))
+					.setNegativeButton(R.string.notif_choice_hide, new NotifHideListener(this)).show();
 		} else if (key.equals("pref_edit_area")) {
 			ThumbnailReceiverService.editFloatingArea();
 		} else if (key.equals("pref_favs")) {
@@ -150,14 +152,14 @@ public class SettingsActivity extends PreferenceActivity implements
 		} else if (key.equals("pref_clear_cache")) {
 			new AlertDialog.Builder(this).setTitle(R.string.pref_clear_cache)
 					.setMessage(R.string.clear_cache_confirm)
-					.setPositiveButton(android.R.string.ok, new SettingsActivity$6(this))
-					.setNegativeButton(android.R.string.cancel, new SettingsActivity$7(this)).show();
+					.setPositiveButton(android.R.string.ok, new ClearCacheOkListener(this))
+					.setNegativeButton(android.R.string.cancel, new ClearCacheCancelListener(this)).show();
 		} else if (key.equals("pref_reset")) {
 			new AlertDialog.Builder(this).setTitle(R.string.pref_reset)
 					.setMessage(R.string.reset_confirm)
 					.setIcon(android.R.drawable.ic_dialog_alert)
-					.setPositiveButton(android.R.string.ok, new SettingsActivity$4(this))
-					.setNegativeButton(android.R.string.cancel, new SettingsActivity$5(this)).show();
+					.setPositiveButton(android.R.string.ok, new ResetOkListener(this))
+					.setNegativeButton(android.R.string.cancel, new ResetCancelListener(this)).show();
 		} else {
 			return super.onPreferenceTreeClick(preferenceScreen, preference);
 		}
@@ -326,18 +328,18 @@ public class SettingsActivity extends PreferenceActivity implements
 				resources.getInteger(R.integer.pref_default_nb_tasks))));
 		text.setSelection(text.getText().length());
 		new AlertDialog.Builder(this).setTitle(R.string.pref_number_tasks).setView(text)
-				.setPositiveButton(android.R.string.ok, new SettingsActivity$11(this, text))
-				.setNegativeButton(android.R.string.cancel, new SettingsActivity$12(this)).show();
-		new Handler().postDelayed(new SettingsActivity$13(this, text), 200L);
+				.setPositiveButton(android.R.string.ok, new NumberTasksOkListener(this, text))
+				.setNegativeButton(android.R.string.cancel, new NumberTasksCancelListener(this)).show();
+		new Handler().postDelayed(new NumberTasksKeyboardShower(this, text), 200L);
 	}
 
 	private void showRedeemDialog() {
 		EditText text = new EditText(this);
 		text.setSingleLine();
 		new AlertDialog.Builder(this).setTitle(R.string.pref_redeem).setView(text)
-				.setPositiveButton(android.R.string.ok, new SettingsActivity$14(this, text))
-				.setNegativeButton(android.R.string.cancel, new SettingsActivity$15(this)).show();
-		new Handler().postDelayed(new SettingsActivity$16(this, text), 200L);
+				.setPositiveButton(android.R.string.ok, new RedeemOkListener(this, text))
+				.setNegativeButton(android.R.string.cancel, new RedeemCancelListener(this)).show();
+		new Handler().postDelayed(new RedeemKeyboardShower(this, text), 200L);
 	}
 
 	/**
@@ -476,6 +478,265 @@ public class SettingsActivity extends PreferenceActivity implements
 				// Closes the progress dialog ten seconds after the restore started.
 				owner.activity.dismissProgressDialog();
 			}
+		}
+	}
+
+	static class ResetOkListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		ResetOkListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i) {
+			// Preferences are reset before the cleared toast, so the toast reports a finished reset.
+			activity.resetPreferences();
+			CustomToasts.showClearedToast(activity);
+		}
+	}
+
+	/**
+	 * Listener with no action; pressing the button only closes the dialog.
+	 */
+	static class ResetCancelListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		ResetCancelListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i) {}
+	}
+
+	static class ClearCacheOkListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		ClearCacheOkListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i) {
+			// The cache is cleared before the summary update, so the refreshed summary reflects the
+			// emptied cache.
+			CacheManager.clearCache();
+			CustomToasts.showActivityToast(activity, activity.resources.getString(R.string.cache_cleared));
+			activity.updateCacheSummary();
+		}
+	}
+
+	/**
+	 * Listener with no action; the button press just closes the dialog.
+	 */
+	static class ClearCacheCancelListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		ClearCacheCancelListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i) {}
+	}
+
+	static class NotifShowListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		NotifShowListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i) {
+			// The notification call and the stored value true both come before the refresh. The false
+			// path follows the same order.
+			CustomNotificationManager.showNotification(activity, true);
+			(activity.prefs.edit()).putBoolean("pref_key_show_notif", true).commit();
+			SettingsActivity.refreshNotifications(activity);
+		}
+	}
+
+	static class NotifMinimalListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		NotifMinimalListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i) {
+			// Same order as the true path: notification call with false, then the stored preference,
+			// then the refresh.
+			CustomNotificationManager.showNotification(activity, false);
+			(activity.prefs.edit()).putBoolean("pref_key_show_notif", false).commit();
+			SettingsActivity.refreshNotifications(activity);
+		}
+	}
+
+	static class NotifHideListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		NotifHideListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i) {
+			// The message takes the app name as its format argument. Its OK button leads on to the
+			// app's settings page.
+			new AlertDialog.Builder(activity).setTitle(R.string.warning_hide_notif_title)
+					.setMessage(activity.resources.getString(R.string.warning_hide_notif_appdetails,
+							activity.resources.getString(R.string.app_name)))
+					.setPositiveButton(android.R.string.ok, new AppDetailsOkListener(this)).show();
+		}
+
+		static class AppDetailsOkListener implements DialogInterface.OnClickListener {
+			final NotifHideListener owner;
+
+			AppDetailsOkListener(NotifHideListener owner) {
+				super();
+				this.owner = owner;
+			}
+
+			@Override
+			public void onClick(DialogInterface dialoginterface, int i) {
+				// Opens the system settings page for this app's own package, taken from
+				// getApplicationInfo.
+				AppTools.openAppSettings(owner.activity, owner.activity.getApplicationInfo().packageName);
+			}
+		}
+	}
+
+	static class NumberTasksOkListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+		private final EditText text;
+
+		NumberTasksOkListener(SettingsActivity activity, EditText text) {
+			super();
+			this.activity = activity;
+			this.text = text;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i) {
+			// Non-numeric, overflowing, zero or negative input ends in the catch, so the stored task
+			// count stays unchanged.
+			try {
+				int j = Integer.parseInt(text.getText().toString());
+
+				if (j > 0) {
+					activity.prefs.edit().putInt("pref_key_number_tasks", j).commit();
+				} else {
+					throw new Exception();
+				}
+			} catch (Exception exception) {
+			}
+		}
+	}
+
+	/**
+	 * This button listener has no action; pressing the button only closes the dialog.
+	 */
+	static class NumberTasksCancelListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		NumberTasksCancelListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i) {}
+	}
+
+	static class NumberTasksKeyboardShower implements Runnable {
+		final SettingsActivity activity;
+		private final EditText text;
+
+		NumberTasksKeyboardShower(SettingsActivity activity, EditText text) {
+			super();
+			this.activity = activity;
+			this.text = text;
+		}
+
+		/**
+		 * Asks for the soft keyboard on the field. Here 1 is SHOW_IMPLICIT and "input_method" is
+		 * INPUT_METHOD_SERVICE.
+		 */
+		@Override
+		public void run() {
+			((InputMethodManager) activity.getSystemService("input_method")).showSoftInput(text, 1);
+		}
+	}
+
+	static class RedeemOkListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+		private final EditText text;
+
+		RedeemOkListener(SettingsActivity activity, EditText text) {
+			super();
+			this.activity = activity;
+			this.text = text;
+		}
+
+		@Override
+		public void onClick(DialogInterface i1, int i2) {
+			try {
+				// The code is lowercased and trimmed before redeeming, so case and surrounding spaces
+				// do not matter. Empty input does nothing.
+				String code = text.getText().toString().toLowerCase().trim();
+
+				if (!code.isEmpty()) {
+					SettingsActivity.redeemCode(activity, code);
+				}
+			} catch (Exception e) {
+				Toast.makeText(activity, "An error occured: " + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/**
+	 * This button listener has no action; the press only closes the dialog.
+	 */
+	static class RedeemCancelListener implements DialogInterface.OnClickListener {
+
+		final SettingsActivity activity;
+
+		RedeemCancelListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i) {}
+	}
+
+	static class RedeemKeyboardShower implements Runnable {
+		final SettingsActivity activity;
+		private final EditText text;
+
+		RedeemKeyboardShower(SettingsActivity activity, EditText text) {
+			super();
+			this.activity = activity;
+			this.text = text;
+		}
+
+		/**
+		 * Requests the soft keyboard for the field. Flag 1 is SHOW_IMPLICIT and "input_method" is
+		 * INPUT_METHOD_SERVICE.
+		 */
+		@Override
+		public void run() {
+			((InputMethodManager) activity.getSystemService("input_method")).showSoftInput(text, 1);
 		}
 	}
 }
