@@ -8,7 +8,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.ListPreference;
@@ -18,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.text.InputType;
 import android.text.format.Formatter;
+import android.util.SparseArray;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -27,6 +30,7 @@ import com.zenrotor.fancyswitcher.R;
 import com.zenrotor.fancyswitcher.controllers.ThumbnailReceiverService;
 import com.zenrotor.fancyswitcher.controllers.managers.CacheManager;
 import com.zenrotor.fancyswitcher.controllers.managers.CustomNotificationManager;
+import com.zenrotor.fancyswitcher.models.adapter.AppListAdapter;
 import com.zenrotor.fancyswitcher.models.adapter.IconPackAdapter;
 import com.zenrotor.fancyswitcher.tools.AppTools;
 import com.zenrotor.fancyswitcher.tools.BillingHelper;
@@ -38,10 +42,11 @@ import com.zenrotor.fancyswitcher.views.FavsListActivity;
 import com.zenrotor.fancyswitcher.views.IconPackActivity;
 
 import java.io.File;
+import java.util.HashSet;
 
 /**
  * Main settings screen (R.xml.settings). Clicks on the action rows and the side effects of changed
- * preferences are handled here; the dialogs' buttons are the SettingsActivity$n classes.
+ * preferences are handled here; the dialogs' buttons are the nested classes below.
  */
 public class SettingsActivity extends PreferenceActivity implements
 		SharedPreferences.OnSharedPreferenceChangeListener {
@@ -126,15 +131,15 @@ public class SettingsActivity extends PreferenceActivity implements
 			startActivity(new Intent(this, FavsListActivity.class));
 		} else if (key.equals("pref_exclude")) {
 			showProgressDialog();
-			new SettingsActivity$23(this).execute();
+			new ExclusionDialogLoader(this).execute();
 		} else if (key.equals("pref_exclude_list")) {
 			startActivity(new Intent(this, ExcludeListActivity.class));
 		} else if (key.equals("pref_icon_pack")) {
 			IconPackAdapter adapter = new IconPackAdapter(this);
 			new AlertDialog.Builder(this).setTitle(R.string.pref_icon_pack)
-					.setAdapter(adapter, new SettingsActivity$20(this, adapter))
-					.setNeutralButton(R.string.not_in_list_title, new SettingsActivity$21(this))
-					.setNegativeButton(R.string.icon_pack_none, new SettingsActivity$22(this)).show();
+					.setAdapter(adapter, new IconPackChoiceListener(this, adapter))
+					.setNeutralButton(R.string.not_in_list_title, new IconPackNotInListListener(this))
+					.setNegativeButton(R.string.icon_pack_none, new IconPackNoneListener(this)).show();
 		} else if (key.equals("pref_icon_pack_list")) {
 			startActivity(new Intent(this, IconPackActivity.class));
 		} else if (key.equals("pref_faq")) {
@@ -175,13 +180,13 @@ public class SettingsActivity extends PreferenceActivity implements
 		if (key.equals("pref_key_activate_me")) {
 			if (sharedPreferences.getBoolean(key, true)) {
 				showProgressDialog();
-				new Handler().postDelayed(new SettingsActivity$24(this,
+				new Handler().postDelayed(new ServiceStarter(this,
 						new Intent(this, ThumbnailReceiverService.class)), 500L);
 			} else {
 				new AlertDialog.Builder(this).setTitle(R.string.warning)
 						.setMessage(R.string.service_off_message)
-						.setPositiveButton(android.R.string.ok, new SettingsActivity$19(this))
-						.setNegativeButton(R.string.later, new SettingsActivity$18(this)).show();
+						.setPositiveButton(android.R.string.ok, new ServiceOffOkListener(this))
+						.setNegativeButton(R.string.later, new ServiceOffLaterListener(this)).show();
 			}
 		} else if (key.equals("pref_key_replace_switcher")) {
 			if (sharedPreferences.getBoolean("pref_key_activate_me", true)) {
@@ -737,6 +742,209 @@ public class SettingsActivity extends PreferenceActivity implements
 		@Override
 		public void run() {
 			((InputMethodManager) activity.getSystemService("input_method")).showSoftInput(text, 1);
+		}
+	}
+
+	/**
+	 * Listener with no action; the button press only closes the dialog.
+	 */
+	static class ServiceOffLaterListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		ServiceOffLaterListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i) {}
+	}
+
+	static class ServiceOffOkListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		ServiceOffOkListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i) {
+			// The thumbnail service is stopped before the process is killed. killProcess on its own
+			// pid does not return.
+			activity.stopService(new Intent(activity, ThumbnailReceiverService.class));
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
+	}
+
+	static class IconPackChoiceListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+		private final IconPackAdapter adapter;
+
+		IconPackChoiceListener(SettingsActivity activity, IconPackAdapter adapter) {
+			super();
+			this.activity = activity;
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i) {
+			// The clicked index selects both label and package. Both are saved in one commit, then the
+			// summary is refreshed and the dialog closed.
+			ResolveInfo resolveInfo = adapter.getResolveInfo(i);
+
+			activity.prefs.edit().putString("icon_pack_label", adapter.getLabel(i))
+					.putString("icon_pack_package", resolveInfo.activityInfo.packageName).commit();
+			activity.updateIconPackPreference();
+			dialoginterface.dismiss();
+		}
+	}
+
+	static class IconPackNotInListListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		IconPackNotInListListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i) {
+			// While the activity is finishing, the explanation dialog is skipped and the missing-app
+			// report is sent directly.
+			if (!activity.isFinishing()) {
+				(new AlertDialog.Builder(activity)).setTitle(activity.resources.getString(R.string.not_in_list_title))
+						.setMessage(activity.resources.getString(R.string.not_in_list_text))
+						.setPositiveButton(R.string.send_mail, new SendMailListener(this)).show();
+			} else {
+				SettingsActivity.reportMissingApp(activity);
+			}
+		}
+
+		static class SendMailListener implements DialogInterface.OnClickListener {
+			final IconPackNotInListListener owner;
+
+			SendMailListener(IconPackNotInListListener owner) {
+				super();
+				this.owner = owner;
+			}
+
+			@Override
+			public void onClick(DialogInterface dialoginterface, int i) {
+				// Send-mail button: reports the missing app through the activity.
+				SettingsActivity.reportMissingApp(owner.activity);
+			}
+		}
+	}
+
+	static class IconPackNoneListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		IconPackNoneListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i) {
+			// Both icon pack keys are cleared together in one commit, then the summary is refreshed.
+			activity.prefs.edit().putString("icon_pack_label", "").putString("icon_pack_package", "").commit();
+			activity.updateIconPackPreference();
+		}
+	}
+
+	static class ExclusionDialogLoader extends AsyncTask {
+
+		final SettingsActivity activity;
+		AppListAdapter adapter;
+
+		ExclusionDialogLoader(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		/**
+		 * The adapter is built off the main thread from a copy of the stored set, because the set
+		 * returned by getStringSet must not be modified.
+		 */
+		@Override
+		protected Object doInBackground(Object aobj[]) {
+			adapter = new AppListAdapter(activity,
+					new HashSet(activity.prefs.getStringSet("excluded_apps", new HashSet(0))));
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Object obj) {
+			// Runs on the main thread, so the dialog is shown here.
+			activity.dismissProgressDialog();
+
+			AlertDialog alertdialog = (new AlertDialog.Builder(activity)).setTitle(R.string.choose_exclusion)
+					.setAdapter(adapter, new ExclusionItemListener(this))
+					.setPositiveButton(android.R.string.ok, new ExclusionOkListener(this)).create();
+			alertdialog.show();
+			super.onPostExecute(obj);
+		}
+
+		/**
+		 * List item listener with no action; only the OK button reads the selection.
+		 */
+		static class ExclusionItemListener implements DialogInterface.OnClickListener {
+			final ExclusionDialogLoader owner;
+
+			ExclusionItemListener(ExclusionDialogLoader owner) {
+				super();
+				this.owner = owner;
+			}
+
+			@Override
+			public void onClick(DialogInterface dialoginterface, int i) {}
+		}
+
+		static class ExclusionOkListener implements DialogInterface.OnClickListener {
+			final ExclusionDialogLoader owner;
+
+			ExclusionOkListener(ExclusionDialogLoader owner) {
+				super();
+				this.owner = owner;
+			}
+
+			@Override
+			public void onClick(DialogInterface dialoginterface, int i) {
+				// Rebuilds the exclusion set from the current selection only, so deselected apps are
+				// dropped and duplicate packages collapse.
+				SparseArray as = owner.adapter.getSelectedInfos();
+				int j = as.size();
+				HashSet set = new HashSet(j);
+
+				for (int k = 0; k < j; k++) {
+					set.add(((ResolveInfo) as.get(as.keyAt(k))).activityInfo.packageName);
+				}
+
+				owner.activity.prefs.edit().putStringSet("excluded_apps", set).commit();
+				owner.adapter.clearLoadedData();
+			}
+		}
+	}
+
+	static class ServiceStarter implements Runnable {
+		final SettingsActivity activity;
+		private final Intent intent;
+
+		ServiceStarter(SettingsActivity activity, Intent intent) {
+			super();
+			this.activity = activity;
+			this.intent = intent;
+		}
+
+		/**
+		 * The service is started before the progress dialog is dismissed.
+		 */
+		@Override
+		public void run() {
+			activity.startService(intent);
+			activity.dismissProgressDialog();
 		}
 	}
 }
