@@ -400,7 +400,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			}
 
 			@Override
-			public void onClick(DialogInterface dialoginterface, int i) {}
+			public void onClick(DialogInterface dialog, int which) {}
 		}
 
 		static class KeyboardWarningNeverAgainListener implements DialogInterface.OnClickListener {
@@ -412,7 +412,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			}
 
 			@Override
-			public void onClick(DialogInterface dialogInterface, int i) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Turns the keyboard warning off for good; commit writes the preference synchronously,
 				// before the dialog closes.
 				receiver.activity.prefs.edit().putBoolean("pref_warn_keyboard", false).commit();
@@ -445,7 +445,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {
+		public void onClick(DialogInterface dialog, int which) {
 			// Confirmation button: starts the purchase flow in the activity.
 			activity.startPurchase();
 		}
@@ -495,7 +495,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {
+		public void onClick(DialogInterface dialog, int which) {
 			// Preferences are reset before the cleared toast, so the toast reports a finished reset.
 			activity.resetPreferences();
 			CustomToasts.showClearedToast(activity);
@@ -514,7 +514,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {}
+		public void onClick(DialogInterface dialog, int which) {}
 	}
 
 	static class ClearCacheOkListener implements DialogInterface.OnClickListener {
@@ -526,7 +526,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {
+		public void onClick(DialogInterface dialog, int which) {
 			// The cache is cleared before the summary update, so the refreshed summary reflects the
 			// emptied cache.
 			CacheManager.clearCache();
@@ -547,7 +547,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {}
+		public void onClick(DialogInterface dialog, int which) {}
 	}
 
 	static class NotifShowListener implements DialogInterface.OnClickListener {
@@ -559,7 +559,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {
+		public void onClick(DialogInterface dialog, int which) {
 			// The notification call and the stored value true both come before the refresh. The false
 			// path follows the same order.
 			CustomNotificationManager.showNotification(activity, true);
@@ -577,7 +577,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {
+		public void onClick(DialogInterface dialog, int which) {
 			// Same order as the true path: notification call with false, then the stored preference,
 			// then the refresh.
 			CustomNotificationManager.showNotification(activity, false);
@@ -595,7 +595,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {
+		public void onClick(DialogInterface dialog, int which) {
 			// The message takes the app name as its format argument. Its OK button leads on to the
 			// app's settings page.
 			new AlertDialog.Builder(activity).setTitle(R.string.warning_hide_notif_title)
@@ -613,7 +613,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			}
 
 			@Override
-			public void onClick(DialogInterface dialoginterface, int i) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Opens the system settings page for this app's own package, taken from
 				// getApplicationInfo.
 				AppTools.openAppSettings(owner.activity, owner.activity.getApplicationInfo().packageName);
@@ -632,7 +632,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {
+		public void onClick(DialogInterface dialog, int which) {
 			// Non-numeric, overflowing, zero or negative input ends in the catch, so the stored task
 			// count stays unchanged.
 			try {
@@ -660,7 +660,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {}
+		public void onClick(DialogInterface dialog, int which) {}
 	}
 
 	static class NumberTasksKeyboardShower implements Runnable {
@@ -694,7 +694,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface i1, int i2) {
+		public void onClick(DialogInterface dialog, int which) {
 			try {
 				// The code is lowercased and trimmed before redeeming, so case and surrounding spaces
 				// do not matter. Empty input does nothing.
@@ -722,7 +722,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {}
+		public void onClick(DialogInterface dialog, int which) {}
 	}
 
 	static class RedeemKeyboardShower implements Runnable {
@@ -757,7 +757,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {}
+		public void onClick(DialogInterface dialog, int which) {}
 	}
 
 	static class ServiceOffOkListener implements DialogInterface.OnClickListener {
@@ -769,7 +769,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {
+		public void onClick(DialogInterface dialog, int which) {
 			// The thumbnail service is stopped before the process is killed. killProcess on its own
 			// pid does not return.
 			activity.stopService(new Intent(activity, ThumbnailReceiverService.class));
@@ -788,15 +788,15 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {
+		public void onClick(DialogInterface dialog, int which) {
 			// The clicked index selects both label and package. Both are saved in one commit, then the
 			// summary is refreshed and the dialog closed.
-			ResolveInfo resolveInfo = adapter.getResolveInfo(i);
+			ResolveInfo resolveInfo = adapter.getResolveInfo(which);
 
-			activity.prefs.edit().putString("icon_pack_label", adapter.getLabel(i))
+			activity.prefs.edit().putString("icon_pack_label", adapter.getLabel(which))
 					.putString("icon_pack_package", resolveInfo.activityInfo.packageName).commit();
 			activity.updateIconPackPreference();
-			dialoginterface.dismiss();
+			dialog.dismiss();
 		}
 	}
 
@@ -809,7 +809,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {
+		public void onClick(DialogInterface dialog, int which) {
 			// While the activity is finishing, the explanation dialog is skipped and the missing-app
 			// report is sent directly.
 			if (!activity.isFinishing()) {
@@ -830,7 +830,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			}
 
 			@Override
-			public void onClick(DialogInterface dialoginterface, int i) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Send-mail button: reports the missing app through the activity.
 				SettingsActivity.reportMissingApp(owner.activity);
 			}
@@ -846,7 +846,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {
+		public void onClick(DialogInterface dialog, int which) {
 			// Both icon pack keys are cleared together in one commit, then the summary is refreshed.
 			activity.prefs.edit().putString("icon_pack_label", "").putString("icon_pack_package", "").commit();
 			activity.updateIconPackPreference();
@@ -899,7 +899,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			}
 
 			@Override
-			public void onClick(DialogInterface dialoginterface, int i) {}
+			public void onClick(DialogInterface dialog, int which) {}
 		}
 
 		static class ExclusionOkListener implements DialogInterface.OnClickListener {
@@ -911,7 +911,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			}
 
 			@Override
-			public void onClick(DialogInterface dialoginterface, int i) {
+			public void onClick(DialogInterface dialog, int which) {
 				// Rebuilds the exclusion set from the current selection only, so deselected apps are
 				// dropped and duplicate packages collapse.
 				SparseArray as = owner.adapter.getSelectedInfos();
