@@ -467,7 +467,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		public void run() {
 			BillingHelper.initialize(activity);
 			Batch.Unlock.restore(activity);
-			(new Handler()).postDelayed(new RestoreDialogCloser(this), 10000L);
+			new Handler().postDelayed(new RestoreDialogCloser(this), 10000L);
 		}
 
 		static class RestoreDialogCloser implements Runnable {
@@ -563,7 +563,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			// The notification call and the stored value true both come before the refresh. The false
 			// path follows the same order.
 			CustomNotificationManager.showNotification(activity, true);
-			(activity.prefs.edit()).putBoolean("pref_key_show_notif", true).commit();
+			activity.prefs.edit().putBoolean("pref_key_show_notif", true).commit();
 			SettingsActivity.refreshNotifications(activity);
 		}
 	}
@@ -581,7 +581,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			// Same order as the true path: notification call with false, then the stored preference,
 			// then the refresh.
 			CustomNotificationManager.showNotification(activity, false);
-			(activity.prefs.edit()).putBoolean("pref_key_show_notif", false).commit();
+			activity.prefs.edit().putBoolean("pref_key_show_notif", false).commit();
 			SettingsActivity.refreshNotifications(activity);
 		}
 	}
@@ -636,10 +636,10 @@ public class SettingsActivity extends PreferenceActivity implements
 			// Non-numeric, overflowing, zero or negative input ends in the catch, so the stored task
 			// count stays unchanged.
 			try {
-				int j = Integer.parseInt(text.getText().toString());
+				int count = Integer.parseInt(text.getText().toString());
 
-				if (j > 0) {
-					activity.prefs.edit().putInt("pref_key_number_tasks", j).commit();
+				if (count > 0) {
+					activity.prefs.edit().putInt("pref_key_number_tasks", count).commit();
 				} else {
 					throw new Exception();
 				}
@@ -813,7 +813,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			// While the activity is finishing, the explanation dialog is skipped and the missing-app
 			// report is sent directly.
 			if (!activity.isFinishing()) {
-				(new AlertDialog.Builder(activity)).setTitle(activity.resources.getString(R.string.not_in_list_title))
+				new AlertDialog.Builder(activity).setTitle(activity.resources.getString(R.string.not_in_list_title))
 						.setMessage(activity.resources.getString(R.string.not_in_list_text))
 						.setPositiveButton(R.string.send_mail, new SendMailListener(this)).show();
 			} else {
@@ -868,7 +868,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		 * returned by getStringSet must not be modified.
 		 */
 		@Override
-		protected Object doInBackground(Object aobj[]) {
+		protected Object doInBackground(Object... params) {
 			adapter = new AppListAdapter(activity,
 					new HashSet(activity.prefs.getStringSet("excluded_apps", new HashSet(0))));
 
@@ -876,15 +876,14 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		@Override
-		protected void onPostExecute(Object obj) {
+		protected void onPostExecute(Object result) {
 			// Runs on the main thread, so the dialog is shown here.
 			activity.dismissProgressDialog();
 
-			AlertDialog alertdialog = (new AlertDialog.Builder(activity)).setTitle(R.string.choose_exclusion)
+			new AlertDialog.Builder(activity).setTitle(R.string.choose_exclusion)
 					.setAdapter(adapter, new ExclusionItemListener(this))
-					.setPositiveButton(android.R.string.ok, new ExclusionOkListener(this)).create();
-			alertdialog.show();
-			super.onPostExecute(obj);
+					.setPositiveButton(android.R.string.ok, new ExclusionOkListener(this)).create().show();
+			super.onPostExecute(result);
 		}
 
 		/**
@@ -914,12 +913,12 @@ public class SettingsActivity extends PreferenceActivity implements
 			public void onClick(DialogInterface dialog, int which) {
 				// Rebuilds the exclusion set from the current selection only, so deselected apps are
 				// dropped and duplicate packages collapse.
-				SparseArray as = owner.adapter.getSelectedInfos();
-				int j = as.size();
-				HashSet set = new HashSet(j);
+				SparseArray selected = owner.adapter.getSelectedInfos();
+				int count = selected.size();
+				HashSet set = new HashSet(count);
 
-				for (int k = 0; k < j; k++) {
-					set.add(((ResolveInfo) as.get(as.keyAt(k))).activityInfo.packageName);
+				for (int k = 0; k < count; k++) {
+					set.add(((ResolveInfo) selected.get(selected.keyAt(k))).activityInfo.packageName);
 				}
 
 				owner.activity.prefs.edit().putStringSet("excluded_apps", set).commit();
