@@ -674,12 +674,12 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		/**
-		 * Asks for the soft keyboard on the field. Here 1 is SHOW_IMPLICIT and "input_method" is
-		 * INPUT_METHOD_SERVICE.
+		 * Asks for the soft keyboard on the field.
 		 */
 		@Override
 		public void run() {
-			((InputMethodManager) activity.getSystemService("input_method")).showSoftInput(text, 1);
+			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(text,
+					InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 
@@ -736,12 +736,12 @@ public class SettingsActivity extends PreferenceActivity implements
 		}
 
 		/**
-		 * Requests the soft keyboard for the field. Flag 1 is SHOW_IMPLICIT and "input_method" is
-		 * INPUT_METHOD_SERVICE.
+		 * Requests the soft keyboard for the field.
 		 */
 		@Override
 		public void run() {
-			((InputMethodManager) activity.getSystemService("input_method")).showSoftInput(text, 1);
+			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(text,
+					InputMethodManager.SHOW_IMPLICIT);
 		}
 	}
 
