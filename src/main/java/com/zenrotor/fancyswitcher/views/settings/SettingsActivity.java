@@ -3,10 +3,14 @@ package com.zenrotor.fancyswitcher.views.settings;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.ListPreference;
@@ -16,6 +20,8 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.text.InputType;
 import android.text.format.Formatter;
+import android.util.SparseArray;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -23,6 +29,8 @@ import com.batch.android.Batch;
 import com.zenrotor.fancyswitcher.R;
 import com.zenrotor.fancyswitcher.controllers.ThumbnailReceiverService;
 import com.zenrotor.fancyswitcher.controllers.managers.CacheManager;
+import com.zenrotor.fancyswitcher.controllers.managers.CustomNotificationManager;
+import com.zenrotor.fancyswitcher.models.adapter.AppListAdapter;
 import com.zenrotor.fancyswitcher.models.adapter.IconPackAdapter;
 import com.zenrotor.fancyswitcher.tools.AppTools;
 import com.zenrotor.fancyswitcher.tools.BillingHelper;
@@ -34,10 +42,11 @@ import com.zenrotor.fancyswitcher.views.FavsListActivity;
 import com.zenrotor.fancyswitcher.views.IconPackActivity;
 
 import java.io.File;
+import java.util.HashSet;
 
 /**
  * Main settings screen (R.xml.settings). Clicks on the action rows and the side effects of changed
- * preferences are handled here; the dialogs' buttons are the SettingsActivity$n classes.
+ * preferences are handled here; the dialogs' buttons are the nested classes below.
  */
 public class SettingsActivity extends PreferenceActivity implements
 		SharedPreferences.OnSharedPreferenceChangeListener {
@@ -51,7 +60,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	boolean purchaseInProgress;
 
 	private ProgressDialog progressDialog;
-	private final BroadcastReceiver receiver = new SettingsActivity$1(this);
+	private final BroadcastReceiver receiver = new InventoryAndKeyboardReceiver(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +76,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 		// Opened from the go-gold dialog: the purchase starts once the screen is up.
 		if ("com.zenrotor.fancyswitcher.intent_go_gold".equals(getIntent().getAction())) {
-			new Handler().post(new SettingsActivity$2(this));
+			new Handler().post(new GoGoldIntentStarter(this));
 		}
 	}
 
@@ -113,24 +122,24 @@ public class SettingsActivity extends PreferenceActivity implements
 		} else if (key.equals("pref_key_show_notif")) {
 			new AlertDialog.Builder(this).setTitle(R.string.pref_show_notif)
 					.setMessage(R.string.notif_choice_message)
-					.setPositiveButton(R.string.notif_choice_show, new SettingsActivity$8(this))
-					.setNeutralButton(R.string.notif_choice_minimal, new SettingsActivity$9(this))
-					.setNegativeButton(R.string.notif_choice_hide, new SettingsActivity$10(this)).show();
+					.setPositiveButton(R.string.notif_choice_show, new NotifShowListener(this))
+					.setNeutralButton(R.string.notif_choice_minimal, new NotifMinimalListener(this))
+					.setNegativeButton(R.string.notif_choice_hide, new NotifHideListener(this)).show();
 		} else if (key.equals("pref_edit_area")) {
 			ThumbnailReceiverService.editFloatingArea();
 		} else if (key.equals("pref_favs")) {
 			startActivity(new Intent(this, FavsListActivity.class));
 		} else if (key.equals("pref_exclude")) {
 			showProgressDialog();
-			new SettingsActivity$23(this).execute();
+			new ExclusionDialogLoader(this).execute();
 		} else if (key.equals("pref_exclude_list")) {
 			startActivity(new Intent(this, ExcludeListActivity.class));
 		} else if (key.equals("pref_icon_pack")) {
 			IconPackAdapter adapter = new IconPackAdapter(this);
 			new AlertDialog.Builder(this).setTitle(R.string.pref_icon_pack)
-					.setAdapter(adapter, new SettingsActivity$20(this, adapter))
-					.setNeutralButton(R.string.not_in_list_title, new SettingsActivity$21(this))
-					.setNegativeButton(R.string.icon_pack_none, new SettingsActivity$22(this)).show();
+					.setAdapter(adapter, new IconPackChoiceListener(this, adapter))
+					.setNeutralButton(R.string.not_in_list_title, new IconPackNotInListListener(this))
+					.setNegativeButton(R.string.icon_pack_none, new IconPackNoneListener(this)).show();
 		} else if (key.equals("pref_icon_pack_list")) {
 			startActivity(new Intent(this, IconPackActivity.class));
 		} else if (key.equals("pref_faq")) {
@@ -138,24 +147,24 @@ public class SettingsActivity extends PreferenceActivity implements
 		} else if (key.equals("pref_go_gold")) {
 			new AlertDialog.Builder(this).setTitle(R.string.pref_go_gold)
 					.setMessage(resources.getString(R.string.gold_message, resources.getString(R.string.app_name)))
-					.setPositiveButton(R.string.gold_ok, new SettingsActivity$3(this))
+					.setPositiveButton(R.string.gold_ok, new GoGoldOkListener(this))
 					.setNegativeButton(R.string.later, null).show();
 		} else if (key.equals("pref_redeem")) {
 			showRedeemDialog();
 		} else if (key.equals("pref_restore")) {
 			showProgressDialog();
-			new Handler().post(new SettingsActivity$17(this));
+			new Handler().post(new RestoreStarter(this));
 		} else if (key.equals("pref_clear_cache")) {
 			new AlertDialog.Builder(this).setTitle(R.string.pref_clear_cache)
 					.setMessage(R.string.clear_cache_confirm)
-					.setPositiveButton(android.R.string.ok, new SettingsActivity$6(this))
-					.setNegativeButton(android.R.string.cancel, new SettingsActivity$7(this)).show();
+					.setPositiveButton(android.R.string.ok, new ClearCacheOkListener(this))
+					.setNegativeButton(android.R.string.cancel, new ClearCacheCancelListener(this)).show();
 		} else if (key.equals("pref_reset")) {
 			new AlertDialog.Builder(this).setTitle(R.string.pref_reset)
 					.setMessage(R.string.reset_confirm)
 					.setIcon(android.R.drawable.ic_dialog_alert)
-					.setPositiveButton(android.R.string.ok, new SettingsActivity$4(this))
-					.setNegativeButton(android.R.string.cancel, new SettingsActivity$5(this)).show();
+					.setPositiveButton(android.R.string.ok, new ResetOkListener(this))
+					.setNegativeButton(android.R.string.cancel, new ResetCancelListener(this)).show();
 		} else {
 			return super.onPreferenceTreeClick(preferenceScreen, preference);
 		}
@@ -171,13 +180,13 @@ public class SettingsActivity extends PreferenceActivity implements
 		if (key.equals("pref_key_activate_me")) {
 			if (sharedPreferences.getBoolean(key, true)) {
 				showProgressDialog();
-				new Handler().postDelayed(new SettingsActivity$24(this,
+				new Handler().postDelayed(new ServiceStarter(this,
 						new Intent(this, ThumbnailReceiverService.class)), 500L);
 			} else {
 				new AlertDialog.Builder(this).setTitle(R.string.warning)
 						.setMessage(R.string.service_off_message)
-						.setPositiveButton(android.R.string.ok, new SettingsActivity$19(this))
-						.setNegativeButton(R.string.later, new SettingsActivity$18(this)).show();
+						.setPositiveButton(android.R.string.ok, new ServiceOffOkListener(this))
+						.setNegativeButton(R.string.later, new ServiceOffLaterListener(this)).show();
 			}
 		} else if (key.equals("pref_key_replace_switcher")) {
 			if (sharedPreferences.getBoolean("pref_key_activate_me", true)) {
@@ -222,7 +231,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 	/**
 	 * Without a loaded inventory the store is queried first and "inventory_finished" resumes the
-	 * purchase (SettingsActivity$1). A loaded store that cannot sell ends it with a message.
+	 * purchase (InventoryAndKeyboardReceiver). A loaded store that cannot sell ends it with a message.
 	 */
 	final void startPurchase() {
 		if (!BillingHelper.isInventoryLoaded()) {
@@ -324,17 +333,617 @@ public class SettingsActivity extends PreferenceActivity implements
 				resources.getInteger(R.integer.pref_default_nb_tasks))));
 		text.setSelection(text.getText().length());
 		new AlertDialog.Builder(this).setTitle(R.string.pref_number_tasks).setView(text)
-				.setPositiveButton(android.R.string.ok, new SettingsActivity$11(this, text))
-				.setNegativeButton(android.R.string.cancel, new SettingsActivity$12(this)).show();
-		new Handler().postDelayed(new SettingsActivity$13(this, text), 200L);
+				.setPositiveButton(android.R.string.ok, new NumberTasksOkListener(this, text))
+				.setNegativeButton(android.R.string.cancel, new NumberTasksCancelListener(this)).show();
+		new Handler().postDelayed(new NumberTasksKeyboardShower(this, text), 200L);
 	}
 
 	private void showRedeemDialog() {
 		EditText text = new EditText(this);
 		text.setSingleLine();
 		new AlertDialog.Builder(this).setTitle(R.string.pref_redeem).setView(text)
-				.setPositiveButton(android.R.string.ok, new SettingsActivity$14(this, text))
-				.setNegativeButton(android.R.string.cancel, new SettingsActivity$15(this)).show();
-		new Handler().postDelayed(new SettingsActivity$16(this, text), 200L);
+				.setPositiveButton(android.R.string.ok, new RedeemOkListener(this, text))
+				.setNegativeButton(android.R.string.cancel, new RedeemCancelListener(this)).show();
+		new Handler().postDelayed(new RedeemKeyboardShower(this, text), 200L);
+	}
+
+	/**
+	 * Handles two broadcasts. Inventory completion resumes any pending purchase and refreshes the
+	 * summaries, and the keyboard warning action opens a dialog.
+	 */
+	static class InventoryAndKeyboardReceiver extends BroadcastReceiver {
+		final SettingsActivity activity;
+
+		InventoryAndKeyboardReceiver(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (!intent.getAction().equals("inventory_finished")) {
+				if (intent.getAction().equals("intent.action.warn_keyboard")) {
+					// The warning is skipped while the activity is finishing.
+					if (!activity.isFinishing()) {
+						new AlertDialog.Builder(activity).setTitle(R.string.warning)
+								.setIcon(android.R.drawable.ic_dialog_alert)
+								.setMessage(activity.resources.getString(R.string.warning_keyboard))
+								.setPositiveButton(android.R.string.ok, new KeyboardWarningOkListener(this))
+								.setNegativeButton(R.string.do_not_show_again, new KeyboardWarningNeverAgainListener(this))
+								.show();
+					}
+				}
+			} else {
+				activity.dismissProgressDialog();
+				try {
+					// A purchase resumes only if one was already under way, and the summaries refresh
+					// in both cases.
+					if (activity.purchaseInProgress) {
+						activity.startPurchase();
+						SettingsActivity.completePurchase(activity);
+					}
+					activity.updateSummaries();
+				} catch (Exception e) {
+				}
+			}
+		}
+
+		/**
+		 * OK button of the keyboard warning: no action, since pressing it only closes the dialog.
+		 */
+		static class KeyboardWarningOkListener implements DialogInterface.OnClickListener {
+			final InventoryAndKeyboardReceiver receiver;
+
+			KeyboardWarningOkListener(InventoryAndKeyboardReceiver receiver) {
+				super();
+				this.receiver = receiver;
+			}
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {}
+		}
+
+		static class KeyboardWarningNeverAgainListener implements DialogInterface.OnClickListener {
+			final InventoryAndKeyboardReceiver receiver;
+
+			KeyboardWarningNeverAgainListener(InventoryAndKeyboardReceiver receiver) {
+				super();
+				this.receiver = receiver;
+			}
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// Turns the keyboard warning off for good; commit writes the preference synchronously,
+				// before the dialog closes.
+				receiver.activity.prefs.edit().putBoolean("pref_warn_keyboard", false).commit();
+			}
+		}
+	}
+
+	static class GoGoldIntentStarter implements Runnable {
+		final SettingsActivity activity;
+
+		GoGoldIntentStarter(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			// Clears the action first so the same intent cannot start another purchase.
+			activity.getIntent().setAction(null);
+			activity.startPurchase();
+		}
+	}
+
+	static class GoGoldOkListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		GoGoldOkListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// Confirmation button: starts the purchase flow in the activity.
+			activity.startPurchase();
+		}
+	}
+
+	static class RestoreStarter implements Runnable {
+		final SettingsActivity activity;
+
+		RestoreStarter(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		/**
+		 * The dialog closes after a fixed 10000 ms, whether or not billing and the unlock restore have
+		 * finished.
+		 */
+		@Override
+		public void run() {
+			BillingHelper.initialize(activity);
+			Batch.Unlock.restore(activity);
+			new Handler().postDelayed(new RestoreDialogCloser(this), 10000L);
+		}
+
+		static class RestoreDialogCloser implements Runnable {
+			final RestoreStarter owner;
+
+			RestoreDialogCloser(RestoreStarter owner) {
+				super();
+				this.owner = owner;
+			}
+
+			@Override
+			public void run() {
+				// Closes the progress dialog ten seconds after the restore started.
+				owner.activity.dismissProgressDialog();
+			}
+		}
+	}
+
+	static class ResetOkListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		ResetOkListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// Preferences are reset before the cleared toast, so the toast reports a finished reset.
+			activity.resetPreferences();
+			CustomToasts.showClearedToast(activity);
+		}
+	}
+
+	/**
+	 * Listener with no action; pressing the button only closes the dialog.
+	 */
+	static class ResetCancelListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		ResetCancelListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {}
+	}
+
+	static class ClearCacheOkListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		ClearCacheOkListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// The cache is cleared before the summary update, so the refreshed summary reflects the
+			// emptied cache.
+			CacheManager.clearCache();
+			CustomToasts.showActivityToast(activity, activity.resources.getString(R.string.cache_cleared));
+			activity.updateCacheSummary();
+		}
+	}
+
+	/**
+	 * Listener with no action; the button press just closes the dialog.
+	 */
+	static class ClearCacheCancelListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		ClearCacheCancelListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {}
+	}
+
+	static class NotifShowListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		NotifShowListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// The notification call and the stored value true both come before the refresh. The false
+			// path follows the same order.
+			CustomNotificationManager.showNotification(activity, true);
+			activity.prefs.edit().putBoolean("pref_key_show_notif", true).commit();
+			SettingsActivity.refreshNotifications(activity);
+		}
+	}
+
+	static class NotifMinimalListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		NotifMinimalListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// Same order as the true path: notification call with false, then the stored preference,
+			// then the refresh.
+			CustomNotificationManager.showNotification(activity, false);
+			activity.prefs.edit().putBoolean("pref_key_show_notif", false).commit();
+			SettingsActivity.refreshNotifications(activity);
+		}
+	}
+
+	static class NotifHideListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		NotifHideListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// The message takes the app name as its format argument. Its OK button leads on to the
+			// app's settings page.
+			new AlertDialog.Builder(activity).setTitle(R.string.warning_hide_notif_title)
+					.setMessage(activity.resources.getString(R.string.warning_hide_notif_appdetails,
+							activity.resources.getString(R.string.app_name)))
+					.setPositiveButton(android.R.string.ok, new AppDetailsOkListener(this)).show();
+		}
+
+		static class AppDetailsOkListener implements DialogInterface.OnClickListener {
+			final NotifHideListener owner;
+
+			AppDetailsOkListener(NotifHideListener owner) {
+				super();
+				this.owner = owner;
+			}
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// Opens the system settings page for this app's own package, taken from
+				// getApplicationInfo.
+				AppTools.openAppSettings(owner.activity, owner.activity.getApplicationInfo().packageName);
+			}
+		}
+	}
+
+	static class NumberTasksOkListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+		private final EditText text;
+
+		NumberTasksOkListener(SettingsActivity activity, EditText text) {
+			super();
+			this.activity = activity;
+			this.text = text;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// Non-numeric, overflowing, zero or negative input ends in the catch, so the stored task
+			// count stays unchanged.
+			try {
+				int count = Integer.parseInt(text.getText().toString());
+
+				if (count > 0) {
+					activity.prefs.edit().putInt("pref_key_number_tasks", count).commit();
+				} else {
+					throw new Exception();
+				}
+			} catch (Exception exception) {
+			}
+		}
+	}
+
+	/**
+	 * This button listener has no action; pressing the button only closes the dialog.
+	 */
+	static class NumberTasksCancelListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		NumberTasksCancelListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {}
+	}
+
+	static class NumberTasksKeyboardShower implements Runnable {
+		final SettingsActivity activity;
+		private final EditText text;
+
+		NumberTasksKeyboardShower(SettingsActivity activity, EditText text) {
+			super();
+			this.activity = activity;
+			this.text = text;
+		}
+
+		/**
+		 * Asks for the soft keyboard on the field.
+		 */
+		@Override
+		public void run() {
+			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(text,
+					InputMethodManager.SHOW_IMPLICIT);
+		}
+	}
+
+	static class RedeemOkListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+		private final EditText text;
+
+		RedeemOkListener(SettingsActivity activity, EditText text) {
+			super();
+			this.activity = activity;
+			this.text = text;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			try {
+				// The code is lowercased and trimmed before redeeming, so case and surrounding spaces
+				// do not matter. Empty input does nothing.
+				String code = text.getText().toString().toLowerCase().trim();
+
+				if (!code.isEmpty()) {
+					SettingsActivity.redeemCode(activity, code);
+				}
+			} catch (Exception e) {
+				Toast.makeText(activity, "An error occured: " + e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/**
+	 * This button listener has no action; the press only closes the dialog.
+	 */
+	static class RedeemCancelListener implements DialogInterface.OnClickListener {
+
+		final SettingsActivity activity;
+
+		RedeemCancelListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {}
+	}
+
+	static class RedeemKeyboardShower implements Runnable {
+		final SettingsActivity activity;
+		private final EditText text;
+
+		RedeemKeyboardShower(SettingsActivity activity, EditText text) {
+			super();
+			this.activity = activity;
+			this.text = text;
+		}
+
+		/**
+		 * Requests the soft keyboard for the field.
+		 */
+		@Override
+		public void run() {
+			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(text,
+					InputMethodManager.SHOW_IMPLICIT);
+		}
+	}
+
+	/**
+	 * Listener with no action; the button press only closes the dialog.
+	 */
+	static class ServiceOffLaterListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		ServiceOffLaterListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {}
+	}
+
+	static class ServiceOffOkListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		ServiceOffOkListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// The thumbnail service is stopped before the process is killed. killProcess on its own
+			// pid does not return.
+			activity.stopService(new Intent(activity, ThumbnailReceiverService.class));
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
+	}
+
+	static class IconPackChoiceListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+		private final IconPackAdapter adapter;
+
+		IconPackChoiceListener(SettingsActivity activity, IconPackAdapter adapter) {
+			super();
+			this.activity = activity;
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// The clicked index selects both label and package. Both are saved in one commit, then the
+			// summary is refreshed and the dialog closed.
+			ResolveInfo resolveInfo = adapter.getResolveInfo(which);
+
+			activity.prefs.edit().putString("icon_pack_label", adapter.getLabel(which))
+					.putString("icon_pack_package", resolveInfo.activityInfo.packageName).commit();
+			activity.updateIconPackPreference();
+			dialog.dismiss();
+		}
+	}
+
+	static class IconPackNotInListListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		IconPackNotInListListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// While the activity is finishing, the explanation dialog is skipped and the missing-app
+			// report is sent directly.
+			if (!activity.isFinishing()) {
+				new AlertDialog.Builder(activity).setTitle(activity.resources.getString(R.string.not_in_list_title))
+						.setMessage(activity.resources.getString(R.string.not_in_list_text))
+						.setPositiveButton(R.string.send_mail, new SendMailListener(this)).show();
+			} else {
+				SettingsActivity.reportMissingApp(activity);
+			}
+		}
+
+		static class SendMailListener implements DialogInterface.OnClickListener {
+			final IconPackNotInListListener owner;
+
+			SendMailListener(IconPackNotInListListener owner) {
+				super();
+				this.owner = owner;
+			}
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// Send-mail button: reports the missing app through the activity.
+				SettingsActivity.reportMissingApp(owner.activity);
+			}
+		}
+	}
+
+	static class IconPackNoneListener implements DialogInterface.OnClickListener {
+		final SettingsActivity activity;
+
+		IconPackNoneListener(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			// Both icon pack keys are cleared together in one commit, then the summary is refreshed.
+			activity.prefs.edit().putString("icon_pack_label", "").putString("icon_pack_package", "").commit();
+			activity.updateIconPackPreference();
+		}
+	}
+
+	static class ExclusionDialogLoader extends AsyncTask {
+
+		final SettingsActivity activity;
+		AppListAdapter adapter;
+
+		ExclusionDialogLoader(SettingsActivity activity) {
+			super();
+			this.activity = activity;
+		}
+
+		/**
+		 * The adapter is built off the main thread from a copy of the stored set, because the set
+		 * returned by getStringSet must not be modified.
+		 */
+		@Override
+		protected Object doInBackground(Object... params) {
+			adapter = new AppListAdapter(activity,
+					new HashSet(activity.prefs.getStringSet("excluded_apps", new HashSet(0))));
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			// Runs on the main thread, so the dialog is shown here.
+			activity.dismissProgressDialog();
+
+			new AlertDialog.Builder(activity).setTitle(R.string.choose_exclusion)
+					.setAdapter(adapter, new ExclusionItemListener(this))
+					.setPositiveButton(android.R.string.ok, new ExclusionOkListener(this)).create().show();
+			super.onPostExecute(result);
+		}
+
+		/**
+		 * List item listener with no action; only the OK button reads the selection.
+		 */
+		static class ExclusionItemListener implements DialogInterface.OnClickListener {
+			final ExclusionDialogLoader owner;
+
+			ExclusionItemListener(ExclusionDialogLoader owner) {
+				super();
+				this.owner = owner;
+			}
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {}
+		}
+
+		static class ExclusionOkListener implements DialogInterface.OnClickListener {
+			final ExclusionDialogLoader owner;
+
+			ExclusionOkListener(ExclusionDialogLoader owner) {
+				super();
+				this.owner = owner;
+			}
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// Rebuilds the exclusion set from the current selection only, so deselected apps are
+				// dropped and duplicate packages collapse.
+				SparseArray selected = owner.adapter.getSelectedInfos();
+				int count = selected.size();
+				HashSet set = new HashSet(count);
+
+				for (int k = 0; k < count; k++) {
+					set.add(((ResolveInfo) selected.get(selected.keyAt(k))).activityInfo.packageName);
+				}
+
+				owner.activity.prefs.edit().putStringSet("excluded_apps", set).commit();
+				owner.adapter.clearLoadedData();
+			}
+		}
+	}
+
+	static class ServiceStarter implements Runnable {
+		final SettingsActivity activity;
+		private final Intent intent;
+
+		ServiceStarter(SettingsActivity activity, Intent intent) {
+			super();
+			this.activity = activity;
+			this.intent = intent;
+		}
+
+		/**
+		 * The service is started before the progress dialog is dismissed.
+		 */
+		@Override
+		public void run() {
+			activity.startService(intent);
+			activity.dismissProgressDialog();
+		}
 	}
 }
