@@ -161,9 +161,9 @@ public class ThumbnailReceiverService extends Service {
 
 			startForeground(42, CustomNotificationManager.buildNotification(this, PreferenceManager.getDefaultSharedPreferences(this).getBoolean("pref_key_show_notif", false)));
 
-			// bindReceiver2 assigns activityManager, so it has to run before the getRecentTasks
+			// bindReceiver assigns activityManager, so it has to run before the getRecentTasks
 			// call below, which would otherwise hit a null manager on the first start.
-			bindReceiver2();
+			bindReceiver();
 			try {
 				// Out-of-memory while caching recent tasks is tolerated, so the monitor still
 				// starts.
@@ -182,7 +182,7 @@ public class ThumbnailReceiverService extends Service {
      * only the newest one is registered. Every reflection or remote failure is swallowed and
      * recentTasks keeps its previous value. Needs context and thumbnailReceiver to be set.
      */
-    public static void bindReceiver2()
+    public static void bindReceiver()
     {
     	
     	activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -324,7 +324,7 @@ public class ThumbnailReceiverService extends Service {
      * another package is on top. It sleeps 100 ms per try, plus a final 100 ms, on the calling
      * thread, which is the monitor's handler thread when called from the monitor.
      */
-    public static void overrideMultitask2()
+    public static void overrideMultitask()
     {
     	for (int i = 0; i < 10; i++)
     	{
@@ -591,7 +591,7 @@ public class ThumbnailReceiverService extends Service {
     				currentPackage.equals("com.android.systemui") &&
     				(baseActivity.getShortClassName().contains("recent")))
     		{
-    			overrideMultitask2();
+    			overrideMultitask();
     		}
     		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND); // reduce priority to save CPU
     		if (!currentPackage.equals(lastPackage))
@@ -600,7 +600,7 @@ public class ThumbnailReceiverService extends Service {
     			// that app's thumbnail gets delivered; leaving home or this app does not.
     			if (!(lastPackage.equals(homePackageName) || lastPackage.equals(ownPackage)))
     			{
-    				bindReceiver2();
+    				bindReceiver();
     			}
 
     			if (lastPackage.equals(ownPackage) && !currentPackage.equals(ownPackage))

@@ -89,7 +89,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
     int prefY;
     private int btnSize;
     private boolean crossedEdge;
-    boolean barHidden;
+    boolean recentBarShown;
     private boolean editMode;
     boolean closing;
     private boolean touching;
@@ -201,7 +201,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
         new StringBuilder("Contains pref_thickness = ").append(prefs.contains("pref_area_thickness"));
         btnSize = (int) resources.getDimension(R.dimen.btn_size);
         crossedEdge = false;
-        barHidden = false;
+        recentBarShown = false;
         launchingMain = false;
         editMode = false;
         closing = false;
@@ -641,7 +641,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
                 .putInt("pref_area_bottom", prefHeight)
                 .putInt("pref_area_thickness", areaThickness)
                 .commit();
-        if (!barHidden) {
+        if (!recentBarShown) {
             // Update the size of the swipe area
             resetWindowArea();
             setWindowPosition(areaX, getPrefY());
@@ -922,7 +922,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
     public final void hideRecentBar() {
         // Runs only while the recent bar is out and not already leaving, so repeated back presses
         // or clicks start a single exit.
-        if (!animatingOut && barHidden) {
+        if (!animatingOut && recentBarShown) {
             animatingOut = true;
             if (popup.isShowing()) {
                 popup.hide();
@@ -989,9 +989,9 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
         hideMoreIcon();
         hideHomeButton();
         if (recentBarEnabled) {
-            // barHidden = true is what makes onTouch ignore the area while the recent bar is out.
+            // recentBarShown = true is what makes onTouch ignore the area while the recent bar is out.
             // Only hideRecentBar clears it, after its animations end.
-            barHidden = true;
+            recentBarShown = true;
         }
         if (emptyLayout.getVisibility() == VISIBLE) {
             hideEmptyLayout(false);
@@ -1186,7 +1186,7 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
         boolean eventConsumed;
         // While closing or while the recent bar is out, touches are not consumed and any drag in
         // progress is dropped.
-        if (!closing && !barHidden) {
+        if (!closing && !recentBarShown) {
             rawX = event.getRawX();
             rawY = event.getRawY();
 

@@ -17,7 +17,7 @@ class RecentBarHideFinisher implements Runnable {
     @Override
     public void run() {
         // The bar counts as hidden before the animation flag is cleared.
-        floatingArea.barHidden = false;
+        floatingArea.recentBarShown = false;
         floatingArea.animatingOut = false;
         floatingArea.smartbarContainer.setVisibility(View.GONE);
         SmartBarAdapter adapter = (SmartBarAdapter) floatingArea.taskList.getAdapter();

@@ -19,7 +19,7 @@ class RecentBarItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         new StringBuilder("click on ").append(position);
         // Taps count only while the bar is shown and no popup is open.
-        if (floatingArea.barHidden && !floatingArea.popup.isShowing()) {
+        if (floatingArea.recentBarShown && !floatingArea.popup.isShowing()) {
             // Launches from the bar wait 650 ms.
             floatingArea.delayMs = 650;
             Object item = parent.getAdapter().getItem(position);

@@ -22,7 +22,7 @@ class SmartbarCloseListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         floatingArea.smartThumbnail.setImageBitmap(null);
         // Without a smart-bar request, the bar is cancelled and the area reinitialised at once.
-        if (!floatingArea.barHidden) {
+        if (!floatingArea.recentBarShown) {
             floatingArea.resetWindowArea();
             floatingArea.closing = false;
         } else {
@@ -31,7 +31,7 @@ class SmartbarCloseListener extends AnimatorListenerAdapter {
             floatingArea.getWindowVisibleDisplayFrame(r);
             AppTools.dpToPx(floatingArea.getContext(), 30);
             floatingArea.updateWindow();
-            floatingArea.barHidden = true;
+            floatingArea.recentBarShown = true;
             // The smart view starts invisible and the running indicator hidden.
             floatingArea.smartbar.setAlpha(0.0f);
 

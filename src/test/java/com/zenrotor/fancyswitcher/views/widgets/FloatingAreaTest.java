@@ -108,7 +108,7 @@ public class FloatingAreaTest {
 
 	/** After the bar has gone: the lists released and the window back to the thin, unfocusable area. */
 	private static void assertBarClosed(FloatingArea area) {
-		assertFalse(area.barHidden);
+		assertFalse(area.recentBarShown);
 		assertEquals(View.GONE, area.smartbarContainer.getVisibility());
 		assertNull(area.taskList.getAdapter());
 		assertEquals(area.areaThickness, area.getWindowParams().width);
@@ -204,7 +204,7 @@ public class FloatingAreaTest {
 		openBar(area);
 		// only "+": the favourites column is hidden
 		assertEquals(View.GONE, area.favList.getVisibility());
-		assertTrue(area.barHidden);
+		assertTrue(area.recentBarShown);
 		assertEquals(View.VISIBLE, area.smartbarContainer.getVisibility());
 		assertEquals(WindowManager.LayoutParams.MATCH_PARENT, area.getWindowParams().width);
 		assertEquals(0, area.getWindowParams().flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -284,7 +284,7 @@ public class FloatingAreaTest {
 		idle(1000);
 		assertFalse(area.popup.isShowing());
 		assertEquals(View.GONE, area.popup.getVisibility());
-		assertTrue(area.barHidden);
+		assertTrue(area.recentBarShown);
 
 		longPressFirstRow(area);
 		ListView menu = area.popup.getListview();
@@ -312,7 +312,7 @@ public class FloatingAreaTest {
 		ActivityManager am = (ActivityManager) Phone.context().getSystemService(Context.ACTIVITY_SERVICE);
 		until("the kill", () -> shadowOf(am).getBackgroundPackage() != null);
 		assertEquals("com.example.maps", shadowOf(am).getBackgroundPackage());
-		assertTrue(area.barHidden);
+		assertTrue(area.recentBarShown);
 	}
 
 	@Test
@@ -440,7 +440,7 @@ public class FloatingAreaTest {
 		idle(1000);
 		touch(area, MotionEvent.ACTION_DOWN, 2, 150);
 		awaitBar(area);
-		assertTrue(area.barHidden);
+		assertTrue(area.recentBarShown);
 		assertEquals(2, area.taskList.getCount());
 		ThumbnailReceiverService.collapseFloatingArea();
 		idle(1000);
