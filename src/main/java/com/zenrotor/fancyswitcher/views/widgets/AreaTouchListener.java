@@ -52,8 +52,6 @@ class AreaTouchListener implements View.OnTouchListener {
                 // The area's y is clamped to [-holderHeight, screenHeight - height + holderHeight]. Example:
                 // holderHeight 10, screenHeight 1000 and height 300 allow -10 to 710.
                 float clampedY = Math.min(Math.max(-outer.holderHeight, this.areaStartY + dy), (outer.screenHeight - outer.holderLayout.getHeight()) + outer.holderHeight);
-                new StringBuilder("move ").append(this.atTop ? "top" : "bottom").append(" by ").append(dy);
-                new StringBuilder().append(this.areaStartY + dy + this.startHeight);
                 if (dragsArea) {
                     outer.holderLayout.setY(clampedY);
                     break;

@@ -203,7 +203,6 @@ public class CustomPopup extends RelativeLayout {
 			// Without a delay (the recents screen) the action runs at once, before the owner is
 			// notified, so the list it reloads shows it; with one (the recent bar) the owner hides
 			// first and the action runs after delay ms.
-			new StringBuilder("Package clicked = ").append(popup.packageName);
 			popup.hide();
 			MenuAction action = new MenuAction(this, position);
 			if (delay == 0)

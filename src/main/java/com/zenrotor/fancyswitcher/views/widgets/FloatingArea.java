@@ -3,7 +3,6 @@ package com.zenrotor.fancyswitcher.views.widgets;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.TransitionDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -37,13 +35,10 @@ import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnticipateInterpolator;
 import android.view.animation.AnticipateOvershootInterpolator;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -177,10 +172,6 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
         prefHeight = prefs.getInt("pref_area_bottom", 10);
         areaX = 0;
         prefY = prefs.getInt("pref_area_top", 20);
-        new StringBuilder("mPrefY = ").append(prefY);
-        new StringBuilder("PREF_AREA_PIXEL_METHOD = ").append(prefs.getBoolean("pref_area_pixel_method", true));
-        new StringBuilder("mPrefHeight = ").append(prefHeight);
-        new StringBuilder("Contains pref_thickness = ").append(prefs.contains("pref_area_thickness"));
         // This is a one-time migration: the flag defaults to true and is written false at once.
         // Values are converted only if a thickness was saved before, since only then were top and
         // bottom stored as pixels. screenHeight must already be set here.
@@ -195,10 +186,6 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
                 setPrefHeight(prefHeight);
             }
         }
-        new StringBuilder("mPrefY = ").append(prefY);
-        new StringBuilder("PREF_AREA_PIXEL_METHOD = ").append(prefs.getBoolean("pref_area_pixel_method", true));
-        new StringBuilder("mPrefHeight = ").append(prefHeight);
-        new StringBuilder("Contains pref_thickness = ").append(prefs.contains("pref_area_thickness"));
         btnSize = (int) resources.getDimension(R.dimen.btn_size);
         crossedEdge = false;
         recentBarShown = false;
@@ -503,14 +490,11 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
 
     @Override
     protected void onFocusChanged(boolean focusGained, int direction, Rect previouslyFocusedRect) {
-        new StringBuilder("focusChanged() gainFocus=").append(focusGained).append(", direction=").append(direction)
-                .append(", previouslyFocusedRect=").append(previouslyFocusedRect);
         super.onFocusChanged(focusGained, direction, previouslyFocusedRect);
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        new StringBuilder(" key event ").append(event);
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 // Only the key-down edge acts. While the popup is showing, back leaves the bar
@@ -1017,7 +1001,6 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
     }
 
     final void setWindowSize(int width, int height) {
-        new StringBuilder("update window size ").append(width).append("x").append(height);
         windowParams.width = width;
         windowParams.height = height;
         updateWindow();
@@ -1193,7 +1176,6 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
             switch (event.getAction()) {
 
                 case MotionEvent.ACTION_DOWN: {
-                    new StringBuilder("down at ").append((int) rawX).append(",").append((int) rawY);
                     touching = true;
                     touchStartX = rawX;
                     touchStartY = rawY;
@@ -1207,13 +1189,9 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
                 }
                 // CANCEL falls through to UP, so an interrupted gesture also closes the smartbar
                 // and may launch the task.
-                case MotionEvent.ACTION_CANCEL: {
-                    new StringBuilder("cancel at ").append(rawX).append(",").append(rawY);
-                }
+                case MotionEvent.ACTION_CANCEL:
                 // fall through
                 case MotionEvent.ACTION_UP: {
-                    new StringBuilder("up at ").append((int) rawX).append(",").append((int) rawY)
-                            .append(" (mstartedwithgest = ").append(swipeStarted).append(")");
                     // With start-on-swipe, an UP before the threshold was crossed means the
                     // smartbar was never shown, so there is nothing to close.
                     if (!touching || startOnSwipe && !swipeStarted) {
@@ -1240,7 +1218,6 @@ public class FloatingArea extends FrameLayout implements View.OnTouchListener {
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
-                    new StringBuilder("move at ").append((int) rawX).append(",").append((int) rawY);
                     if (!touching) {
                         return false;
                     }

@@ -17,7 +17,6 @@ class RecentBarItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        new StringBuilder("click on ").append(position);
         // Taps count only while the bar is shown and no popup is open.
         if (floatingArea.recentBarShown && !floatingArea.popup.isShowing()) {
             // Launches from the bar wait 650 ms.

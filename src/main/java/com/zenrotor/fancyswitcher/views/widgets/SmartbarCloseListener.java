@@ -2,11 +2,9 @@ package com.zenrotor.fancyswitcher.views.widgets;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.graphics.Rect;
 import android.view.WindowManager;
 
 import com.zenrotor.fancyswitcher.R;
-import com.zenrotor.fancyswitcher.tools.AppTools;
 
 /**
  * Runs when the open animation ends and either drops the smart bar or prepares it.
@@ -27,9 +25,6 @@ class SmartbarCloseListener extends AnimatorListenerAdapter {
             floatingArea.closing = false;
         } else {
             floatingArea.windowParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-            Rect r = new Rect();
-            floatingArea.getWindowVisibleDisplayFrame(r);
-            AppTools.dpToPx(floatingArea.getContext(), 30);
             floatingArea.updateWindow();
             floatingArea.recentBarShown = true;
             // The smart view starts invisible and the running indicator hidden.
