@@ -139,13 +139,6 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 
 	@Override
 	protected void onRestart() {
-		// Launch details (built but not used)
-		Intent intent = getIntent();
-		if(intent.getAction() != null)
-			intent.getAction();
-		if(intent.getExtras() != null)
-			new StringBuilder("launched by self : ").append(intent.getExtras().getBoolean("com.zenrotor.fancyswitcher.INTENT_LAUNCHED_BY_SELF"));
-
 		restarted = true;
 
 		super.onRestart();
@@ -153,13 +146,6 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 
 	@Override
 	protected void onStart() {
-		// Launch details (built but not used)
-		Intent intent = getIntent();
-		if(intent.getAction() != null)
-			intent.getAction();
-		if(intent.getExtras() != null)
-			new StringBuilder("launched by self : ").append(intent.getExtras().getBoolean("com.zenrotor.fancyswitcher.INTENT_LAUNCHED_BY_SELF"));
-
 		started = true;
 
 		Batch.setConfig(new Config("YOUR_BATCH_API_KEY"));
@@ -174,16 +160,6 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 
 		// Init billing
 		BillingHelper.initialize(this);
-
-		// Launch details (built but not used)
-		Intent intent = getIntent();
-		
-		if(intent.getAction() != null)
-			intent.getAction();
-		if(intent.getExtras() != null)
-			new StringBuilder("launched by self : ").append(intent.getExtras().getBoolean("com.zenrotor.fancyswitcher.INTENT_LAUNCHED_BY_SELF"));
-		
-		new StringBuilder(String.valueOf(newIntentReceived)).append(" -> ").append(restarted).append(" -> ").append(started);
 
 		resumed = true;
 
@@ -442,11 +418,6 @@ public class MainActivity extends Activity implements View.OnClickListener, andr
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		// Launch details (built but not used)
-		if(intent.getAction() != null)
-			intent.getAction();
-		if(intent.getExtras() != null)
-			new StringBuilder("launched by self : ").append(intent.getExtras().getBoolean("com.zenrotor.fancyswitcher.INTENT_LAUNCHED_BY_SELF"));
 		if(intent.getExtras() != null)
 			launchedBySelf = intent.getExtras().getBoolean("com.zenrotor.fancyswitcher.INTENT_LAUNCHED_BY_SELF");
 

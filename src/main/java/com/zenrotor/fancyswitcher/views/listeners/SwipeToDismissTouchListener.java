@@ -124,8 +124,6 @@ public class SwipeToDismissTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent event) {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN: {
-                    new StringBuilder("swipebar = ").append(inSwipeBar);
-                    new StringBuilder("down at ").append(Math.round(event.getRawY()));
                     // Touches starting less than 50 px from the top of the screen belong to the
                     // swipe bar. Their DOWN returns false, and their UP is consumed and clears the
                     // flag.
@@ -184,8 +182,6 @@ public class SwipeToDismissTouchListener implements View.OnTouchListener {
                 }
 
                 case MotionEvent.ACTION_UP: {
-                    new StringBuilder("swipebar = ").append(inSwipeBar);
-                    new StringBuilder("up at ").append(Math.round(event.getRawY()));
                     if (inSwipeBar) {
                         inSwipeBar = false;
                         return true;

@@ -192,12 +192,6 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
 
         this.thumbnailCache = new HashMap<String, Bitmap>();
 
-        new StringBuilder("mStartingPoint= ").append(startingPoint);
-        new StringBuilder("mCardHeight= ").append(cardHeight);
-        new StringBuilder("mDividerSize= ").append(dividerSize);
-        new StringBuilder("mStackOffset= ").append(stackOffset);
-        new StringBuilder("mCurrentScroll= ").append(currentScroll);
-        new StringBuilder("mTouchSlop= ").append(touchSlop);
 
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // Cards are painted from bitmaps, and no descendant takes focus.
@@ -216,14 +210,11 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        new StringBuilder("onLayout(changed=").append(changed).append(", l=").append(l).append(", t=").append(t)
-                .append(", r=").append(r).append(", b=").append(b);
         super.onLayout(changed, l, t, r, b);
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        String.format("onSizeChanged(w=%d, h=%d, oldw=%d, oldh=%d)", w, h, oldw, oldh);
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
@@ -326,15 +317,6 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
         // names, icons and pkgNames are read at the same index as each returned task. They must
         // hold at least tasks.size() entries.
         tasks = AppTools.loadAppList(getContext(), intents, names, icons, pkgNames);
-        for (ActivityManager.RecentTaskInfo t : (ArrayList<ActivityManager.RecentTaskInfo>) tasks) {
-            new StringBuilder(String.valueOf(t.id));
-        }
-
-        for (String a : names) {
-        }
-        for (String p : pkgNames) {
-        }
-
         log.log("before loop cards");
         AsyncTask[] threads = new AsyncTask[tasks.size()];
         loadedCards = new Card[threads.length];
@@ -348,8 +330,6 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
 
         for(int i = 0; i < threads.length; i++) {
 
-            new StringBuilder("Thread ").append(i).append("/").append(threads.length)
-                    .append(" running, waiting... (Status = ").append(threads[i].getStatus()).append(")");
             try {
                 threads[i].get();
             } catch (InterruptedException e) {
@@ -357,8 +337,6 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
             } catch (ExecutionException e) {
                 e.printStackTrace();
             }
-            new StringBuilder("Thread ").append(i).append("/").append(threads.length - 1).append(" ended (Status = ")
-                    .append(threads[i].getStatus()).append(")");
             cards.add(loadedCards[i]);
         }
 
@@ -378,7 +356,6 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
         RunningIndicator runningIndicator = ButterKnife.findById(card, R.id.running_indicator);
         thumbView.setLayoutParams(new LinearLayout.LayoutParams(thumbnailWidth, thumbnailHeight));
         card.setLayoutParams(new RelativeLayout.LayoutParams(cardWidth, cardHeight));
-        getContext();
         Bitmap thumbnail = ThumbnailManager.getThumbnail(packageName, "");
         // Without a stored thumbnail the card shows a solid colour.
         if (thumbnail == null) {
@@ -391,7 +368,6 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
         header.setBackgroundColor(headerColor);
         iconView.setImageDrawable(icon);
         labelView.setText(name);
-        new StringBuilder(String.valueOf(name)).append(" : ").append(converted[0]);
         // Dark header: use light text and close icon
         if (converted[0] < 127) {
             labelView.setTextColor(Color.WHITE);
@@ -425,11 +401,6 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
             minScrollY = (getChildCount() * cardHeight) + ((getChildCount() - 1) * dividerSize) - centerY - cardHeight;
             minScrollY *= -1;
             currentScroll = minScrollY;
-            new StringBuilder("mXCenterOfView = ").append(centerX);
-            new StringBuilder("mYCenterOfView = ").append(centerY);
-            new StringBuilder("mMaxScrollY = ").append(maxScrollY);
-            new StringBuilder("mMinScrollY = ").append(minScrollY);
-            new StringBuilder("mCurrentScroll = ").append(currentScroll);
         }
 
         updateDrawingCaches();
@@ -466,12 +437,6 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
             yOffset = Math.max(yOffset, startingPoint);
 
             if (stackedtag == 1) {
-                new StringBuilder("------------ ").append(card.tag).append(" ----------------------");
-                new StringBuilder("distanceFromTop = ").append(distanceFromTop);
-                new StringBuilder("normalizedDistanceFromTop = ").append(normalizedDistanceFromTop);
-                new StringBuilder("offsetFromPosition = ").append(offsetFromPosition);
-                new StringBuilder("originalTopOfChild = ").append(originalTopOfChild);
-                new StringBuilder("yOffset = ").append(yOffset);
             }
 
 
@@ -538,7 +503,6 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
             if (top && bottom) {
                 card.setAtScreen(true);
             } else {
-                getHeight();
                 card.setAtScreen(false);
             }
         }
@@ -591,11 +555,9 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
         for(int stackedtag = 0; stackedtag < getChildCount(); stackedtag++) {
             Card card = getStackedCard(stackedtag);
             if (!card.isAtScreen()) {
-                new StringBuilder("not drawing ").append(card.tag);
                 continue;
             }
 
-            new StringBuilder("drawing ").append(card.tag);
 
             int innerTop = card.getTop();
 
@@ -618,7 +580,6 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
             paint.setColorFilter(AppTools.createColorFilter(colorInt));
             Bitmap drawingCache = (Bitmap) thumbnailCache.get(card.tag);
             if (drawingCache == null) {
-                new StringBuilder("[").append(card.tag).append("] | cache is null");
                 card.buildDrawingCache(true);
                 drawingCache = card.getDrawingCache(false);
                 if(useCache) {
@@ -626,8 +587,6 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
                     drawingCache = (Bitmap) thumbnailCache.get(card.tag);
                     card.destroyDrawingCache();
                 }
-            } else {
-                new StringBuilder("[").append(card.tag).append("] | using cache");
             }
 
             if (drawingCache != null) canvas.drawBitmap(drawingCache, matrix, paint);
@@ -802,12 +761,9 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
         // Negated so that dragging down, which gives a negative distanceY, raises currentScroll.
         // The fraction is dropped first.
         final float distance = -(int) distanceY;
-        new StringBuilder("scroll = ").append(distanceY);
-        new StringBuilder("scroll = ").append(distanceX);
 
         if (state == State.SWIPING) {
             int swipeX = (int) (e2.getX() - swipeStartX);
-            new StringBuilder("onSwipe ").append(swipeX).append(" : ").append(activeCard.tag);
             activeCard.setTranslationX(swipeX);
             invalidate();
 
@@ -883,7 +839,6 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {
-        new StringBuilder("velocityY = ").append(velocityY);
 
         if (state == State.SWIPING) {
             // A fling removes the card only at over 1000 px/s in the direction it is already
@@ -918,7 +873,6 @@ public class CardView extends RelativeLayout implements ValueAnimator.AnimatorUp
             onOverScrolled(0, distance, false, true);
         }
 
-        new StringBuilder("current scroll (").append(distance).append(") = ").append(currentScroll);
         invalidate();
     }
 

@@ -43,7 +43,6 @@ public class CloseAllLinearLayout extends LinearLayout {
         setLayoutParams(params);
         setOrientation(LinearLayout.VERTICAL);
         setGravity(Gravity.CENTER);
-        AppTools.dpToPx(c, 10.0);
         setClipChildren(false);
         setClipToPadding(false);
 
