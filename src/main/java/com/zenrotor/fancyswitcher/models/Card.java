@@ -168,7 +168,6 @@ public class Card extends FrameLayout {
     	// Moves the touch into the card's own coordinates, assuming the event is in parent
     	// coordinates.
     	int x = (int) event.getX() - getLeft(), y = (int) event.getY() - getTop();
-    	String.format("%s handleTouchEvent() at %d, %d", tag, x, y);
     	TouchResponse result = TouchResponse.LAUNCH;
 
     	View closeContainer = ButterKnife.findById(this, R.id.close_container);

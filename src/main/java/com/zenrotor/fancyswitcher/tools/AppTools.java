@@ -131,7 +131,6 @@ public class AppTools {
                 prefs.edit().putInt("version", 67).commit();
             }
         } catch (Exception e) {
-            new StringBuilder("checkVersion() : ").append(e.getLocalizedMessage());
         }
     }
 
@@ -144,14 +143,10 @@ public class AppTools {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         final SharedPreferences.Editor editor = prefs.edit();
         final long lastRate = prefs.getLong("last_rate", 0);
-        new StringBuilder("Pref rate = ").append(lastRate).append(
-                "ms");
         if (lastRate == 0)
             editor.putLong("last_rate", System.currentTimeMillis()).commit();
         else if (lastRate != -1) {
             final long msSinceLastRate = System.currentTimeMillis() - lastRate;
-            new StringBuilder("Last rate was ").append(msSinceLastRate).append(
-                    "ms ago");
             // 5 days is 5 * 24 * 3600 * 1000 = 432,000,000 ms.
             if (msSinceLastRate > 432000000 /* 5 days */) {
                 new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK).setTitle(R.string.rate_title)
@@ -201,11 +196,9 @@ public class AppTools {
                     // file behind.
                     if (backupFile.exists())
                         backupFile.delete();
-                    new StringBuilder("savePrefs: ").append(e.getLocalizedMessage());
                 } catch (Exception e) {
                     if (backupFile.exists())
                         backupFile.delete();
-                    new StringBuilder("savePrefs: ").append(e.getLocalizedMessage());
                 }
             }
         // The result only reports whether the file exists afterwards. A file left by an earlier
@@ -229,7 +222,6 @@ public class AppTools {
             }
             packagen = rti.baseIntent.getComponent().getPackageName();
         }
-        new StringBuilder("launching ").append(packagen);
         
         PackageManager pm = context.getPackageManager();
         boolean hasException = false;
@@ -270,8 +262,6 @@ public class AppTools {
             ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
             int id = rti.id;
             
-            new StringBuilder("launching ").append(packagen).append(
-                    " with id ").append(id);
             try {
                 // A live task is brought forward with its state intact. This needs API 16 because
                 // of the options bundle. Otherwise the intent starts the app again.
@@ -566,7 +556,6 @@ public class AppTools {
         for (int i = 0; i < factor; i++)
             for (int j = 0; j < factor; j++) {
                 pixels[i][j] = b.getPixel(i, j);
-                Color.alpha(pixels[i][j]);
                 redBucket += Color.red(pixels[i][j]);
                 greenBucket += Color.green(pixels[i][j]);
                 blueBucket += Color.blue(pixels[i][j]);
@@ -711,8 +700,6 @@ public class AppTools {
         // Results are awaited in task order. A null result or a failed get does not count toward
         // the limit.
         for (AsyncTask t : threads) {
-            new StringBuilder("Thread ").append(i).append("/").append(threads.length - 1)
-                    .append(" running, waiting... (Status = ").append(t.getStatus()).append(")");
             RecentTaskInfo rti = null;
             if (!gtaSkipMode) {
                 try {
@@ -722,9 +709,6 @@ public class AppTools {
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                 }
-                new StringBuilder("Thread ").append(i).append("/").append(threads.length - 1)
-                        .append(" ended (Status = ").append(t.getStatus()).append(") rti is null = ")
-                        .append(rti == null);
                 // After nbTasks apps are collected, the next result is still awaited. Only then
                 // does skip mode start, and every loader after that one is cancelled without
                 // waiting.

@@ -204,7 +204,6 @@ public class AppListAdapter extends BaseAdapter implements View.OnClickListener 
     @Override
     public void onClick(View v) {
 
-        new StringBuilder("onClickCB() at ").append(v.getTag());
         CheckBox cb = (CheckBox)v;
         boolean isChecked = cb.isChecked();
         Integer pos = (Integer)v.getTag();

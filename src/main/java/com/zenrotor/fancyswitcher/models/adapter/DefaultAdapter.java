@@ -185,7 +185,6 @@ public class DefaultAdapter extends BaseAdapter {
         try {
             info = (ActivityManager.RecentTaskInfo) tasks.get(toDisplayIndex(index));
         } catch (Exception e) {
-            e.getLocalizedMessage();
         }
         return info;
     }

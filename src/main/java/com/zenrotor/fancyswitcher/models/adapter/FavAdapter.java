@@ -70,7 +70,6 @@ public class FavAdapter extends BaseAdapter {
             @Override
             public final void onIconLoaded(int position, Drawable icon) {
                 icons.set(position, icon);
-                new StringBuilder("[").append(position).append("]");
                 // Converts the data index to a list position. In reverse mode the "+" row occupies
                 // position 0, so data index 2 is list position 3.
                 if (scrollingReverse) position+=1;

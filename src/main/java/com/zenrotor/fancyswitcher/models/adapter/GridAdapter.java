@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zenrotor.fancyswitcher.R;
 import com.zenrotor.fancyswitcher.views.widgets.SmartbarView;
 
 import java.util.ArrayList;
@@ -37,9 +36,6 @@ public class GridAdapter extends DefaultAdapter
 	{
         // The cast assumes the base adapter always builds its rows as SmartbarView.
         SmartbarView smartbar = (SmartbarView) super.getView(position, convertView, parent);
-        smartbar.getTag();
-        context.getResources().getDimension(R.dimen.thumbnail_width);
-        context.getResources().getDimension(R.dimen.thumbnail_height);
         return smartbar;
 	}
 }

@@ -155,7 +155,6 @@ public class PageDotIndicatorLayout extends LinearLayout implements ViewPager.On
 	@Override
 	public final void onPageSelected(int position) {
 		
-		new StringBuilder().append("page selected ").append(position);
 		
 
         for (int i=0; i<dots.size(); i++)
