@@ -136,6 +136,7 @@ public class FloatingAreaTest {
 		area.smartIcon.setImageDrawable(solid(Color.RED));
 		touch(area, MotionEvent.ACTION_DOWN, 2, 150);
 		idle(300);
+		until("the colour task", () -> ((GradientDrawable) area.smartThumbnail.getDrawable()).getColors()[0] != Color.BLACK);
 		assertEquals(Color.rgb(0, 0x55, 0), ((GradientDrawable) area.smartThumbnail.getDrawable()).getColors()[0]);
 		assertEquals(View.VISIBLE, area.smartbar.getVisibility());
 		assertEquals("com.example.maps", area.taskInfo.baseIntent.getComponent().getPackageName());
